@@ -1,0 +1,1625 @@
+package app.arabic;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
+
+import chess.AssetLoader;
+import chess.Board;
+import chess.FenParseException;
+import chess.FenUtil;
+import chess.Move;
+import chess.MoveGenerator;
+import chess.PieceColors;
+import chess.PlayMode;
+import engine.ChessEngine;
+import engine.EngineListener;
+
+import java.io.BufferedInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Game screen that draws the board, pieces, player panels and chat bubbles, and relays moves
+ * between the engine, the board and the platform bubble. The pieces and both captured lists are
+ * shared between the drawing code and the state updates, and pieceLock guards them.
+ */
+public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.PanelSource, Piece.Listener, SquareView.SquareListener, EngineListener, ReconnectBanner.ChoiceListener {
+    private s.a_2 moveSelfSound;
+    private Texture chatIconDisabled;
+    private s.a_2 moveOpponentSound;
+    private Texture chatIconAlt;
+    private s.a_2 captureSound;
+    private Sprite chatSprite;
+    private s.a_2 clearMoveSounds;
+    private Sprite chatAltSprite;
+    private s.a_2 gameEndSound;
+    private SpriteDrawable chatDrawable;
+    private s.a_2 maxSound;
+    private SpriteDrawable chatAltDrawable;
+    private s.a_2 returnSound;
+    private ImageButton chatButton;
+    private s.a_2 whooshSound;
+    private BitmapFont font43;
+    private s.a_2 promotionSound;
+    private Texture emojiIcon;
+    private s.a_2 noteSound;
+    private Texture emojiIconPressed;
+    Texture bigPiecesTexture;
+    private Sprite emojiSprite;
+    Texture smallPiecesTexture;
+    private Sprite emojiPressedSprite;
+    private Texture backTexture;
+    private SpriteDrawable emojiDrawable;
+    private Texture chessBackTexture;
+    private SpriteDrawable emojiPressedDrawable;
+    private Texture reconnectOverlay;
+    private ImageButton emojiButton;
+    private Texture ringAvatar;
+    private Texture chatDrawableTexture;
+    private Texture starAvatar;
+    private long clockBaseMillis;
+    private s.a_2 timeoutAlarm;
+    private Texture avatar201;
+    private ReconnectBanner reconnectButton;
+    private Texture avatar203;
+    private BitmapFont font25;
+    private boolean assetsLoaded;
+    private BitmapFont font35;
+    private Texture bottomUserBack;
+    private Texture topAvatar;
+    private Texture topUserBack;
+    private Texture bottomAvatar;
+    private Texture activeSquareTexture;
+    private Texture chatBlIcon;
+    private Texture canMoveTexture;
+    private Texture chatTrIcon;
+    private int lastFromRow;
+    private Column lastFromFile;
+    ChessEngine chessEngine;
+    public Board gamePositionBoard;
+    private boolean lastTurnWhite;
+    private StatusBar statusBar;
+    private Texture oppDisconnectedIcon;
+    private NinePatch bottomBubblePatch;
+    private Texture pervIcon;
+    private OrthographicCamera boardCamera;
+    private Texture boardBackground;
+    private TiledDrawable tiledDrawable;
+    SpriteBatch batch;
+    private Timer moveTimer;
+    private SpriteDrawable chatDisabledDrawable;
+    private ShapeRenderer shapeRenderer;
+    private OrthographicCamera camera;
+    private Stage stage;
+    private NinePatch topBubblePatch;
+    private MessageBubble bottomMessage;
+    private MessageBubble topMessage;
+    private e0.a_2 viewport;
+    private Texture chatIcon;
+    /**
+     * The virtual screen size, matching the viewport and both cameras built in onCreate.
+     */
+    public final int screenWidth = 540;
+    public final int screenHeight = 960;
+    public ArrayList pieces = new ArrayList<>();
+    public ArrayList whiteCaptured = new ArrayList<>();
+    public ArrayList blackCaptured = new ArrayList<>();
+    private boolean paused = false;
+    private boolean uiReady = false;
+    private final List squareViews = new ArrayList<>();
+    final int maxMoves = 16;
+    private boolean firstPosition = true;
+    private boolean gameOverHandled = false;
+    private boolean gameStarted = false;
+    /**
+     * This is replaced by timeValue when the game starts.
+     */
+    private int clockMillis = 480;
+    String[] replayMoves = null;
+    int replayIndex = 0;
+    /**
+     * Milliseconds between replay moves, passed straight to Timer.schedule.
+     */
+    int replayDelay = 3000;
+    boolean moveListReceived = false;
+    boolean replayRunning = false;
+    ReentrantLock pieceLock = new ReentrantLock();
+    private TimerState lifecycleState = TimerState.RUN;
+    boolean frameDrawn = false;
+    int idleFrames = 0;
+    int counter = 0;
+    Random random = new Random();
+
+    public ChessGameScreen(Platform bubble) {
+        clearPieces();
+        anim = false;
+        this.bubble = bubble;
+    }
+
+    private void rebuildPieces(final Board board) {
+        syncTurnIndicators();
+        // Pieces are rebuilt only when they no longer match the board, and the rebuild runs inside
+        // the posted runnable rather than on the calling thread.
+        if (hasPositionChanged()) {
+            o.i_2.a.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    Iterator iterator = pieces.iterator();
+                    while (iterator.hasNext()) {
+                        iterator.next();
+                        iterator.remove();
+                    }
+                    // All 64 squares are scanned. Empty squares give a null kind and add no piece.
+                    for (int file = 0; file < 8; file++) {
+                        for (int rank = 0; rank < 8; rank++) {
+                            int square = toSquare(file, rank);
+                            int code = board.pieceAt(square);
+                            PieceKind kind = pieceOf(code);
+                            if (kind != null) {
+                                // The colour comes from the code, not from the kind, because
+                                // pieceOf maps both colours to the same kind.
+                                Side side = PieceColors.isWhite(code) ? Side.White : Side.Black;
+                                Piece piece = new Piece(ChessGameScreen.this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, ChessGameScreen.this);
+                                piece.placeAt(Column.values()[file], rank + 1);
+                                pieces.add(piece);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private boolean movesDiffer(String a1, String a2) {
+        // A null argument short-circuits here, before split() is reached.
+        if (a1 == null) return true;
+        if (a2 == null) return true;
+
+        // Only the first space-separated FEN field, the piece placement, is compared.
+        // "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1" is reduced to the part before
+        // " w". Positions that differ only in side to move, castling or counters count as equal. A
+        // null on either side counts as different.
+        String a1b = a1.split(" ")[0];
+        String a2b = a2.split(" ")[0];
+
+        return !a1b.equals(a2b);
+    }
+
+    private boolean piecesDiffer(List l, ArrayList ar) {
+        int size = 0;
+
+        // A null server list is treated as empty, so an empty local list matches it.
+        if (l != null) size = l.size();
+
+        if (ar.size() != size) return true;
+        if (size > 0)
+            for (int i = 0; i < size; i++)
+                if (!FenUtil.squareName(((Piece) ar.get(i)).getIndex()).equals(l.get(i)))
+                    return true;
+
+        return false;
+    }
+
+    private boolean hasPositionChanged() {
+        // A differing piece count is checked first. The loop then only catches pieces whose code
+        // no longer matches the board.
+        if (countPieces(gamePositionBoard) != pieces.size())
+            return true;
+
+        for (Piece p : (ArrayList<Piece>) pieces) {
+            int pieceCode = p.getIndex();
+            int square = p.getRow();
+            if (gamePositionBoard.pieceAt(square) != pieceCode)
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * The board is replaced only when the piece placement differs, and the engine is set to the
+     * same FEN first. Parse failures are printed and leave the previous board in place.
+     */
+    private void applyServerState(String fen, Map moves) {
+        try {
+            Board board = this.gamePositionBoard;
+            if (board != null) {
+                if (movesDiffer(FenUtil.toFen(board), fen)) {
+                    chessEngine.setPosition(fen);
+                    gamePositionBoard = FenUtil.parseFen(fen);
+                }
+
+                rebuildPieces(gamePositionBoard);
+
+                // tryLock is used so a server update never blocks. If a frame holds the lock, the
+                // captured lists are left as they are until the next update.
+                if (moves != null && pieceLock.tryLock()) {
+                    try {
+                        // A captured list is rebuilt only when its length or any entry differs
+                        // from the server's list under key "w" or "b".
+                        if (moves.containsKey("w") && piecesDiffer((List) moves.get("w"), whiteCaptured))
+                            applyMoveList((List) moves.get("w"), whiteCaptured, Side.White);
+
+                        if (moves.containsKey("b") && piecesDiffer((List) moves.get("b"), blackCaptured))
+                            applyMoveList((List) moves.get("b"), blackCaptured, Side.Black);
+                    } finally {
+                        pieceLock.unlock();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleGameStatus(final AssetLoader.AssetEvent assetEvent) {
+        if (assetEvent != AssetLoader.AssetEvent.ALIVE) {
+            listener = assetEvent;
+            playSound(gameEndSound);
+            if (bubble != null)
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (renderMode != PlayMode.Online)
+                            bubble.onGameOver(assetEvent);
+                    }
+                }, 1500L);
+        } else if (renderMode == PlayMode.Online) {
+            refreshTimers();
+        }
+    }
+
+    private void createMovePieces() {
+        Board board = gamePositionBoard;
+        if (board != null)
+            rebuildPieces(board);
+
+        for (Column file : Column.values())
+            for (int rank = 1; rank <= 8; rank++) {
+                SquareView r = new SquareView(this, 0, viewport, file, rank, this, activeSquareTexture, canMoveTexture, pervIcon);
+                squareViews.add(r);
+            }
+    }
+
+    private Piece findPieceAt(Column file, int rank) {
+        for (Piece p : (ArrayList<Piece>) pieces)
+            if (p.matches(file, rank))
+                return p;
+        return null;
+    }
+
+    private Texture loadTexture(byte[] bytes) {
+        Pixmap pixmap = new Pixmap(bytes, 0, bytes.length);
+        return new Texture(pixmap);
+    }
+
+    private byte[] loadAssetBytes(String path) {
+        try {
+            return StreamCodec.decodeStream(o.i_2.e.a(path));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Codes 1..6 and 7..12 give the same six kinds in the same order. 0 and any other value give
+     * null, which callers read as an empty square.
+     */
+    private PieceKind pieceOf(int code) {
+        switch (code) {
+            case 1:
+                return PieceKind.K;
+            case 2:
+                return PieceKind.Q;
+            case 3:
+                return PieceKind.R;
+            case 4:
+                return PieceKind.B;
+            case 5:
+                return PieceKind.N;
+            case 6:
+                return PieceKind.P;
+            case 7:
+                return PieceKind.K;
+            case 8:
+                return PieceKind.Q;
+            case 9:
+                return PieceKind.R;
+            case 10:
+                return PieceKind.B;
+            case 11:
+                return PieceKind.N;
+            case 12:
+                return PieceKind.P;
+            default:
+                return null;
+        }
+    }
+
+    private int countPieces(Board currentPosition) {
+        int pcCount = 0;
+        // Visiting order does not matter here. Only the count of non-zero squares is used.
+        for (int rank = 7; rank >= 0; rank--) {
+            for (int file = 0; file < 8; file++) {
+                if (currentPosition.pieceAt(Board.squareIndex(file, rank)) != 0)
+                    pcCount++;
+            }
+        }
+        return pcCount;
+    }
+
+    /**
+     * The letters q, r, b and n map to engine promotion choices 0..3. null or any other string
+     * gives 0.
+     */
+    private int pieceValueOf(String e) {
+        if (e == null) return 0;
+
+        if (e.equals("q"))
+            return chessEngine.promotionPiece(0);
+        if (e.equals("r"))
+            return chessEngine.promotionPiece(1);
+        if (e.equals("b"))
+            return chessEngine.promotionPiece(2);
+        if (e.equals("n"))
+            return chessEngine.promotionPiece(3);
+
+        return 0;
+    }
+
+    private void notifyGameOver() {
+        Platform platform = bubble;
+        if (platform != null && !gameOverHandled) {
+            // The flag is set before the callback, so a reentrant call from onScreenReady does
+            // nothing.
+            gameOverHandled = true;
+            platform.onScreenReady(this);
+        }
+    }
+
+    private PlayerPanel createPlayerPanel(Texture avatar, String elo, String logo, String title) {
+        Texture texture;
+        // Here only a null elo falls back, unlike setPlayerInfo, which also treats "-1" as
+        // missing.
+        if (logo != null && avatar == null)
+            texture = new Texture(o.i_2.e.a("avatars/nobody.png"));
+        else if (elo != null)
+            texture = new Texture(o.i_2.e.a("avatars/a" + elo + ".png"));
+        else
+            texture = new Texture(o.i_2.e.a("avatars/nobody.png"));
+        Texture.TextureFilter linear = Texture.TextureFilter.Linear;
+        texture.setFilter(linear, linear);
+        return new PlayerPanel(this, viewport, texture, ringAvatar, starAvatar, null, shapeRenderer, logo, font25, font35, title, timeoutAlarm, gameStarted, clockMillis);
+    }
+
+    private void performMove(Move move, boolean ownMove) {
+        // Engine squares are numbered 0..63, with file = square % 8 and rank = square / 8. Screen
+        // rows are 1-based. Square 12 gives file 4, row 2 unflipped, and file 3, row 7 flipped.
+        int fileFrom = mapBoardIndex(move.from % 8);
+        int rankFrom = mapBoardIndex(move.from / 8);
+        int fileTo = mapBoardIndex(move.to % 8);
+        int rankTo = mapBoardIndex(move.to / 8);
+        int rowTo = rankTo + 1;
+        Piece captured = findPieceAt(Column.values()[fileTo], rowTo);
+        int rowFrom = rankFrom + 1;
+        Piece moving = findPieceAt(Column.values()[fileFrom], rowFrom);
+        // A move whose origin square shows no piece is dropped silently: no sound and no
+        // highlight.
+        if (moving == null) return;
+        // A move onto a square holding a piece of the same side is ignored rather than treated as
+        // a capture.
+        if (captured != null && moving.getSide() == captured.getSide()) return;
+
+        s.a_2 sound;
+        if (captured != null) {
+            sound = captureSound;
+            Iterator iterator = pieces.iterator();
+            while (iterator.hasNext()) {
+                if (captured.equals((Piece) iterator.next())) {
+                    iterator.remove();
+                    if (captured.getSide() == Side.White) {
+                        // A captured piece's index is reused as its slot in the captured list. It
+                        // is set to the list size before the add, so indices run 0, 1, 2 in
+                        // capture order.
+                        captured.setIndex(whiteCaptured.size());
+                        whiteCaptured.add(captured);
+                    } else {
+                        captured.setIndex(blackCaptured.size());
+                        blackCaptured.add(captured);
+                    }
+                    break;
+                }
+            }
+        } else if (ownMove) {
+            sound = moveSelfSound;
+        } else {
+            sound = moveOpponentSound;
+        }
+
+        // Every square first loses its old highlight, and then only the squares matching origin
+        // and target light up.
+        for (SquareView r : (List<SquareView>) squareViews) {
+            r.clearHighlight();
+            r.highlightMatch(Column.values()[fileFrom], rowFrom);
+            r.highlightMatch(Column.values()[fileTo], rowTo);
+        }
+        moving.moveTo(Column.values()[fileTo], rowTo, paused);
+        if (sound != null) playSound(sound);
+    }
+
+    private synchronized void tickReplay() {
+        if (!replayRunning)
+            return;
+
+        try {
+            // Each tick applies one SAN move to the shown pieces, then to the engine. The SAN is
+            // parsed against gamePositionBoard before the engine applies the move.
+            if (replayIndex < replayMoves.length) {
+                Move m = FenUtil.parseSanMove(gamePositionBoard, replayMoves[replayIndex]);
+                applyRemoteMove(m, false);
+                chessEngine.makeMove(m);
+
+                // The game-state value is read again for each flag. In order, the result reports
+                // the side to move, then whether it is mate, a draw (50-move, insufficient
+                // material, agreed or repetition), or stalemate.
+                if (chessEngine.getGameState() != AssetLoader.AssetEvent.ALIVE && bubble != null) {
+                    onGameEnd();
+                    bubble.onReplayResult(
+                            gamePositionBoard.whiteToMove ? 'w' : 'b',
+                            chessEngine.getGameState() == AssetLoader.AssetEvent.WHITE_MATE || chessEngine.getGameState() == AssetLoader.AssetEvent.BLACK_MATE,
+                            chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_50 || chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_NO_MATE
+                                    || chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_AGREE || chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_REP,
+                            chessEngine.getGameState() == AssetLoader.AssetEvent.WHITE_STALEMATE ||
+                                    chessEngine.getGameState() == AssetLoader.AssetEvent.BLACK_STALEMATE);
+                }
+                replayIndex++;
+            }
+
+            // After the last move the timer is cancelled and the platform is told the replay is
+            // done. Otherwise the next tick is scheduled replayDelay ms later.
+            if (replayIndex >= replayMoves.length) {
+                if (moveTimer != null)
+                    moveTimer.cancel();
+                if (bubble != null)
+                    bubble.onReplayFinished();
+            } else {
+                moveReplay();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void applyMoveList(List moves, ArrayList l, Side side) {
+        Iterator i = l.iterator();
+        while (i.hasNext()) {
+            i.next();
+            i.remove();
+        }
+
+        // The list is cleared first, so it ends up holding exactly the server's letters as pieces.
+        // An unknown letter makes PieceKind.valueOf throw, and applyServerState catches it.
+        for (int c = 0; c < moves.size(); c++) {
+            PieceKind kind = PieceKind.valueOf(((String) moves.get(c)).toUpperCase());
+            if (kind != null) {
+                Piece p = new Piece(this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, this);
+                p.setIndex(l.size());
+                l.add(p);
+            }
+        }
+    }
+
+    private void clearPieces() {
+        ArrayList list = pieces;
+        if (list != null) {
+            Iterator i = list.iterator();
+            while (i.hasNext()) {
+                i.next();
+                i.remove();
+            }
+        }
+    }
+
+    private void refreshPanels() {
+        PlayerPanel bottom = bottomPlayerPanel;
+        if (bottom != null) bottom.refresh(paused, true);
+        PlayerPanel top = topPlayerPanel;
+        if (top != null) top.refresh(paused, true);
+    }
+
+    private void refreshClocks() {
+        Board board = gamePositionBoard;
+        if (board != null) {
+            PlayerPanel top = topPlayerPanel;
+            if (top != null && bottomPlayerPanel != null) {
+                // Exactly one of the four turn/flip combinations is true, so exactly one panel's
+                // clock is started.
+                if (board.whiteToMove && !flip)
+                    top.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                if (gamePositionBoard.whiteToMove && flip)
+                    bottomPlayerPanel.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                if (!gamePositionBoard.whiteToMove && !flip)
+                    bottomPlayerPanel.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                if (!gamePositionBoard.whiteToMove && flip)
+                    topPlayerPanel.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+            }
+        }
+    }
+
+    /**
+     * This runs after bigPiecesTexture, smallPiecesTexture, chessBackTexture, chatDrawableTexture
+     * and boardBackground are assigned, because their filters are set here.
+     */
+    private void loadAssets() {
+        bottomUserBack = new Texture(o.i_2.e.a("icons/ch/bottom_userback.png"));
+        topUserBack = new Texture(o.i_2.e.a("icons/ch/top_userback.png"));
+        timeoutAlarm = o.i_2.c.c(o.i_2.e.a("sounds/timeout.mp3"));
+        moveSelfSound = o.i_2.c.c(o.i_2.e.a("sounds/move-self.mp3"));
+        moveOpponentSound = o.i_2.c.c(o.i_2.e.a("sounds/move-opponent.mp3"));
+        captureSound = o.i_2.c.c(o.i_2.e.a("sounds/capture.mp3"));
+        clearMoveSounds = o.i_2.c.c(o.i_2.e.a("sounds/notification.mp3"));
+        gameEndSound = o.i_2.c.c(o.i_2.e.a("sounds/gameend.mp3"));
+        promotionSound = o.i_2.c.c(o.i_2.e.a("sounds/promation.mp3"));
+        noteSound = o.i_2.c.c(o.i_2.e.a("sounds/note.mp3"));
+        maxSound = o.i_2.c.c(o.i_2.e.a("sounds/maxmakessounds.mp3"));
+        returnSound = o.i_2.c.c(o.i_2.e.a("sounds/Return.mp3"));
+        whooshSound = o.i_2.c.c(o.i_2.e.a("sounds/whoosh2.mp3"));
+        font25 = new BitmapFont(o.i_2.e.a("fonts/iran/font25.fnt"));
+        font35 = new BitmapFont(o.i_2.e.a("fonts/iran/font35.fnt"));
+        font43 = new BitmapFont(o.i_2.e.a("fonts/iran/font43/font43.fnt"));
+        ringAvatar = new Texture(o.i_2.e.a("avatars/ring.png"));
+        starAvatar = new Texture(o.i_2.e.a("avatars/star.png"));
+        chatBlIcon = new Texture(o.i_2.e.a("icons/achatbl.png"));
+        chatTrIcon = new Texture(o.i_2.e.a("icons/achattr.png"));
+        chatIcon = new Texture(o.i_2.e.a("icons/chat1.png"));
+        chatIconDisabled = new Texture(o.i_2.e.a("icons/chat1_dis.png"));
+        chatIconAlt = new Texture(o.i_2.e.a("icons/chat2.png"));
+        emojiIcon = new Texture(o.i_2.e.a("icons/emoji1.png"));
+        emojiIconPressed = new Texture(o.i_2.e.a("icons/emoji2.png"));
+        avatar201 = new Texture(o.i_2.e.a("avatars/a201.png"));
+        avatar203 = new Texture(o.i_2.e.a("avatars/a203.png"));
+        activeSquareTexture = new Texture(o.i_2.e.a("icons/ch/active.png"));
+        pervIcon = new Texture(o.i_2.e.a("icons/ch/perv.png"));
+        canMoveTexture = new Texture(o.i_2.e.a("icons/ch/canmove.png"));
+        reconnectOverlay = new Texture("icons/ch/overlay_reconnect.png");
+        oppDisconnectedIcon = new Texture("icons/ch/oppdisc.png");
+        Texture.TextureFilter linear = Texture.TextureFilter.Linear;
+        boardBackground.setFilter(linear, linear);
+        bigPiecesTexture.setFilter(linear, linear);
+        smallPiecesTexture.setFilter(linear, linear);
+        activeSquareTexture.setFilter(linear, linear);
+        pervIcon.setFilter(linear, linear);
+        canMoveTexture.setFilter(linear, linear);
+        avatar201.setFilter(linear, linear);
+        avatar203.setFilter(linear, linear);
+        chessBackTexture.setFilter(linear, linear);
+        bottomUserBack.setFilter(linear, linear);
+        topUserBack.setFilter(linear, linear);
+        font25.getRegion().getTexture().setFilter(linear, linear);
+        font35.getRegion().getTexture().setFilter(linear, linear);
+        font43.getRegion().getTexture().setFilter(linear, linear);
+        ringAvatar.setFilter(linear, linear);
+        ringAvatar.setFilter(linear, linear);
+        oppDisconnectedIcon.setFilter(linear, linear);
+        statusBar = new StatusBar(this, viewport, oppDisconnectedIcon);
+        (bottomPlayerPanel = createPlayerPanel(null, null, null, "")).setPosition(460.0F, 863.0F);
+        bottomPlayerPanel.setListener(this);
+        (topPlayerPanel = createPlayerPanel(null, null, null, "")).setPosition(80.0F, 97.0F);
+        topPlayerPanel.setListener(this);
+        (reconnectButton = new ReconnectBanner(this, viewport, reconnectOverlay, whooshSound)).setPosition(-300.0F, 480.0F);
+        reconnectButton.setListener(this);
+        chatBlIcon.setFilter(linear, linear);
+        chatTrIcon.setFilter(linear, linear);
+        chatDrawableTexture.setFilter(linear, linear);
+        // The bottom bubble patch and the top one mirror each other: the left and right insets
+        // swap (38/12 against 12/38), as do top and bottom (12/27 against 27/12).
+        NinePatch patch = bottomBubblePatch = new NinePatch(chatBlIcon, 38, 12, 12, 27);
+        (bottomMessage = new MessageBubble(this, viewport, patch, font43, chatDrawableTexture, noteSound, this)).setPosition(65.0F, 170.0F);
+        NinePatch patch1 = topBubblePatch = new NinePatch(chatTrIcon, 12, 38, 27, 12);
+        (topMessage = new MessageBubble(this, viewport, patch1, font43, chatDrawableTexture, noteSound, this)).setPosition(475.0F, 790.0F);
+        // Chat and emoji buttons exist only in online play. Elsewhere chatButton stays null, and
+        // onGameStarted checks for that.
+        if (renderMode == PlayMode.Online) {
+            chatIcon.setFilter(linear, linear);
+            chatIconDisabled.setFilter(linear, linear);
+            chatIconAlt.setFilter(linear, linear);
+            chatSprite = new Sprite(chatIcon);
+            chatAltSprite = new Sprite(chatIconAlt);
+            chatDrawable = new SpriteDrawable(chatSprite);
+            chatAltDrawable = new SpriteDrawable(chatAltSprite);
+            chatDisabledDrawable = new SpriteDrawable(new Sprite(chatIconDisabled));
+            ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
+            style.s = chatDisabledDrawable;
+            style.p = chatDrawable;
+            style.q = chatAltDrawable;
+            style.t = chatDrawable;
+            (chatButton = new ImageButton(style)).setPosition(230.0F, 840.0F);
+            chatButton.addListener(new ClickListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    // A disabled chat button still receives clicks, so the state is checked here.
+                    if (chatButton.isDisabled()) return;
+                    Platform platform = bubble;
+                    if (platform != null) platform.onChatClicked();
+                }
+            });
+            emojiIcon.setFilter(linear, linear);
+            emojiIconPressed.setFilter(linear, linear);
+            emojiSprite = new Sprite(emojiIcon);
+            emojiPressedSprite = new Sprite(emojiIconPressed);
+            emojiDrawable = new SpriteDrawable(emojiSprite);
+            emojiPressedDrawable = new SpriteDrawable(emojiPressedSprite);
+            (emojiButton = new ImageButton(emojiDrawable, emojiPressedDrawable, emojiDrawable)).setPosition(230.0F, 20.0F);
+            emojiButton.addListener(new ClickListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    Platform platform = bubble;
+                    if (platform != null) platform.onEmojiClicked();
+                }
+            });
+            stage.addActor(chatButton);
+            stage.addActor(emojiButton);
+        }
+        o.i_2.d.c(stage);
+        createMovePieces();
+        stage.addActor(bottomPlayerPanel);
+        stage.addActor(topPlayerPanel);
+        // Both flags are set only after every actor exists. needsRedraw and renderFrame read the
+        // panels, bubbles and status bar without null checks once assetsLoaded is true.
+        uiReady = true;
+        assetsLoaded = true;
+        // notifyGameOver needs both the UI and a first position. Whichever of loadAssets and
+        // onPositionChanged finishes second makes the call.
+        if (gamePositionBoard != null) notifyGameOver();
+    }
+
+    private void refreshTimers() {
+        refreshPanels();
+        // The base is reset to now before refreshClocks, so the clock of the side to move counts
+        // from this call.
+        clockBaseMillis = Calendar.getInstance().getTimeInMillis();
+        refreshClocks();
+        if (gameStarted) {
+            PlayerPanel bottom = bottomPlayerPanel;
+            if (bottom != null) bottom.resetClock();
+            PlayerPanel top = topPlayerPanel;
+            if (top != null) top.resetClock();
+            Board board = gamePositionBoard;
+            if (board != null) {
+                PlayerPanel topPanel = topPlayerPanel;
+                if (topPanel != null && bottomPlayerPanel != null) {
+                    // The same four-way choice as in refreshClocks decides which panel is marked
+                    // active.
+                    if (board.whiteToMove && !flip) topPanel.markActive();
+                    if (gamePositionBoard.whiteToMove && flip) bottomPlayerPanel.markActive();
+                    if (!gamePositionBoard.whiteToMove && !flip) bottomPlayerPanel.markActive();
+                    if (!gamePositionBoard.whiteToMove && flip) topPlayerPanel.markActive();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setTitle(String title) {
+    }
+
+    @Override
+    public boolean B(int keycode) {
+        return false;
+    }
+
+    @Override
+    public synchronized boolean canDragPiece(int square) {
+        int piece = gamePositionBoard.pieceAt(square);
+        if (gamePositionBoard.pieceAt(square) != 0) {
+            if (getRenderMode() == PlayMode.WithUser) {
+                if (PieceColors.isWhite(piece)) return gamePositionBoard.whiteToMove;
+                return !gamePositionBoard.whiteToMove;
+            }
+            if (renderMode == PlayMode.WithCpu) {
+                if (PieceColors.isWhite(piece)) return gamePositionBoard.whiteToMove && primary;
+                return !gamePositionBoard.whiteToMove && !primary;
+            }
+            if (PieceColors.isWhite(piece)) return gamePositionBoard.whiteToMove && options == Side.White;
+            return !gamePositionBoard.whiteToMove && options == Side.Black;
+        }
+        return false;
+    }
+
+    @Override
+    public synchronized void syncTurnIndicators() {
+        Board board = gamePositionBoard;
+        // onTurn fires only when the turn actually changes to the local side, and only while anim
+        // is set. Repeated calls for the same turn do nothing.
+        if (board != null && lastTurnWhite != board.whiteToMove) {
+            if (getSideToMove() == options) {
+                Platform platform = bubble;
+                if (platform != null && anim) platform.onTurn();
+            }
+            lastTurnWhite = gamePositionBoard.whiteToMove;
+        }
+        // Outside online play, panel running state follows the side to move and the flip. Online,
+        // the server clock updates drive it instead.
+        if (renderMode != PlayMode.Online && topPlayerPanel != null && bottomPlayerPanel != null) {
+            if (getSideToMove() == Side.White) {
+                if (!flip) {
+                    topPlayerPanel.setRunning(true);
+                    bottomPlayerPanel.setRunning(false);
+                } else {
+                    topPlayerPanel.setRunning(false);
+                    bottomPlayerPanel.setRunning(true);
+                }
+            } else if (flip) {
+                topPlayerPanel.setRunning(true);
+                bottomPlayerPanel.setRunning(false);
+            } else {
+                topPlayerPanel.setRunning(false);
+                bottomPlayerPanel.setRunning(true);
+            }
+        }
+    }
+
+    @Override
+    public boolean F(int keycode) {
+        return false;
+    }
+
+    @Override
+    public boolean I(char character) {
+        return false;
+    }
+
+    public void setPlayerInfo(PlayerPanel panel, Texture avatar, String elo, String logo, String name, String country) {
+        // A logo without an avatar, a null elo or an elo of "-1" all fall back to the nobody
+        // avatar. Otherwise the file is "avatars/a" + elo + ".png", loaded as a new Texture on
+        // every call.
+        panel.setAvatar(logo != null && avatar == null ? new Texture(o.i_2.e.a("avatars/nobody.png"))
+                : elo != null && !elo.equals("-1")
+                ? new Texture(o.i_2.e.a("avatars/a" + elo + ".png"))
+                : new Texture(o.i_2.e.a("avatars/nobody.png")), logo, name, country);
+    }
+
+    @Override
+    public synchronized void setPlayerNames(final String playerB, final String topB, final String playerA, final String topA) {
+        options = options;
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                if (topPlayerPanel != null && bottomPlayerPanel != null) {
+                    topPlayerPanel.setRunning2(false);
+                    bottomPlayerPanel.setRunning2(false);
+                    setPlayerInfo(topPlayerPanel, topAvatar, topA, null, playerA, null);
+                    setPlayerInfo(bottomPlayerPanel, bottomAvatar, topB, null, playerB, null);
+                }
+            }
+        });
+    }
+
+    @Override
+    public synchronized void onServerState(String fen, String last, String promoted,
+                                           String sender, Map capturedPlayers, int topSeconds,
+                                           int bottomSeconds) {
+        applyServerState(sender, capturedPlayers);
+
+        // The first two string arguments are concatenated into one move string. The position
+        // itself comes from sender through applyServerState.
+        Move m = FenUtil.parseMove(fen + last);
+        // A promotion letter overrides the move's promotion piece before the engine applies it.
+        if (promoted != null) m.promotion = pieceValueOf(promoted);
+        chessEngine.makeMove(m);
+
+        PlayerPanel top = topPlayerPanel;
+        if (top != null) top.setClockValue(topSeconds);
+        PlayerPanel bottom = bottomPlayerPanel;
+        if (bottom != null) bottom.setClockValue(bottomSeconds);
+    }
+
+    public void releasePieces() {
+        // Disposal is skipped entirely while another thread holds the piece lock.
+        if (pieceLock.isLocked()) return;
+
+        for (Piece p : (ArrayList<Piece>) pieces) p.dispose();
+
+        for (Piece p : (ArrayList<Piece>) pieces) p.dispose();
+    }
+
+    @Override
+    public synchronized void onGameEnd() {
+        playSound(gameEndSound);
+    }
+
+    @Override
+    public synchronized void onMoveDone(Object move, String gameReplyPGN, int pRep) {
+        Move m = (Move) move;
+
+        playSound(promotionSound);
+
+        if (renderMode == PlayMode.Online && bubble != null) {
+            // Engine squares are already absolute here, so they are not passed through
+            // mapBoardIndex. Square 12 becomes file index 4, row 2.
+            int fileFrom = m.from % 8;
+            int rankFrom = m.from / 8;
+            String fromULR = "" + Column.values()[fileFrom] + (rankFrom + 1);
+            int fileTo = m.to % 8;
+            int rankTo = m.to / 8;
+            String toULR = "" + Column.values()[fileTo] + (rankTo + 1);
+            bubble.sendMove(fromULR, toULR, gameReplyPGN);
+        }
+
+        chessEngine.handleReply(pRep);
+    }
+
+    @Override
+    public synchronized void onRemoteClock(int clockMillis, String sender, Map capturedPlayers) {
+        applyServerState(sender, capturedPlayers);
+        refreshPanels();
+
+        int elapsed = clockMillis < 0 ? 0 : clockMillis;
+        // The base time is moved back by the time already spent on this move, so the running clock
+        // resumes mid-move. For example, 2500 ms elapsed puts the base 2500 ms before now. A
+        // negative value is treated as 0.
+        clockBaseMillis = Calendar.getInstance().getTimeInMillis() - elapsed;
+
+        refreshClocks();
+    }
+
+    public int mapBoardIndex(int idx) {
+        // Mirrors a 0..7 file or rank index when the board is shown flipped. With flip on, 0
+        // becomes 7 and 1 becomes 6. Applying it twice gives back the original index.
+        return flip ? 7 - idx : idx;
+    }
+
+    @Override
+    public synchronized void onMoveList(final String[] moves, final String srcImaging, final String p1h,
+                                        final String p1n, final String p2h, final String p2n,
+                                        final String srcPdf) {
+        replayMoves = moves;
+        replayIndex = 0;
+        moveListReceived = true;
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                topPlayerPanel.setRunning2(false);
+                bottomPlayerPanel.setRunning2(false);
+                if (!flip) {
+                    setPlayerInfo(topPlayerPanel, topAvatar, p1h, p1n, srcImaging, null);
+                    setPlayerInfo(bottomPlayerPanel, bottomAvatar, p2n, srcPdf, p2h, null);
+                } else {
+                    setPlayerInfo(bottomPlayerPanel, topAvatar, p1h, p1n, srcImaging, null);
+                    setPlayerInfo(topPlayerPanel, bottomAvatar, p2n, srcPdf, p2h, null);
+                }
+            }
+        });
+
+        moveReplay();
+    }
+
+    @Override
+    public void onCreate() {
+        this.gamePositionBoard = null;
+        firstPosition = true;
+
+        // The engine is created on its own thread, so chessEngine stays null until that thread has
+        // run.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                chessEngine = new ChessEngine(ChessGameScreen.this, renderMode);
+                chessEngine.setHashSize(32768);
+                chessEngine.initEngine();
+                chessEngine.newGame(primary, 16, false);
+                List engineOptions = new ArrayList<>();
+                engineOptions.add("");
+                engineOptions.add("");
+                engineOptions.add("0");
+                chessEngine.setOptions(engineOptions);
+                chessEngine.start();
+            }
+        }).start();
+
+        assetsLoaded = false;
+        batch = new SpriteBatch();
+
+        viewport = new e0.a_2(540.0F, 960.0F);
+        stage = new Stage(viewport);
+        o.i_2.d.c(stage);
+
+        camera = new OrthographicCamera();
+        camera.setToOrtho(false, 540.0F, 960.0F);
+
+        boardCamera = new OrthographicCamera();
+        boardCamera.setToOrtho(false, 540.0F, 960.0F);
+
+        backTexture = new Texture(o.i_2.e.a("icons/ch/back.png"));
+        backTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
+        backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+        TextureRegion region = new TextureRegion(backTexture);
+        tiledDrawable = new TiledDrawable(region);
+
+        shapeRenderer = new ShapeRenderer();
+
+        // While paused, assets load straight away. Otherwise only the byte reading runs on a new
+        // thread, and the textures are built inside the posted runnable.
+        if (paused) {
+            loadAssets();
+        } else {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final byte[] big = loadAssetBytes("icons/ch/mohre_big_en");
+                    final byte[] small = loadAssetBytes("icons/ch/mohre_small_en");
+                    final byte[] chess = loadAssetBytes("icons/ch/chess_back_en");
+                    final byte[] emoji = loadAssetBytes("icons/emoji_en");
+                    u.a_2 dataSource = o.i_2.e.a("icons/ch/b10.png");
+                    final byte[] bottomb = readSourceBytes(dataSource);
+
+                    o.i_2.a.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            bigPiecesTexture = loadTexture(big);
+                            smallPiecesTexture = loadTexture(small);
+                            chessBackTexture = loadTexture(chess);
+                            chatDrawableTexture = loadTexture(emoji);
+                            boardBackground = loadTexture(bottomb);
+                            loadAssets();
+                        }
+                    });
+                }
+            }).start();
+        }
+    }
+
+    @Override
+    public synchronized void onResizeEvent() {
+        reconnectButton.setAnimating(paused);
+    }
+
+    @Override
+    public void onTurnAction() {
+        if (bubble != null && renderMode == PlayMode.Online && getSideToMove() == options)
+            bubble.onTurnAction();
+    }
+
+    @Override
+    public synchronized void resetBoard() {
+        try {
+            // Reset always starts from the standard opening position, clears both captured lists
+            // and restarts the replay at move 0.
+            gamePositionBoard = FenUtil.parseFen("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+            chessEngine.newGame(primary, 16, false);
+            whiteCaptured.clear();
+            blackCaptured.clear();
+            for (SquareView r : (List<SquareView>) squareViews) r.clearHighlight();
+            rebuildPieces(gamePositionBoard);
+            replayIndex = 0;
+            moveReplay();
+        } catch (FenParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public synchronized String getOptionValue() {
+        return ((String) chessEngine.getOptions().get(1)).trim();
+    }
+
+    @Override
+    public boolean c(int screenX, int screenY, int pointer, int button) {
+        int x = o.i_2.d.f();
+        int y = o.i_2.d.g();
+        Vector3 touchPoint = new Vector3(x, y, 0.0F);
+        camera.unproject(touchPoint);
+        return true;
+    }
+
+    @Override
+    public synchronized boolean isReplayFinished() {
+        String[] moves = replayMoves;
+        // No move list yet counts as not finished.
+        if (moves == null) return false;
+        return replayIndex >= moves.length;
+    }
+
+    @Override
+    public void onChat(String txt) {
+    }
+
+    @Override
+    public void dispose() {
+        releasePieces();
+        PlayerPanel bottom = bottomPlayerPanel;
+        if (bottom != null) bottom.refresh(paused, true);
+        PlayerPanel top = topPlayerPanel;
+        if (top != null) top.refresh(paused, true);
+        // Actors are removed from the stage before the stage and the batches are disposed.
+        stage.clear();
+        batch.dispose();
+        shapeRenderer.dispose();
+        stage.dispose();
+        clearPieces();
+        if (bigPiecesTexture != null) bigPiecesTexture.dispose();
+        if (smallPiecesTexture != null) smallPiecesTexture.dispose();
+        if (chessBackTexture != null) chessBackTexture.dispose();
+        if (chatDrawableTexture != null) chatDrawableTexture.dispose();
+        if (bottomUserBack != null) bottomUserBack.dispose();
+        if (topUserBack != null) topUserBack.dispose();
+        if (timeoutAlarm != null) timeoutAlarm.dispose();
+        if (moveSelfSound != null) moveSelfSound.dispose();
+        if (moveOpponentSound != null) moveOpponentSound.dispose();
+        if (captureSound != null) captureSound.dispose();
+        if (clearMoveSounds != null) clearMoveSounds.dispose();
+        if (gameEndSound != null) gameEndSound.dispose();
+        if (promotionSound != null) promotionSound.dispose();
+        if (maxSound != null) maxSound.dispose();
+        if (returnSound != null) returnSound.dispose();
+        if (whooshSound != null) whooshSound.dispose();
+        if (font25 != null) font25.dispose();
+        if (font35 != null) font35.dispose();
+        if (font43 != null) font43.dispose();
+        if (ringAvatar != null) ringAvatar.dispose();
+        if (starAvatar != null) starAvatar.dispose();
+        if (chatBlIcon != null) chatBlIcon.dispose();
+        if (chatTrIcon != null) chatTrIcon.dispose();
+        if (chatIcon != null) chatIcon.dispose();
+        if (chatIconDisabled != null) chatIconDisabled.dispose();
+        if (chatIconAlt != null) chatIconAlt.dispose();
+        if (emojiIcon != null) emojiIcon.dispose();
+        if (emojiIconPressed != null) emojiIconPressed.dispose();
+        if (avatar201 != null) avatar201.dispose();
+        if (avatar203 != null) avatar203.dispose();
+        if (topAvatar != null) topAvatar.dispose();
+        if (bottomAvatar != null) bottomAvatar.dispose();
+        if (reconnectOverlay != null) reconnectOverlay.dispose();
+        if (oppDisconnectedIcon != null) oppDisconnectedIcon.dispose();
+        gamePositionBoard = null;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+
+    @Override
+    public void runLater(final Runnable task) {
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                // The task waits 400 ms on a Timer thread and then runs on its own new thread,
+                // never inside the posted runnable. Any UI work it does must be posted again.
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        new Thread(task).start();
+                    }
+                }, 400L);
+            }
+        });
+    }
+
+    public Side getSideToMove() {
+        // This requires a non-null gamePositionBoard. It is cleared in onCreate and dispose until
+        // a position arrives.
+        if (gamePositionBoard.whiteToMove) return Side.White;
+        return Side.Black;
+    }
+
+    @Override
+    public synchronized void onRemoteMove(String moveFrom, String moveTo) {
+        try {
+            int sFrom = FenUtil.indexOf(moveFrom);
+            int sTo = FenUtil.indexOf(moveTo);
+
+            int fileFrom = mapBoardIndex(sFrom % 8);
+            int rankFrom = mapBoardIndex(sFrom / 8);
+            int fileTo = mapBoardIndex(sTo % 8);
+            int rankTo = mapBoardIndex(sTo / 8);
+
+            for (SquareView r : (List<SquareView>) squareViews) {
+                r.clearHighlight();
+                r.highlightMatch(Column.values()[fileFrom], rankFrom + 1);
+                r.highlightMatch(Column.values()[fileTo], rankTo + 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    boolean needsRedraw() {
+        boolean needRedraw;
+        // frameDrawn is cleared by pause, resume and resize, so the first frame after any of them
+        // is always drawn.
+        if (!frameDrawn) {
+            idleFrames = 0;
+            needRedraw = true;
+        } else {
+            needRedraw = false;
+        }
+
+        if (assetsLoaded) {
+            topPlayerPanel.act(o.i_2.b.d());
+            bottomPlayerPanel.act(o.i_2.b.d());
+            bottomMessage.act(o.i_2.b.d());
+            topMessage.act(o.i_2.b.d());
+            reconnectButton.act(o.i_2.b.d());
+            if (topPlayerPanel.isNeedsRedraw()) needRedraw = true;
+            if (bottomPlayerPanel.isNeedsRedraw()) needRedraw = true;
+
+            // tryLock is used so a frame never waits for applyServerState. If the lock is busy,
+            // pieces and squares are not ticked this frame and cannot mark the frame dirty.
+            if (!pieceLock.isLocked() && pieceLock.tryLock()) {
+                try {
+                    for (Piece p : (ArrayList<Piece>) pieces) {
+                        p.act(o.i_2.b.d());
+                        if (p.isDirty()) needRedraw = true;
+                    }
+                    for (SquareView p : (List<SquareView>) squareViews) {
+                        p.act(o.i_2.b.d());
+                        if (p.isDirty()) needRedraw = true;
+                    }
+                    for (Piece p : (ArrayList<Piece>) blackCaptured) {
+                        p.act(o.i_2.b.d());
+                        if (p.isDirty()) needRedraw = true;
+                    }
+                    for (Piece p : (ArrayList<Piece>) whiteCaptured) {
+                        p.act(o.i_2.b.d());
+                        if (p.isDirty()) needRedraw = true;
+                    }
+                } finally {
+                    pieceLock.unlock();
+                }
+            }
+
+            statusBar.act(o.i_2.b.d());
+            if (statusBar.isChanged()) needRedraw = true;
+            if (bottomMessage.isChanged()) needRedraw = true;
+            if (topMessage.isChanged()) needRedraw = true;
+            if (reconnectButton.isAnimating()) needRedraw = true;
+        }
+
+        // keep drawing a few more frames after the last change
+        if (!needRedraw) {
+            // After the last frame that needed drawing, up to four more frames are still drawn
+            // before rendering stops. Any change resets the count, so drawing stops only after
+            // four quiet frames in a row.
+            if (idleFrames < 4) {
+                idleFrames++;
+                needRedraw = true;
+            }
+        } else {
+            idleFrames = 0;
+        }
+
+        // When soundEnabled is false, every frame is drawn whatever the dirty checks say.
+        if (soundEnabled.booleanValue())
+            return needRedraw;
+        return true;
+    }
+
+    @Override
+    public boolean h(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public void applyRemoteMove(final Move move, final boolean ownMove) {
+        // While paused, the move is applied on the calling thread. Otherwise it is applied inside
+        // the posted runnable.
+        if (paused) {
+            performMove(move, ownMove);
+        } else {
+            o.i_2.a.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    performMove(move, ownMove);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean j(float amountX, float amountY) {
+        return false;
+    }
+
+    @Override
+    public synchronized void setReplayRunning(boolean value) {
+        replayRunning = value;
+        if (value) {
+            moveReplay();
+        } else {
+            // Stopping cancels the pending tick. replayIndex is kept, so resuming continues from
+            // the same move.
+            Timer timer = moveTimer;
+            if (timer != null) timer.cancel();
+        }
+    }
+
+    @Override
+    public boolean k(int screenX, int screenY, int pointer) {
+        return false;
+    }
+
+    @Override
+    public synchronized void setReplayDelay(int delay) {
+        replayDelay = delay;
+    }
+
+    @Override
+    public byte[] renderText(String text) {
+        Platform platform = bubble;
+        if (platform != null) return platform.renderText(text, 18, 2.0F);
+        return null;
+    }
+
+    void moveReplay() {
+        // Nothing is scheduled while the replay is stopped. setReplayRunning(true) restarts the
+        // chain from the current replayIndex.
+        if (!replayRunning)
+            return;
+
+        // Each call creates a new Timer. moveTimer keeps only the latest one, and only that one is
+        // cancelled.
+        moveTimer = new Timer();
+        moveTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                tickReplay();
+            }
+        }, replayDelay);
+    }
+
+    @Override
+    public int getMoveCount() {
+        return delay;
+    }
+
+    byte[] readSourceBytes(u.a_2 dataSource) {
+        // The buffer is sized from dataSource.e(). The array is returned even when reading throws,
+        // and any unread bytes are left as zero.
+        InputStream inputStream = dataSource.j();
+        int bytesLength = (int) dataSource.e();
+        byte[] fileBytes = new byte[bytesLength];
+        try {
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+            bufferedInputStream.read(fileBytes, 0, bytesLength);
+            bufferedInputStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return fileBytes;
+    }
+
+    @Override
+    public void onPositionChanged(final Board r) {
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                gamePositionBoard = r;
+                chessEngine.refresh(primary);
+
+                if (firstPosition) {
+                    firstPosition = false;
+                    // This is the counterpart of the check at the end of loadAssets.
+                    // gameOverHandled keeps the platform callback to one call even if both paths
+                    // reach it.
+                    if (gamePositionBoard != null && uiReady) notifyGameOver();
+                }
+
+                // The pieces are built here only when none exist yet. Later position changes go
+                // through rebuildPieces from the game-status and server paths.
+                if (assetsLoaded && pieces.size() == 0)
+                    rebuildPieces(r);
+            }
+        });
+    }
+
+    @Override
+    public synchronized void onChatMessage(final int side, final String txt) {
+        if (paused) return;
+
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MessageBubble receiverText;
+                // Side 0 is the bottom bubble and side 1 the top. Any other value is ignored, as
+                // is every message while paused.
+                if (side == 0) receiverText = bottomMessage;
+                else if (side == 1) receiverText = topMessage;
+                else receiverText = null;
+
+                if (receiverText != null) receiverText.showText(txt);
+            }
+        });
+    }
+
+    @Override
+    public boolean isGameOver() {
+        return delay == -1;
+    }
+
+    @Override
+    public synchronized void onChatEmoji(final int side, final int value) {
+        if (paused) return;
+
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MessageBubble receiverText;
+                if (side == 0) receiverText = bottomMessage;
+                else if (side == 1) receiverText = topMessage;
+                else receiverText = null;
+
+                if (receiverText != null) receiverText.showSprite(value);
+            }
+        });
+    }
+
+    @Override
+    public void renderFrame() {
+        if (!needsRedraw()) return;
+
+        System.gc();
+        o.i_2.g.l((o.i_2.b.c().h ? 32768 : 0) | 0x4100);
+
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        if (!assetsLoaded) {
+            tiledDrawable.draw(batch, 0.0F, 0.0F, 540.0F, 960.0F);
+        } else {
+            batch.draw(boardBackground, 0.0F, 0.0F, 540.0F, 960.0F);
+            batch.draw(chessBackTexture, 10.0F, 220.0F, 0, 0, 520, 520);
+            batch.draw(bottomUserBack, 22.5F, 37.0F, 0, 0, 495, 158);
+            batch.draw(topUserBack, 22.5F, 765.0F, 0, 0, 495, 158);
+            // The batch is ended before stage.draw() and begun again after it, because the stage
+            // draws with its own batch. Two open batches at once would fail.
+            batch.end();
+
+            shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
+            stage.draw();
+
+            batch.begin();
+
+            // If the lock is held, this frame draws no pieces, squares or captured pieces. Squares
+            // come first and pieces over them, and move hints last so they sit on top.
+            if (!pieceLock.isLocked() && pieceLock.tryLock()) {
+                try {
+                    for (SquareView v : (List<SquareView>) squareViews) v.draw(batch, 1.0F);
+                    for (Piece p : (ArrayList<Piece>) pieces) p.draw(batch, 1.0F);
+                    for (Piece p : (ArrayList<Piece>) blackCaptured) p.draw(batch, 1.0F);
+                    for (Piece p : (ArrayList<Piece>) whiteCaptured) p.draw(batch, 1.0F);
+                    for (SquareView v : (List<SquareView>) squareViews) v.drawMoveHint(batch);
+                } finally {
+                    pieceLock.unlock();
+                }
+            }
+
+            statusBar.act(o.i_2.b.d());
+            statusBar.draw(batch, 1.0F);
+
+            bottomMessage.act(o.i_2.b.d());
+            topMessage.act(o.i_2.b.d());
+            bottomMessage.draw(batch, 1.0F);
+            topMessage.draw(batch, 1.0F);
+            reconnectButton.act(o.i_2.b.d());
+            reconnectButton.draw(batch, 1.0F);
+
+            frameDrawn = true;
+        }
+        batch.end();
+    }
+
+    @Override
+    public void pause() {
+        paused = true;
+        frameDrawn = false;
+        lifecycleState = TimerState.PAUSE;
+    }
+
+    @Override
+    public void onMoveHint(Move move) {
+    }
+
+    @Override
+    public synchronized void showReconnect() {
+        reconnectButton.show(BannerMode.Reconnect, paused);
+    }
+
+    @Override
+    public void onDebug(String msg) {
+    }
+
+    @Override
+    public synchronized void refreshChatView() {
+        statusBar.activate(paused);
+    }
+
+    @Override
+    public void resume() {
+        paused = false;
+        frameDrawn = false;
+        if (renderMode == PlayMode.Online) {
+            refreshPanels();
+            refreshClocks();
+            lifecycleState = TimerState.RESUME;
+        }
+    }
+
+    @Override
+    public void onSelect(Column col, int row) {
+        // Selection is ignored while anim is false or once a move list for replay has arrived.
+        if (!anim) return;
+
+        if (moveListReceived) return;
+
+        lastFromFile = col;
+        lastFromRow = row;
+
+        for (SquareView r : (List<SquareView>) squareViews) r.selectIfMatches(col, row);
+
+        int idx = toSquare(col.getValue(), row - 1);
+        gamePositionBoard.pieceAt(idx);
+
+        MoveGenerator.MoveList gen = new MoveGenerator().generateMoves(gamePositionBoard);
+        MoveGenerator.generate(gamePositionBoard, gen);
+
+        // Every generated move that starts on the selected square marks its target, mapped for the
+        // flip.
+        for (int m = 0; m < gen.count; m++) {
+            Move move = gen.moves[m];
+            if (move.from == idx) {
+                int fileTo = mapBoardIndex(move.to % 8);
+                int rankTo = mapBoardIndex(move.to / 8);
+
+                for (SquareView r : (List<SquareView>) squareViews) r.markCanMove(Column.values()[fileTo], rankTo + 1);
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onGameStarted(final String playerAName, final String playerATitle, final String playerACode,
+                                           Side playerAHandicap, final String playerBName, final String playerBTitle,
+                                           final String playerBCode, Side playerBHandicap, Side options, String playerBLogo,
+                                           final String playerALogo, final String gameModValue, boolean isSuccessPaid,
+                                           int timeValue, int bonusValue, final String senderImageURL, final String matchImageURL,
+                                           boolean muteTimer) {
+        this.options = options;
+        // The board is shown flipped whenever the local side is not white.
+        flip = options != Side.White;
+        gameStarted = true;
+        clockMillis = timeValue;
+
+        PlayerPanel bottom = bottomPlayerPanel;
+        if (bottom != null) bottom.setTime(timeValue, bonusValue, isSuccessPaid);
+
+        PlayerPanel top = topPlayerPanel;
+        if (top != null) top.setTime(timeValue, bonusValue, isSuccessPaid);
+
+        Button button = chatButton;
+        // The chat button is enabled only when muteTimer is true.
+        if (button != null) button.setDisabled(!muteTimer);
+
+        // Timers are refreshed with the new side and flip before the pieces are rebuilt.
+        refreshTimers();
+        rebuildPieces(gamePositionBoard);
+
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                topPlayerPanel.setRunning2(true);
+                bottomPlayerPanel.setRunning2(true);
+                setPlayerInfo(topPlayerPanel, topAvatar, playerAName, playerATitle, playerACode, playerALogo);
+                setPlayerInfo(bottomPlayerPanel, bottomAvatar, playerBName, playerBTitle, playerBCode, gameModValue);
+                setPlayerSound(true, senderImageURL);
+                setPlayerSound(false, matchImageURL);
+            }
+        });
+    }
+
+    @Override
+    public void onCountdown(int remaining) {
+    }
+
+    @Override
+    public void onGameStatus() {
+        rebuildPieces(this.gamePositionBoard);
+        chessEngine.refresh(primary);
+        AssetLoader.AssetEvent e = chessEngine.getGameState();
+        Board board = this.gamePositionBoard;
+        // Legal moves are counted for the side to move. isGameEnded uses that count to decide on
+        // the end-of-game sound.
+        int legalMoves = board.countLegalMoves(board.whiteToMove);
+        if (MoveGenerator.isGameEnded(this.gamePositionBoard, legalMoves))
+            playSound(clearMoveSounds);
+        handleGameStatus(e);
+    }
+
+    @Override
+    public boolean v(int screenX, int screenY) {
+        return false;
+    }
+
+    @Override
+    public boolean w(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public void onPieceDropped(Column column, int row, boolean dropped) {
+        for (SquareView r : (List<SquareView>) squareViews) r.clearSelection();
+
+        // lastFromFile and lastFromRow are set in onSelect. A drop without a prior select would
+        // find them unset.
+        Move move = new Move(toSquare(lastFromFile.getValue(), lastFromRow - 1), toSquare(column.getValue(), row - 1), 0);
+        // Dropping a piece back on the square it was picked up from sends nothing and makes no
+        // move.
+        if (move.from == move.to) return;
+
+        if (renderMode == PlayMode.Online) {
+            Column fromFile = lastFromFile;
+            int fromRow = lastFromRow;
+            String from = "" + fromFile + fromRow;
+            String to = "" + column + row;
+            if (flip) {
+                Column flippedFile = Column.values()[7 - lastFromFile.getValue()];
+                // Online moves are sent in unflipped coordinates. File index f becomes 7 - f and
+                // row r becomes 9 - r, so a displayed file 1, row 2 is sent as file 6, row 7.
+                int flippedRow = 9 - lastFromRow;
+                from = "" + flippedFile + flippedRow;
+                to = "" + Column.values()[7 - column.getValue()] + (9 - row);
+            }
+            bubble.sendMove(from, to, null);
+        }
+        chessEngine.makeMove(move);
+    }
+
+    @Override
+    public void onUserMove(final Move best) {
+        o.i_2.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                Platform platform = bubble;
+                if (platform != null)
+                    platform.onEngineMove(best, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
+            }
+        });
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        super.resize(width, height);
+        Stage stage = this.stage;
+        if (stage != null) stage.getViewport().n(width, height, true);
+        // A resize forces the next frame to be drawn even if nothing else changed.
+        frameDrawn = false;
+    }
+}

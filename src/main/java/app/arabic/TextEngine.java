@@ -1,0 +1,236 @@
+package app.arabic;
+
+import java.util.Map;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import h.AssetLoader;
+import h.PlayMode;
+import o.AppBase;
+import o.AppHolder;
+import s.Sound;
+
+/**
+ * Base for the game screens. It is also the MessageBubble.TextureFactory: the Platform renders
+ * text to encoded image bytes, and those become a Texture.
+ */
+public abstract class TextEngine extends AppBase
+implements MessageBubble.TextureFactory
+{
+	/**
+	 * Host-side services. The render methods return encoded image bytes, which are decoded here
+	 * through a libGDX Pixmap.
+	 */
+	public interface Platform {
+	    public abstract void start();
+
+	    public abstract void stop();
+
+	    public abstract void release();
+
+	    public abstract void pause();
+
+	    public abstract void resume();
+
+	    public abstract void attach(TextEngine screen);
+
+	    public abstract void sendMove(Object move, Side side);
+
+	    public abstract void showMessage(String title, String body, String action);
+
+	    public abstract byte[] renderText(String text, int size, float scale);
+
+	    public abstract byte[] renderTextWithStroke(String text, int size, float scale, float stroke);
+
+	    public abstract byte[] renderTextOutline(String text, int size, float scale);
+
+	    public abstract void setLetterJoins(char c, boolean a, boolean f, boolean l);
+
+	    public abstract void setAssetListener(AssetLoader.AssetEvent listener);
+	}
+
+    protected boolean compact = false;
+	protected int delay = 5000;
+	protected boolean soundOn = true;
+	protected Boolean soundEnabled = false;
+	protected PlayMode renderMode = PlayMode.WithCpu;
+	protected boolean mirrored = false;
+	protected boolean skipAnimation = false;
+	protected PlayerPanel primaryOwner;
+	protected PlayerPanel secondaryOwner;
+	protected boolean primary = true;
+	protected Texture primaryTexture;
+	protected Texture secondaryTexture;
+	protected Platform bubble;
+	public Side options;
+	protected AssetLoader.AssetEvent assetEvent;
+	
+	public boolean isCompact() { return compact; }
+	public boolean isSoundOn() { return soundOn; }
+	public boolean isMirrored() { return mirrored; }
+
+	public Boolean getSoundEnabled() { return soundEnabled; }
+
+	/** Returns 0 by default. */
+	public int getExtraOffset() { return 0; }
+
+	/** Turns a two-letter country code into the matching flag emoji. */
+	public String reshape(String text) {
+		// Null yields a single space. Only the first two characters are used, and text shorter
+		// than two characters throws from codePointAt.
+		if (text == null) return " ";
+		// 127397 moves 'A' (65) to U+1F1E6, the first regional indicator, so "US" gives U+1F1FA
+		// U+1F1F8. Only uppercase A-Z land in that range.
+		int first = Character.codePointAt(text, 0) + 127397;
+		int second = Character.codePointAt(text, 1) + 127397;
+		return new String(Character.toChars(first)) + new String(Character.toChars(second));
+	}
+	public PlayMode getRenderMode() { return renderMode; }
+
+	/**
+	 * With mirrored set, both coordinates are flipped, so (0, 0) maps to (7, 7), index 63.
+	 */
+	public int mirrorIndex(int fromX, int fromY) {
+		int result = mirrored ? indexOf2(7 - fromX, 7 - fromY) : indexOf2(fromX, fromY);
+		return result;
+	}
+	
+	/**
+	 * Row-major index 8 wide: x + 8y, giving 0..63 for coordinates 0..7. Values outside that are
+	 * not checked.
+	 */
+	public int indexOf2(int x, int y) {
+		return x+y*8;
+	}
+	
+	public int getDelay() { return delay; }
+	
+	public int getVersion()
+	{
+		return 1;
+	}
+	
+	public void playSound(Sound sound) 
+	{
+		if (!skipAnimation) return;
+		if (sound != null && soundOn) sound.play();
+	}
+
+	/**
+	 * Null is accepted here, but the checkVisible and checkChanged methods unbox this value and
+	 * would throw NullPointerException.
+	 */
+	public void setSoundEnabled(Boolean enabled) 
+	{
+		this.soundEnabled = enabled;
+	}
+	
+	
+	public void setSkipAnimation(boolean skip) 
+	{
+		this.skipAnimation = skip;
+	}
+	
+	public void setRenderMode(PlayMode mode) 
+	{
+		renderMode = mode;
+	}
+
+
+	public void setSoundOn(boolean soundOn) {
+		this.soundOn = soundOn;
+	}
+
+
+	public void setPrimary(boolean primary) {
+		this.primary = primary;
+	}
+
+
+	public void setMirrored(boolean mirrored) {
+		this.mirrored = mirrored;
+	}
+
+
+	public void setDelay(int i) {
+		this.delay = i;
+	}
+	public abstract boolean isSquareSelectable(int x);
+	public abstract void resetBoard();
+	public abstract Object getOpponentName();
+	public abstract void setPlayerNames(String p1, String p2, String t1, String t2);
+	public abstract void loadGameState(String setup, String fen, String pgn, String p1, Map state, int increment, int flags);
+	public abstract void clearBoard();
+	public abstract void onServerMove(Object move, String san, int flags);
+	public abstract void onServerMoveList(int playerId, String password, Map state);
+	public abstract void setupGame(String[] setup, String pgn, String p1, String p2, String title1, String title2, String level);
+	public abstract void updateClocksView();
+	public abstract void startNewGame();
+	public abstract boolean isReplayFinished();
+	public abstract void onRemoteMove(String from, String to);
+	public abstract void setReplayRunning(boolean running);
+	public abstract void boardPatch(int target);
+	public abstract void onChatMessage(int id, String message);
+	public abstract void onChatEmoji(int id, int emoji);
+	public abstract void reconnect();
+	public abstract void refreshChatView();
+	public abstract void startOnlineGame(String gameId, String playerName, String playerInfo, Side playerSide,
+			String opponentId, String opponentName, String opponentInfo, Side opponentSide, Side turn,
+			String position, String moves, String timeControl, boolean rated, int time, int increment,
+			String playerCountry, String opponentCountry, boolean resumed);
+	/**
+	 * Returns null for any style other than Normal and JS.
+	 */
+	public static TextEngine create(PlayStyle playStyle, Platform bubble) {
+		switch (playStyle)
+		{
+		case Normal: return new ChessGameScreen(bubble);
+		case JS: return new ChessScreen(bubble);
+		}
+		return null;
+	}
+
+	@Override
+	public Texture createTexture(String text) {
+		// Returns null with no Platform or with null text, and the text is trimmed first.
+		// MessageBubble calls this inside a try, so a failure only leaves the bubble without text.
+		if (bubble == null) return null;
+	   if (text == null) return null; // No data
+       
+	    byte[] data = bubble.renderTextWithStroke(text.trim(), 25, 1.2f, 2);
+		Pixmap pixmap = new Pixmap(data, 0, data.length);
+		return new Texture(pixmap);
+	}
+
+	/**
+	 * The bytes are rendered on the calling thread. Only the Pixmap and Texture creation is posted
+	 * with postRunnable, since libGDX textures must be created on the render thread.
+	 */
+	protected void loadTextureAsync(final boolean primary, String text) {
+	   // Runs before the Platform check. The text must have at least two characters, and null
+	   // becomes a single space.
+	   text = reshape(text);
+	   
+	   if (bubble == null) return;
+       byte[] data = bubble.renderText(text, 25, 1.5f);
+       if (data == null) return; // No data
+       
+		AppHolder.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				Pixmap pixmap = new Pixmap(data, 0, data.length);
+		        // The matching owner panel must be set by the time the runnable runs, as it is
+		        // dereferenced there.
+		        if (primary) {
+					primaryTexture = new Texture(pixmap);
+					primaryTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					primaryOwner.setSideImage(primaryTexture);
+		        } else {
+					secondaryTexture = new Texture(pixmap);
+					secondaryTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					secondaryOwner.setSideImage(secondaryTexture);
+		        }
+			}
+		});
+	}
+
+}
