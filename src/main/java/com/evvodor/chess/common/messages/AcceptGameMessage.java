@@ -1,0 +1,13 @@
+package com.evvodor.chess.common.messages;
+
+public class AcceptGameMessage extends BaseMessage {
+    private String roomId;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+}
