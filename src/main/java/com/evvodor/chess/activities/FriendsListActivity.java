@@ -35,7 +35,7 @@ import network.ApiError;
 
 import session.SessionManager;
 
-import protocol.ApiConstants;
+import helpers.ApiConstants;
 
 import api.ApiClient;
 

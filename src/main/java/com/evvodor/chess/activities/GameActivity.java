@@ -94,8 +94,8 @@ import java.util.Random;
 
 import session.SessionManager;
 
-import utils.ApiConstants;
-import utils.JsonHelper;
+import helpers.ApiConstants;
+import helpers.JsonHelper;
 
 public class GameActivity extends AndroidApplication implements TextEngine.Platform, ChatDialog.ItemListener, EmojiChatDialog.EmojiListener, GameOverDialog.GameOverListener, ChatPanel.ChatPanelListener {
     //UI

@@ -33,7 +33,7 @@ import game.PlayMode;
 import java.util.HashMap;
 import java.util.Map;
 
-import protocol.JsonHelper;
+import helpers.JsonHelper;
 
 /**
  * Replays a stored game on the libGDX engine view, with play/pause, restart and a speed bar.

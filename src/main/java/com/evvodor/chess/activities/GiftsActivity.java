@@ -15,7 +15,7 @@ import com.evvodor.chess.R;
 import com.evvodor.chess.common.AppUtils;
 import com.evvodor.chess.common.model.ChessProfileResponse;
 
-import protocol.JsonHelper;
+import helpers.JsonHelper;
 
 /**
  * Shows one gift passed in as JSON under "gift" and returns it to the calling activity when the

@@ -9,7 +9,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
+import network.ApiError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.evvodor.chess.common.model.ExtraConnection;
@@ -19,9 +19,9 @@ import ir.tapsell.plus.TapsellPlusInitListener;
 import ir.tapsell.plus.model.AdNetworkError;
 import ir.tapsell.plus.model.AdNetworks;
 
-import network.ApiClient;
+import api.ApiClient;
 
-import constants.ApiConstants;
+import helpers.ApiConstants;
 
 /**
  * The Application holds the static instance and the single Volley queue that requests go through.
@@ -98,7 +98,7 @@ public class Global extends MultiDexApplication {
 
         ApiClient.fetchConnection(this.getApplicationContext(), new ApiClient.ApiCallback() {
             @Override
-            public void response(ApiConstants.ApiAction action, Object object, VolleyError error) {
+            public void response(ApiConstants.ApiAction action, Object object, ApiError error) {
                 // On failure or an empty reply, all three stored values are cleared, and the next
                 // launch starts on the default stack.
                 if (error != null || object == null) {

@@ -38,13 +38,13 @@ import com.evvodor.chess.common.model.RecordRequest;
 
 import java.util.List;
 
-import errors.ApiError;
+import network.ApiError;
 
 import games.LeaderboardHelper;
 
-import network.ApiClient;
+import api.ApiClient;
 
-import protocol.ApiConstants;
+import helpers.ApiConstants;
 
 import session.SessionManager;
 
