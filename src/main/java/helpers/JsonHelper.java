@@ -19,4 +19,15 @@ public class JsonHelper {
     public static String toJson(Object object) throws JsonProcessingException {
         return AppUtils.toJson(object);
     }
+
+    /**
+     * toJson without the checked exception: null for an object it can't write.
+     */
+    public static String serialize(Object object) {
+        try {
+            return AppUtils.toJson(object);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

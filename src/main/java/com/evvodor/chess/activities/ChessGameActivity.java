@@ -595,7 +595,7 @@ public class ChessGameActivity extends AppCompatActivity
     }
 
     void showAlert(String message) {
-        new AlertHelper().showAlert(ChessGameActivity.this, message, false);
+        new AlertHelper().show(ChessGameActivity.this, message, false);
     }
 
     /**

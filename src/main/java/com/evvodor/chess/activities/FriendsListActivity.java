@@ -142,7 +142,7 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
             startActivity(intent);
             finish();
         } else {
-            new AlertHelper().showMessage(this, getString(R.string.notCoins), false);
+            new AlertHelper().show(this, getString(R.string.notCoins), false);
         }
     }
 

@@ -1,8 +1,30 @@
 package com.evvodor.chess.common;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.ImageRequest;
+import com.evvodor.chess.R;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Locale;
+
+import game.PlayMode;
 
 public class AppUtils {
 
@@ -15,5 +37,110 @@ public class AppUtils {
 
     public static <T> T fromJson(String json, Class<T> type) throws JsonProcessingException {
         return mapper.readValue(json, type);
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * Persian digits in place of 0-9.
+     */
+    public static String toLocalDigits(String text) {
+        StringBuilder builder = new StringBuilder(text);
+        for (int i = 0; i < builder.length(); i++)
+            if (builder.charAt(i) >= '0' && builder.charAt(i) <= '9')
+                builder.setCharAt(i, (char) ('\u06F0' + builder.charAt(i) - '0'));
+        return builder.toString();
+    }
+
+    /**
+     * A whole number with its thousands grouped, in Persian digits.
+     */
+    public static CharSequence formatNumber(String number) {
+        try {
+            number = String.format(Locale.US, "%,d", Long.parseLong(number.trim()));
+        } catch (NumberFormatException e) {
+            // not a whole number: shown as it is
+        }
+        return toLocalDigits(number);
+    }
+
+    /**
+     * The numbered avatar (R.array.avatars) or the placeholder at once; a profile image URL is then
+     * fetched in the background and shown in its place.
+     */
+    public static void loadAvatar(Context context, ImageView view, String url, String avatar, int placeholder) {
+        TypedArray avatars = context.getResources().obtainTypedArray(R.array.avatars);
+        int index = -1;
+        try {
+            index = Integer.parseInt(avatar);
+        } catch (NumberFormatException e) {
+            // no numbered avatar
+        }
+        view.setImageResource(index >= 0 && index < avatars.length() ? avatars.getResourceId(index, placeholder) : placeholder);
+        avatars.recycle();
+        if (!TextUtils.isEmpty(url))
+            Global.getInstance().addToRequestQueue(new ImageRequest(url, view::setImageBitmap, 0, 0, Bitmap.Config.ARGB_8888, null));
+    }
+
+    public static void loadImage(Context context, ImageView view, String url, String avatar, int placeholder) {
+        loadAvatar(context, view, url, avatar, placeholder);
+    }
+
+    /**
+     * First run: asks for the notification permission where the system wants one.
+     */
+    public static void setupNotifications(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 33 && !isNotificationAllowed(activity))
+            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+    }
+
+    public static boolean isNotificationAllowed(Context context) {
+        return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
+    }
+
+    public static void openNotificationSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static Typeface getTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    /**
+     * An offline game: the person plays white unless playerWhite is false; rotate turns the board.
+     */
+    public static void startGame(Activity activity, PlayMode gameType, boolean playerWhite, boolean rotate) {
+        Intent intent = gameIntent(activity);
+        intent.putExtra("gameType", gameType);
+        intent.putExtra("playerWhite", playerWhite);
+        intent.putExtra("rotate", rotate);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * A game against a random opponent on the server.
+     */
+    public static void startOnlineGame(Activity activity) {
+        Intent intent = gameIntent(activity);
+        intent.putExtra("gameType", PlayMode.Online);
+        intent.putExtra("online", true);
+        activity.startActivity(intent);
+    }
+
+    private static Intent gameIntent(Activity activity) {
+        return new Intent().setClassName(activity, "com.evvodor.chess.activities.GameActivity");
     }
 }
