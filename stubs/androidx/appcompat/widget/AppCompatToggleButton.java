@@ -1,0 +1,19 @@
+// Stand-in for AppCompat's AppCompatToggleButton: the framework android.widget.ToggleButton.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class AppCompatToggleButton extends android.widget.ToggleButton {
+    public AppCompatToggleButton(Context context) {
+        super(context);
+    }
+
+    public AppCompatToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AppCompatToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

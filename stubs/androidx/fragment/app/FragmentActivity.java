@@ -1,0 +1,10 @@
+// Stand-in for AndroidX FragmentActivity: a framework Activity whose support fragment manager wraps its own.
+package androidx.fragment.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
+    }
+}
