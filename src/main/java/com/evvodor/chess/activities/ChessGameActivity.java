@@ -191,7 +191,7 @@ public class ChessGameActivity extends AppCompatActivity
 
                 String refId = uri.getQueryParameter("refID");
                 SweetAlertDialog pDialog = new SweetAlertDialog(this);
-                pDialog.q(getString(R.string.buyCoins));
+                pDialog.setTitleText(getString(R.string.buyCoins));
 
                 // Success wins over cancel. Coins are refreshed in place when the shop is already
                 // showing; otherwise the shop is opened.
@@ -200,21 +200,21 @@ public class ChessGameActivity extends AppCompatActivity
                         ((ShopFragment) fragment).getOnlineCoins();
                     } else
                         loadShopFragment();
-                    pDialog.n(getString(R.string.succcesBuyCoinszarin) + "\n" + getString(R.string.transNo) + " : " + refId);
-                    pDialog.e(2);
+                    pDialog.setContentText(getString(R.string.succcesBuyCoinszarin) + "\n" + getString(R.string.transNo) + " : " + refId);
+                    pDialog.changeAlertType(2);
                     pDialog.show();
                 } else if (cancel) {
-                    pDialog.n(getString(R.string.canclePay));
-                    pDialog.e(3);
+                    pDialog.setContentText(getString(R.string.canclePay));
+                    pDialog.changeAlertType(3);
                     pDialog.show();
                 } else if (verifyCode != null) {
-                    pDialog.n(getString(R.string.payNotSuccess) + "\n" + PayErrors.getErrorMessage(this, verifyCode));
-                    pDialog.e(3);
+                    pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + PayErrors.getErrorMessage(this, verifyCode));
+                    pDialog.changeAlertType(3);
                     pDialog.show();
                 } else if (failCode != null) {
                     String error = PayErrors.getErrorMessage(this, failCode);
-                    pDialog.n(getString(R.string.payNotSuccess) + "\n" + error);
-                    pDialog.e(3);
+                    pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + error);
+                    pDialog.changeAlertType(3);
                     pDialog.show();
                 }
                 // Whatever the payment outcome, the shop fragment ends up in the frame.

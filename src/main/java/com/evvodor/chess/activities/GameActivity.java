@@ -1556,7 +1556,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
         progressBar = (ProgressBar) findViewById(R.id.google_progress);
-        progressBar.setIndeterminateDrawable(new com.jpardogo.android.googleprogressbar.library.c_2.c_3().a());
+        progressBar.setIndeterminateDrawable(new com.jpardogo.android.googleprogressbar.library.GoogleMusicDicesDrawable.Builder().build());
 
 
         this.mainFrame = (FrameLayout) findViewById(R.id.frameMain);

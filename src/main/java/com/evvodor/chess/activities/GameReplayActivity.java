@@ -20,7 +20,7 @@ import app.dialog.ReplayResultDialog;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.jpardogo.android.googleprogressbar.library.c_2;
+import com.jpardogo.android.googleprogressbar.library.GoogleMusicDicesDrawable;
 import com.evvodor.chess.R;
 import com.evvodor.chess.common.AppSettings;
 import com.evvodor.chess.common.AppUtils;
@@ -105,7 +105,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
 
         // Loading
         loadingBar = (ProgressBar) findViewById(R.id.google_progress);
-        loadingBar.setIndeterminateDrawable(new c_2.c_3().a());
+        loadingBar.setIndeterminateDrawable(new GoogleMusicDicesDrawable.Builder().build());
 
         // Board
         boardFrame = (FrameLayout) findViewById(R.id.frameMain);

@@ -228,11 +228,11 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
 
     private void logout() {
         final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
-        sweetAlertDialog.q(getString(R.string.logout));
-        sweetAlertDialog.n(getString(R.string.sureLogout));
-        sweetAlertDialog.m(getString(R.string.yes));
-        sweetAlertDialog.k(getString(R.string.no));
-        sweetAlertDialog.l(new SweetAlertDialog.OnSweetClickListener() {
+        sweetAlertDialog.setTitleText(getString(R.string.logout));
+        sweetAlertDialog.setContentText(getString(R.string.sureLogout));
+        sweetAlertDialog.setConfirmText(getString(R.string.yes));
+        sweetAlertDialog.setCancelText(getString(R.string.no));
+        sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog alertDialog) {
                 // The order matters: sign out and clear the session before starting LoginActivity.
