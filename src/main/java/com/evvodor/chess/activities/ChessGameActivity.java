@@ -41,7 +41,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.evvodor.chess.R;
 import com.evvodor.chess.common.AppSettings;
 import com.evvodor.chess.common.AppUtils;
-import com.evvodor.chess.common.PayErrors;
+//waits: import com.evvodor.chess.common.PayErrors;
 import com.evvodor.chess.common.controls.TintableImageView;
 import com.evvodor.chess.common.data.User;
 import com.evvodor.chess.common.data.UserInformation;
@@ -50,7 +50,7 @@ import com.evvodor.chess.common.model.GiftRequest;
 import com.evvodor.chess.common.model.ProfileRequest;
 import com.evvodor.chess.common.response.FcmMessage;
 import com.evvodor.chess.fragments.ChessGameConsoleFragment;
-import com.evvodor.chess.fragments.ChessRecordsFragment;
+//waits: import com.evvodor.chess.fragments.ChessRecordsFragment;
 import com.evvodor.chess.fragments.EmptyFragment;
 import com.evvodor.chess.fragments.ShopFragment;
 
@@ -125,8 +125,8 @@ public class ChessGameActivity extends AppCompatActivity
 
     private void loadGameStage() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        if (fragment instanceof ChessRecordsFragment)
-            ((ChessRecordsFragment) fragment).loadGameServiceStage();
+//waits:         if (fragment instanceof ChessRecordsFragment)
+//waits:             ((ChessRecordsFragment) fragment).loadGameServiceStage();
     }
 
     /**
@@ -152,10 +152,10 @@ public class ChessGameActivity extends AppCompatActivity
     }
 
     private void loadRecordFragment() {
-        Fragment fragment = ChessRecordsFragment.newInstance();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.frameLayout, fragment);
-        fragmentTransaction.commit();
+//waits:         Fragment fragment = ChessRecordsFragment.newInstance();
+//waits:         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+//waits:         fragmentTransaction.replace(R.id.frameLayout, fragment);
+//waits:         fragmentTransaction.commit();
     }
 
     /**
@@ -208,12 +208,12 @@ public class ChessGameActivity extends AppCompatActivity
                     pDialog.changeAlertType(3);
                     pDialog.show();
                 } else if (verifyCode != null) {
-                    pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + PayErrors.getErrorMessage(this, verifyCode));
+//waits:                     pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + PayErrors.getErrorMessage(this, verifyCode));
                     pDialog.changeAlertType(3);
                     pDialog.show();
                 } else if (failCode != null) {
-                    String error = PayErrors.getErrorMessage(this, failCode);
-                    pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + error);
+//waits:                     String error = PayErrors.getErrorMessage(this, failCode);
+//waits:                     pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + error);
                     pDialog.changeAlertType(3);
                     pDialog.show();
                 }
@@ -261,28 +261,28 @@ public class ChessGameActivity extends AppCompatActivity
     }
 
     private void showAbout() {
-        Intent intent = new Intent(ChessGameActivity.this, AboutActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+//waits:         Intent intent = new Intent(ChessGameActivity.this, AboutActivity.class);
+//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:         startActivity(intent);
     }
 
     private void showHelp() {
-        Intent intent = new Intent(ChessGameActivity.this, HelpActivity.class);
-        intent.putExtra("help", HelpActivity.HELP1);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+//waits:         Intent intent = new Intent(ChessGameActivity.this, HelpActivity.class);
+//waits:         intent.putExtra("help", HelpActivity.HELP1);
+//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:         startActivity(intent);
     }
 
     private void showNotifications() {
-        Intent intent = new Intent(ChessGameActivity.this, NotificationsActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+//waits:         Intent intent = new Intent(ChessGameActivity.this, NotificationsActivity.class);
+//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:         startActivity(intent);
     }
 
     private void showSetting() {
-        Intent intent = new Intent(ChessGameActivity.this, SettingActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+//waits:         Intent intent = new Intent(ChessGameActivity.this, SettingActivity.class);
+//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:         startActivity(intent);
     }
 
     /**
@@ -378,7 +378,8 @@ public class ChessGameActivity extends AppCompatActivity
                         if (ui != null) {
                             List<UserInformation> plLast = Arrays.asList(ui);
                             savePlayers(plLast);
-                            profileResponse.setLastplayed(plLast);
+                            if (profileResponse != null)
+                                profileResponse.setLastplayed(plLast);
                             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
                             if (fragment instanceof ChessGameConsoleFragment)
                                 ((ChessGameConsoleFragment) fragment).updatePlayes(plLast);
@@ -468,11 +469,11 @@ public class ChessGameActivity extends AppCompatActivity
         // still goes on to check the launch intent for a gift or payment result.
         FcmMessage fcmMessage = (FcmMessage) getIntent().getSerializableExtra("fcm");
         if (fcmMessage != null) {
-            Intent intent = new Intent(this, GameActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("fcm", fcmMessage);
-            intent.putExtra("online", true);
-            startActivity(intent);
+//waits:             Intent intent = new Intent(this, GameActivity.class);
+//waits:             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:             intent.putExtra("fcm", fcmMessage);
+//waits:             intent.putExtra("online", true);
+//waits:             startActivity(intent);
         }
 
         loadResult(getIntent());
@@ -553,11 +554,11 @@ public class ChessGameActivity extends AppCompatActivity
 
     @Override
     public void send(ChessProfileResponse.Gift gift) {
-        // Shown before the login check. Only the callback below dismisses it.
-        showProggres();
         if (SessionManager.isLoggedIn(ChessGameActivity.this)) {
             User user = SessionManager.getUser(ChessGameActivity.this);
             if (user != null) {
+                // Only the callback below dismisses it.
+                showProggres();
                 GiftRequest request = new GiftRequest();
                 request.setUsername(user.getUsername());
                 request.setPassword(user.getPassword());
