@@ -29,9 +29,11 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -338,7 +340,7 @@ public class ChessGameActivity extends AppCompatActivity
 
     private void signInSilently() {
 
-        GoogleSignInOptions signInOption = GoogleSignInOptions.n;
+        GoogleSignInOptions signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 
         // If the last signed-in account already holds the scopes of these options, it is used with
@@ -397,13 +399,13 @@ public class ChessGameActivity extends AppCompatActivity
         // Result of startSignInIntent. On failure the status message is shown, or a generic string
         // when it is null or empty. The stage reloads in both cases.
         if (requestCode == RC_SIGN_IN) {
-            b1.b_2 task = z0.a_2.d.b(data);
-            if (task.b()) {
-                GoogleSignInAccount account = task.a();
+            GoogleSignInResult task = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (task.isSuccess()) {
+                GoogleSignInAccount account = task.getSignInAccount();
                 signedInAccountGame = account;
                 loadGameStage();
             } else {
-                String message = task.getStatus().s0();
+                String message = task.getStatus().getStatusMessage();
                 AppUtils.showMessage(ChessGameActivity.this, (message == null || message.isEmpty()) ?
                         getString(R.string.signin_other_error) : message);
                 loadGameStage();
@@ -615,8 +617,8 @@ public class ChessGameActivity extends AppCompatActivity
      * The account is cleared and the stage reloaded whether or not sign-out succeeded.
      */
     public void signOut() {
-        GoogleSignInOptions signInOption = GoogleSignInOptions.n;
-        GoogleSignIn.getClient(ChessGameActivity.this, signInOption).y()
+        GoogleSignInOptions signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
+        GoogleSignIn.getClient(ChessGameActivity.this, signInOption).signOut()
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -630,7 +632,7 @@ public class ChessGameActivity extends AppCompatActivity
      * The result comes back to onActivityResult under RC_SIGN_IN.
      */
     public void startSignInIntent() {
-        GoogleSignInOptions signInOption = GoogleSignInOptions.n;
+        GoogleSignInOptions signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
         Intent intent = GoogleSignIn.getClient(ChessGameActivity.this, signInOption).getSignInIntent();
         startActivityForResult(intent, RC_SIGN_IN);
     }

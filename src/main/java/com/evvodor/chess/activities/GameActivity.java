@@ -19,6 +19,10 @@ import android.widget.ProgressBar;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.evvodor.chess.R;
 import com.evvodor.chess.adapters.ChatAdapter;
@@ -909,18 +913,18 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     private void addLeaderboardPoints(final String key, final int points) {
-        final r1.h_2 scorecClien = r1.c_2.a(this, ChessGameActivity.signedInAccountGame);
-        scorecClien.a(key, 0, 0).addOnSuccessListener(this, new OnSuccessListener() {
+        final LeaderboardsClient scorecClien = Games.getLeaderboardsClient(this, ChessGameActivity.signedInAccountGame);
+        scorecClien.loadCurrentPlayerLeaderboardScore(key, 0, 0).addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
-                r1.a_2 data = (r1.a_2) result;
+                AnnotatedData data = (AnnotatedData) result;
                 long score = 0;
                 if (data != null) {
-                    if (data.a() != null)
-                        score = ((w1.a_2) data.a()).X();
+                    if (data.get() != null)
+                        score = ((LeaderboardScore) data.get()).getRawScore();
 
 
-                    scorecClien.c(key, score + points);
+                    scorecClien.submitScore(key, score + points);
 
                 }
             }

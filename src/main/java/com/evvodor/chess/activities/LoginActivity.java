@@ -13,16 +13,18 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.evvodor.chess.R;
 import com.evvodor.chess.common.AppUtils;
 import com.evvodor.chess.common.model.SignUpRequset;
 
 import app.dialog.AlertHelper;
-import e1.f_2;
 
 /**
  * Entry screen offering Google sign-in or guest sign-up. Both paths build a SignUpRequset, open
@@ -36,7 +38,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private static final int RC_SIGN_IN              = 9001;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 200;
-    private f_2             mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private Button          mGoogleSignInButton;
     private Button          mGaustSignInButton;
 
@@ -81,19 +83,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     // Sign in With Google.
     private void signInWithGoogle() {
-        // This runs on every tap, so a client left from an earlier tap goes through e() before the
+        // This runs on every tap, so a client left from an earlier tap is disconnected before the
         // field is overwritten.
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.e();
+            mGoogleApiClient.disconnect();
         }
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.m).b().build();
-        mGoogleApiClient = new f_2.a_2(this)
-                .a(z0.a_2.b, signInOptions)
-                .b();
+                GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
 
         // The outcome returns to onActivityResult under RC_SIGN_IN.
-        Intent signInIntent = z0.a_2.d.a(mGoogleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -110,12 +112,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            b1.b_2 result = z0.a_2.d.b(data);
-            if (result.b()) {
-                GoogleSignInAccount acct = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount acct = result.getSignInAccount();
                 SignUpRequset signuprequset = new SignUpRequset();
                 signuprequset.setEmail(acct.getEmail());
-                signuprequset.setName(acct.h());
+                signuprequset.setName(acct.getDisplayName());
                 // The username is "c_" plus the part of the email before "@": a local part of abc
                 // gives c_abc.
                 signuprequset.setUsername("c_" + acct.getEmail().split("@")[0]);
