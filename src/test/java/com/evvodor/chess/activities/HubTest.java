@@ -1,12 +1,15 @@
 package com.evvodor.chess.activities;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvodor.chess.R;
 import com.evvodor.chess.TestServer;
+
+import game.PlayMode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,11 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
@@ -67,5 +69,17 @@ public class HubTest {
         assertFalse(hub.isFinishing());
         hub.onBackPressed();
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void offlinePlayStartsAGameWithThePersonWhiteAgainstTheComputer() {
+        ChessGameActivity hub = Robolectric.buildActivity(ChessGameActivity.class).setup().get();
+        hub.findViewById(R.id.btnSelectDotComputer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.stratGame).performClick();
+        Intent game = shadowOf(hub).getNextStartedActivity();
+        assertEquals("com.evvodor.chess.activities.GameActivity", game.getComponent().getClassName());
+        assertEquals(PlayMode.WithCpu, game.getSerializableExtra("gameType"));
+        assertTrue(game.getBooleanExtra("playerWhite", false));
+        assertFalse(game.getBooleanExtra("rotate", true));
     }
 }
