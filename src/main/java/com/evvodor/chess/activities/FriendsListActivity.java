@@ -134,12 +134,12 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
         // coins is filled only from a friends-list reply. Until one parses it stays 0, and play is
         // refused with the no-coins message.
         if (coins > 0) {
-            Intent intent = new Intent(FriendsListActivity.this, GameActivity.class);
-            // Together with finish() below, this screen is not kept behind the game.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("online", true);
-            intent.putExtra("user", user);
-            startActivity(intent);
+//waits:             Intent intent = new Intent(FriendsListActivity.this, GameActivity.class);
+//waits:             // Together with finish() below, this screen is not kept behind the game.
+//waits:             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:             intent.putExtra("online", true);
+//waits:             intent.putExtra("user", user);
+//waits:             startActivity(intent);
             finish();
         } else {
             new AlertHelper().show(this, getString(R.string.notCoins), false);
@@ -315,10 +315,10 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (view.getId() == R.id.btnHelp) {
-            Intent intent = new Intent(FriendsListActivity.this, HelpActivity.class);
-            intent.putExtra("help", HelpActivity.HELP2);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+//waits:             Intent intent = new Intent(FriendsListActivity.this, HelpActivity.class);
+//waits:             intent.putExtra("help", HelpActivity.HELP2);
+//waits:             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:             startActivity(intent);
         }
     }
 

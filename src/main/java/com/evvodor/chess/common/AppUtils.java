@@ -18,10 +18,12 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageRequest;
 import com.evvodor.chess.R;
+import com.evvodor.chess.common.data.UserInformation;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import game.PlayMode;
@@ -113,6 +115,22 @@ public class AppUtils {
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * The usernames to suggest when adding a friend: the recent opponents kept in prefs "plLastDOT".
+     */
+    public static ArrayList<String> getUsernames(Activity activity) {
+        ArrayList<String> usernames = new ArrayList<>();
+        String players = activity.getSharedPreferences("plLastDOT", Context.MODE_PRIVATE).getString("plLastDOT", null);
+        try {
+            if (players != null)
+                for (UserInformation player : fromJson(players, UserInformation[].class))
+                    usernames.add(player.getUsername());
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
+        }
+        return usernames;
     }
 
     public static Typeface getTypeface(Context context) {

@@ -38,8 +38,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.evvodor.chess.R;
 import com.evvodor.chess.activities.ChessGameActivity;
-//waits: import com.evvodor.chess.activities.FriendsListActivity;
-//waits: import com.evvodor.chess.activities.LoginActivity;
+import com.evvodor.chess.activities.FriendsListActivity;
+import com.evvodor.chess.activities.LoginActivity;
 import com.evvodor.chess.adapters.LudoPlayersAdapter;
 import com.evvodor.chess.common.AppSettings;
 import com.evvodor.chess.common.AppUtils;
@@ -240,8 +240,8 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
                 alertDialog.dismiss();
                 ((ChessGameActivity) getActivity()).signOut();
                 SessionManager.clearSession(getContext());
-//waits:                 Intent intent = new Intent(getContext(), LoginActivity.class);
-//waits:                 startActivity(intent);
+                Intent intent = new Intent(getContext(), LoginActivity.class);
+                startActivity(intent);
                 getActivity().finish();
             }
         });
@@ -568,9 +568,9 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
      * it instead of stacking a new one.
      */
     private void showSelectUser() {
-//waits:         Intent intent = new Intent(getContext(), FriendsListActivity.class);
-//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:         startActivity(intent);
+        Intent intent = new Intent(getContext(), FriendsListActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override

@@ -7,15 +7,15 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import fonts.FontCache;
+import com.evvodor.chess.common.AppUtils;
 
 public class HAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     /**
-     * Takes the typeface from FontCache and applies it after the superclass constructor, so it
+     * Takes the typeface from AppUtils and applies it after the superclass constructor, so it
      * replaces any font set through XML attributes or a style.
      */
     private void init(Context context) {
-        Typeface typeface= FontCache.getTypeface(context);
+        Typeface typeface= AppUtils.getTypeface(context);
         setTypeface(typeface);
     }
 
