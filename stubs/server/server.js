@@ -26,7 +26,7 @@ const SHOP = [
 ];
 
 const users = new Map();        // username -> user
-let nextGuest = 1, nextId = 1;
+let nextGuest = 100, nextId = 1;    // guest names have at least 4 characters, the shortest a friend's name may be
 
 const today = () => Math.floor(Date.now() / DAY_MS);
 const month = (back = 0) => { const d = new Date(); d.setUTCDate(1); d.setUTCMonth(d.getUTCMonth() - back); return d.toISOString().slice(0, 7); };
