@@ -263,28 +263,28 @@ public class ChessGameActivity extends AppCompatActivity
     }
 
     private void showAbout() {
-//waits:         Intent intent = new Intent(ChessGameActivity.this, AboutActivity.class);
-//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:         startActivity(intent);
+        Intent intent = new Intent(ChessGameActivity.this, AboutActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void showHelp() {
-//waits:         Intent intent = new Intent(ChessGameActivity.this, HelpActivity.class);
-//waits:         intent.putExtra("help", HelpActivity.HELP1);
-//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:         startActivity(intent);
+        Intent intent = new Intent(ChessGameActivity.this, HelpActivity.class);
+        intent.putExtra("help", HelpActivity.HELP1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void showNotifications() {
-//waits:         Intent intent = new Intent(ChessGameActivity.this, NotificationsActivity.class);
-//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:         startActivity(intent);
+        Intent intent = new Intent(ChessGameActivity.this, NotificationsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void showSetting() {
-//waits:         Intent intent = new Intent(ChessGameActivity.this, SettingActivity.class);
-//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:         startActivity(intent);
+        Intent intent = new Intent(ChessGameActivity.this, SettingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     /**

@@ -138,8 +138,8 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     protected void onDestroy() {
         destroyed = true;
         // Stops both sounds so neither keeps playing after the screen closes.
-        GameSoundPlayer.stopSound(getContext(), GameSoundPlayer.GameResult.WAIT);
-        GameSoundPlayer.stopSound(getContext(), GameSoundPlayer.GameResult.TIMEOUT);
+        GameSoundPlayer.stop(getContext(), GameSoundPlayer.GameResult.WAIT);
+        GameSoundPlayer.stop(getContext(), GameSoundPlayer.GameResult.TIMEOUT);
 
         super.onDestroy();
     }

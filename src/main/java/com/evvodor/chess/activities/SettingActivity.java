@@ -56,15 +56,15 @@ public class SettingActivity
     private Boolean batry;
 
     /**
-     * Runs only when logged in. The stored "vibre" flag is sent as chat state "1" or "0", along
+     * Runs only when logged in. The stored "chatstate" flag is sent as chat state "1" or "0", along
      * with the session user's credentials.
      */
     private void saveChatState() {
         if (SessionManager.isLoggedIn(this)) {
             ChatState chatState = new ChatState();
             User user = SessionManager.getUser(this);
-            String vibre = AppSettings.getBoolean(this, "vibre") ? "1" : "0";
-            chatState.setChatState(vibre);
+            String state = AppSettings.getBoolean(this, "chatstate") ? "1" : "0";
+            chatState.setChatState(state);
             chatState.setUsername(user.getUsername());
             chatState.setPassword(user.getPassword());
             ApiClient.postChatState(this, chatState, String.class);
