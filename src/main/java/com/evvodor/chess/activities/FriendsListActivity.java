@@ -315,10 +315,10 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (view.getId() == R.id.btnHelp) {
-//waits:             Intent intent = new Intent(FriendsListActivity.this, HelpActivity.class);
-//waits:             intent.putExtra("help", HelpActivity.HELP2);
-//waits:             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:             startActivity(intent);
+            Intent intent = new Intent(FriendsListActivity.this, HelpActivity.class);
+            intent.putExtra("help", HelpActivity.HELP2);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
     }
 
