@@ -1,5 +1,9 @@
 package app.arabic;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -17,17 +21,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
-import chess.AssetLoader;
 import chess.Board;
 import chess.FenParseException;
 import chess.FenUtil;
 import chess.Move;
 import chess.MoveGenerator;
 import chess.PieceColors;
-import chess.PlayMode;
 import engine.ChessEngine;
 import engine.EngineListener;
+import game.AssetLoader;
+import game.PlayMode;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -48,26 +53,26 @@ import java.util.concurrent.locks.ReentrantLock;
  * between the engine, the board and the platform bubble. The pieces and both captured lists are
  * shared between the drawing code and the state updates, and pieceLock guards them.
  */
-public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.PanelSource, Piece.Listener, SquareView.SquareListener, EngineListener, ReconnectBanner.ChoiceListener {
-    private s.a_2 moveSelfSound;
+public class ChessGameScreen extends TextEngine implements InputProcessor, PlayerPanel.PanelSource, PieceView.PieceListener, SquareView.SquareListener, EngineListener, ReconnectBanner.BannerHost, FlippedBoard {
+    private Sound moveSelfSound;
     private Texture chatIconDisabled;
-    private s.a_2 moveOpponentSound;
+    private Sound moveOpponentSound;
     private Texture chatIconAlt;
-    private s.a_2 captureSound;
+    private Sound captureSound;
     private Sprite chatSprite;
-    private s.a_2 clearMoveSounds;
+    private Sound clearMoveSounds;
     private Sprite chatAltSprite;
-    private s.a_2 gameEndSound;
+    private Sound gameEndSound;
     private SpriteDrawable chatDrawable;
-    private s.a_2 maxSound;
+    private Sound maxSound;
     private SpriteDrawable chatAltDrawable;
-    private s.a_2 returnSound;
+    private Sound returnSound;
     private ImageButton chatButton;
-    private s.a_2 whooshSound;
+    private Sound whooshSound;
     private BitmapFont font43;
-    private s.a_2 promotionSound;
+    private Sound promotionSound;
     private Texture emojiIcon;
-    private s.a_2 noteSound;
+    private Sound noteSound;
     private Texture emojiIconPressed;
     Texture bigPiecesTexture;
     private Sprite emojiSprite;
@@ -83,7 +88,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     private Texture chatDrawableTexture;
     private Texture starAvatar;
     private long clockBaseMillis;
-    private s.a_2 timeoutAlarm;
+    private Sound timeoutAlarm;
     private Texture avatar201;
     private ReconnectBanner reconnectButton;
     private Texture avatar203;
@@ -119,7 +124,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     private NinePatch topBubblePatch;
     private MessageBubble bottomMessage;
     private MessageBubble topMessage;
-    private e0.a_2 viewport;
+    private FitViewport viewport;
     private Texture chatIcon;
     /**
      * The virtual screen size, matching the viewport and both cameras built in onCreate.
@@ -157,16 +162,16 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
 
     public ChessGameScreen(Platform bubble) {
         clearPieces();
-        anim = false;
+        skipAnimation = false;
         this.bubble = bubble;
     }
 
     private void rebuildPieces(final Board board) {
-        syncTurnIndicators();
+        start();
         // Pieces are rebuilt only when they no longer match the board, and the rebuild runs inside
         // the posted runnable rather than on the calling thread.
         if (hasPositionChanged()) {
-            o.i_2.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Iterator iterator = pieces.iterator();
@@ -177,15 +182,15 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
                     // All 64 squares are scanned. Empty squares give a null kind and add no piece.
                     for (int file = 0; file < 8; file++) {
                         for (int rank = 0; rank < 8; rank++) {
-                            int square = toSquare(file, rank);
+                            int square = mirrorIndex(file, rank);
                             int code = board.pieceAt(square);
                             PieceKind kind = pieceOf(code);
                             if (kind != null) {
                                 // The colour comes from the code, not from the kind, because
                                 // pieceOf maps both colours to the same kind.
                                 Side side = PieceColors.isWhite(code) ? Side.White : Side.Black;
-                                Piece piece = new Piece(ChessGameScreen.this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, ChessGameScreen.this);
-                                piece.placeAt(Column.values()[file], rank + 1);
+                                PieceView piece = new PieceView(ChessGameScreen.this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, ChessGameScreen.this);
+                                piece.setSquare(Column.values()[file], rank + 1);
                                 pieces.add(piece);
                             }
                         }
@@ -219,7 +224,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         if (ar.size() != size) return true;
         if (size > 0)
             for (int i = 0; i < size; i++)
-                if (!FenUtil.squareName(((Piece) ar.get(i)).getIndex()).equals(l.get(i)))
+                if (!FenUtil.squareName(((PieceView) ar.get(i)).getCode()).equals(l.get(i)))
                     return true;
 
         return false;
@@ -231,9 +236,9 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         if (countPieces(gamePositionBoard) != pieces.size())
             return true;
 
-        for (Piece p : (ArrayList<Piece>) pieces) {
-            int pieceCode = p.getIndex();
-            int square = p.getRow();
+        for (PieceView p : (ArrayList<PieceView>) pieces) {
+            int pieceCode = p.getCode();
+            int square = p.getSquareIndex();
             if (gamePositionBoard.pieceAt(square) != pieceCode)
                 return true;
         }
@@ -279,7 +284,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
 
     private void handleGameStatus(final AssetLoader.AssetEvent assetEvent) {
         if (assetEvent != AssetLoader.AssetEvent.ALIVE) {
-            listener = assetEvent;
+            this.assetEvent = assetEvent;
             playSound(gameEndSound);
             if (bubble != null)
                 new Timer().schedule(new TimerTask() {
@@ -306,9 +311,9 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
             }
     }
 
-    private Piece findPieceAt(Column file, int rank) {
-        for (Piece p : (ArrayList<Piece>) pieces)
-            if (p.matches(file, rank))
+    private PieceView findPieceAt(Column file, int rank) {
+        for (PieceView p : (ArrayList<PieceView>) pieces)
+            if (p.isAt(file, rank))
                 return p;
         return null;
     }
@@ -320,7 +325,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
 
     private byte[] loadAssetBytes(String path) {
         try {
-            return StreamCodec.decodeStream(o.i_2.e.a(path));
+            return StreamCodec.decodeStream(Gdx.files.internal(path));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -408,11 +413,11 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         // Here only a null elo falls back, unlike setPlayerInfo, which also treats "-1" as
         // missing.
         if (logo != null && avatar == null)
-            texture = new Texture(o.i_2.e.a("avatars/nobody.png"));
+            texture = new Texture(Gdx.files.internal("avatars/nobody.png"));
         else if (elo != null)
-            texture = new Texture(o.i_2.e.a("avatars/a" + elo + ".png"));
+            texture = new Texture(Gdx.files.internal("avatars/a" + elo + ".png"));
         else
-            texture = new Texture(o.i_2.e.a("avatars/nobody.png"));
+            texture = new Texture(Gdx.files.internal("avatars/nobody.png"));
         Texture.TextureFilter linear = Texture.TextureFilter.Linear;
         texture.setFilter(linear, linear);
         return new PlayerPanel(this, viewport, texture, ringAvatar, starAvatar, null, shapeRenderer, logo, font25, font35, title, timeoutAlarm, gameStarted, clockMillis);
@@ -426,9 +431,9 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         int fileTo = mapBoardIndex(move.to % 8);
         int rankTo = mapBoardIndex(move.to / 8);
         int rowTo = rankTo + 1;
-        Piece captured = findPieceAt(Column.values()[fileTo], rowTo);
+        PieceView captured = findPieceAt(Column.values()[fileTo], rowTo);
         int rowFrom = rankFrom + 1;
-        Piece moving = findPieceAt(Column.values()[fileFrom], rowFrom);
+        PieceView moving = findPieceAt(Column.values()[fileFrom], rowFrom);
         // A move whose origin square shows no piece is dropped silently: no sound and no
         // highlight.
         if (moving == null) return;
@@ -436,21 +441,21 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         // a capture.
         if (captured != null && moving.getSide() == captured.getSide()) return;
 
-        s.a_2 sound;
+        Sound sound;
         if (captured != null) {
             sound = captureSound;
             Iterator iterator = pieces.iterator();
             while (iterator.hasNext()) {
-                if (captured.equals((Piece) iterator.next())) {
+                if (captured.equals((PieceView) iterator.next())) {
                     iterator.remove();
                     if (captured.getSide() == Side.White) {
                         // A captured piece's index is reused as its slot in the captured list. It
                         // is set to the list size before the add, so indices run 0, 1, 2 in
                         // capture order.
-                        captured.setIndex(whiteCaptured.size());
+                        captured.setCapturedIndex(whiteCaptured.size());
                         whiteCaptured.add(captured);
                     } else {
-                        captured.setIndex(blackCaptured.size());
+                        captured.setCapturedIndex(blackCaptured.size());
                         blackCaptured.add(captured);
                     }
                     break;
@@ -482,6 +487,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
             // parsed against gamePositionBoard before the engine applies the move.
             if (replayIndex < replayMoves.length) {
                 Move m = FenUtil.parseSanMove(gamePositionBoard, replayMoves[replayIndex]);
+                boolean whiteMoved = gamePositionBoard.whiteToMove;
                 applyRemoteMove(m, false);
                 chessEngine.makeMove(m);
 
@@ -489,9 +495,9 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
                 // the side to move, then whether it is mate, a draw (50-move, insufficient
                 // material, agreed or repetition), or stalemate.
                 if (chessEngine.getGameState() != AssetLoader.AssetEvent.ALIVE && bubble != null) {
-                    onGameEnd();
+                    stopGame();
                     bubble.onReplayResult(
-                            gamePositionBoard.whiteToMove ? 'w' : 'b',
+                            whiteMoved ? 'b' : 'w',
                             chessEngine.getGameState() == AssetLoader.AssetEvent.WHITE_MATE || chessEngine.getGameState() == AssetLoader.AssetEvent.BLACK_MATE,
                             chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_50 || chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_NO_MATE
                                     || chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_AGREE || chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_REP,
@@ -528,8 +534,8 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         for (int c = 0; c < moves.size(); c++) {
             PieceKind kind = PieceKind.valueOf(((String) moves.get(c)).toUpperCase());
             if (kind != null) {
-                Piece p = new Piece(this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, this);
-                p.setIndex(l.size());
+                PieceView p = new PieceView(this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, this);
+                p.setCapturedIndex(l.size());
                 l.add(p);
             }
         }
@@ -547,27 +553,27 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     private void refreshPanels() {
-        PlayerPanel bottom = bottomPlayerPanel;
-        if (bottom != null) bottom.refresh(paused, true);
-        PlayerPanel top = topPlayerPanel;
-        if (top != null) top.refresh(paused, true);
+        PlayerPanel bottom = secondaryOwner;
+        if (bottom != null) bottom.stopClock(paused, true);
+        PlayerPanel top = primaryOwner;
+        if (top != null) top.stopClock(paused, true);
     }
 
     private void refreshClocks() {
         Board board = gamePositionBoard;
         if (board != null) {
-            PlayerPanel top = topPlayerPanel;
-            if (top != null && bottomPlayerPanel != null) {
+            PlayerPanel top = primaryOwner;
+            if (top != null && secondaryOwner != null) {
                 // Exactly one of the four turn/flip combinations is true, so exactly one panel's
                 // clock is started.
-                if (board.whiteToMove && !flip)
+                if (board.whiteToMove && !mirrored)
                     top.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
-                if (gamePositionBoard.whiteToMove && flip)
-                    bottomPlayerPanel.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
-                if (!gamePositionBoard.whiteToMove && !flip)
-                    bottomPlayerPanel.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
-                if (!gamePositionBoard.whiteToMove && flip)
-                    topPlayerPanel.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                if (gamePositionBoard.whiteToMove && mirrored)
+                    secondaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                if (!gamePositionBoard.whiteToMove && !mirrored)
+                    secondaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                if (!gamePositionBoard.whiteToMove && mirrored)
+                    primaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
             }
         }
     }
@@ -577,36 +583,36 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
      * and boardBackground are assigned, because their filters are set here.
      */
     private void loadAssets() {
-        bottomUserBack = new Texture(o.i_2.e.a("icons/ch/bottom_userback.png"));
-        topUserBack = new Texture(o.i_2.e.a("icons/ch/top_userback.png"));
-        timeoutAlarm = o.i_2.c.c(o.i_2.e.a("sounds/timeout.mp3"));
-        moveSelfSound = o.i_2.c.c(o.i_2.e.a("sounds/move-self.mp3"));
-        moveOpponentSound = o.i_2.c.c(o.i_2.e.a("sounds/move-opponent.mp3"));
-        captureSound = o.i_2.c.c(o.i_2.e.a("sounds/capture.mp3"));
-        clearMoveSounds = o.i_2.c.c(o.i_2.e.a("sounds/notification.mp3"));
-        gameEndSound = o.i_2.c.c(o.i_2.e.a("sounds/gameend.mp3"));
-        promotionSound = o.i_2.c.c(o.i_2.e.a("sounds/promation.mp3"));
-        noteSound = o.i_2.c.c(o.i_2.e.a("sounds/note.mp3"));
-        maxSound = o.i_2.c.c(o.i_2.e.a("sounds/maxmakessounds.mp3"));
-        returnSound = o.i_2.c.c(o.i_2.e.a("sounds/Return.mp3"));
-        whooshSound = o.i_2.c.c(o.i_2.e.a("sounds/whoosh2.mp3"));
-        font25 = new BitmapFont(o.i_2.e.a("fonts/iran/font25.fnt"));
-        font35 = new BitmapFont(o.i_2.e.a("fonts/iran/font35.fnt"));
-        font43 = new BitmapFont(o.i_2.e.a("fonts/iran/font43/font43.fnt"));
-        ringAvatar = new Texture(o.i_2.e.a("avatars/ring.png"));
-        starAvatar = new Texture(o.i_2.e.a("avatars/star.png"));
-        chatBlIcon = new Texture(o.i_2.e.a("icons/achatbl.png"));
-        chatTrIcon = new Texture(o.i_2.e.a("icons/achattr.png"));
-        chatIcon = new Texture(o.i_2.e.a("icons/chat1.png"));
-        chatIconDisabled = new Texture(o.i_2.e.a("icons/chat1_dis.png"));
-        chatIconAlt = new Texture(o.i_2.e.a("icons/chat2.png"));
-        emojiIcon = new Texture(o.i_2.e.a("icons/emoji1.png"));
-        emojiIconPressed = new Texture(o.i_2.e.a("icons/emoji2.png"));
-        avatar201 = new Texture(o.i_2.e.a("avatars/a201.png"));
-        avatar203 = new Texture(o.i_2.e.a("avatars/a203.png"));
-        activeSquareTexture = new Texture(o.i_2.e.a("icons/ch/active.png"));
-        pervIcon = new Texture(o.i_2.e.a("icons/ch/perv.png"));
-        canMoveTexture = new Texture(o.i_2.e.a("icons/ch/canmove.png"));
+        bottomUserBack = new Texture(Gdx.files.internal("icons/ch/bottom_userback.png"));
+        topUserBack = new Texture(Gdx.files.internal("icons/ch/top_userback.png"));
+        timeoutAlarm = Gdx.audio.newSound(Gdx.files.internal("sounds/timeout.mp3"));
+        moveSelfSound = Gdx.audio.newSound(Gdx.files.internal("sounds/move-self.mp3"));
+        moveOpponentSound = Gdx.audio.newSound(Gdx.files.internal("sounds/move-opponent.mp3"));
+        captureSound = Gdx.audio.newSound(Gdx.files.internal("sounds/capture.mp3"));
+        clearMoveSounds = Gdx.audio.newSound(Gdx.files.internal("sounds/notification.mp3"));
+        gameEndSound = Gdx.audio.newSound(Gdx.files.internal("sounds/gameend.mp3"));
+        promotionSound = Gdx.audio.newSound(Gdx.files.internal("sounds/promation.mp3"));
+        noteSound = Gdx.audio.newSound(Gdx.files.internal("sounds/note.mp3"));
+        maxSound = Gdx.audio.newSound(Gdx.files.internal("sounds/maxmakessounds.mp3"));
+        returnSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Return.mp3"));
+        whooshSound = Gdx.audio.newSound(Gdx.files.internal("sounds/whoosh2.mp3"));
+        font25 = new BitmapFont(Gdx.files.internal("fonts/iran/font25.fnt"));
+        font35 = new BitmapFont(Gdx.files.internal("fonts/iran/font35.fnt"));
+        font43 = new BitmapFont(Gdx.files.internal("fonts/iran/font43/font43.fnt"));
+        ringAvatar = new Texture(Gdx.files.internal("avatars/ring.png"));
+        starAvatar = new Texture(Gdx.files.internal("avatars/star.png"));
+        chatBlIcon = new Texture(Gdx.files.internal("icons/achatbl.png"));
+        chatTrIcon = new Texture(Gdx.files.internal("icons/achattr.png"));
+        chatIcon = new Texture(Gdx.files.internal("icons/chat1.png"));
+        chatIconDisabled = new Texture(Gdx.files.internal("icons/chat1_dis.png"));
+        chatIconAlt = new Texture(Gdx.files.internal("icons/chat2.png"));
+        emojiIcon = new Texture(Gdx.files.internal("icons/emoji1.png"));
+        emojiIconPressed = new Texture(Gdx.files.internal("icons/emoji2.png"));
+        avatar201 = new Texture(Gdx.files.internal("avatars/a201.png"));
+        avatar203 = new Texture(Gdx.files.internal("avatars/a203.png"));
+        activeSquareTexture = new Texture(Gdx.files.internal("icons/ch/active.png"));
+        pervIcon = new Texture(Gdx.files.internal("icons/ch/perv.png"));
+        canMoveTexture = new Texture(Gdx.files.internal("icons/ch/canmove.png"));
         reconnectOverlay = new Texture("icons/ch/overlay_reconnect.png");
         oppDisconnectedIcon = new Texture("icons/ch/oppdisc.png");
         Texture.TextureFilter linear = Texture.TextureFilter.Linear;
@@ -628,12 +634,12 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         ringAvatar.setFilter(linear, linear);
         oppDisconnectedIcon.setFilter(linear, linear);
         statusBar = new StatusBar(this, viewport, oppDisconnectedIcon);
-        (bottomPlayerPanel = createPlayerPanel(null, null, null, "")).setPosition(460.0F, 863.0F);
-        bottomPlayerPanel.setListener(this);
-        (topPlayerPanel = createPlayerPanel(null, null, null, "")).setPosition(80.0F, 97.0F);
-        topPlayerPanel.setListener(this);
+        (secondaryOwner = createPlayerPanel(null, null, null, "")).setPosition(460.0F, 863.0F);
+        secondaryOwner.setPanelSource(this);
+        (primaryOwner = createPlayerPanel(null, null, null, "")).setPosition(80.0F, 97.0F);
+        primaryOwner.setPanelSource(this);
         (reconnectButton = new ReconnectBanner(this, viewport, reconnectOverlay, whooshSound)).setPosition(-300.0F, 480.0F);
-        reconnectButton.setListener(this);
+        reconnectButton.setHost(this);
         chatBlIcon.setFilter(linear, linear);
         chatTrIcon.setFilter(linear, linear);
         chatDrawableTexture.setFilter(linear, linear);
@@ -655,10 +661,10 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
             chatAltDrawable = new SpriteDrawable(chatAltSprite);
             chatDisabledDrawable = new SpriteDrawable(new Sprite(chatIconDisabled));
             ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
-            style.s = chatDisabledDrawable;
-            style.p = chatDrawable;
-            style.q = chatAltDrawable;
-            style.t = chatDrawable;
+            style.imageDisabled = chatDisabledDrawable;
+            style.imageUp = chatDrawable;
+            style.imageDown = chatAltDrawable;
+            style.imageChecked = chatDrawable;
             (chatButton = new ImageButton(style)).setPosition(230.0F, 840.0F);
             chatButton.addListener(new ClickListener() {
                 @Override
@@ -686,10 +692,10 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
             stage.addActor(chatButton);
             stage.addActor(emojiButton);
         }
-        o.i_2.d.c(stage);
+        Gdx.input.setInputProcessor(stage);
         createMovePieces();
-        stage.addActor(bottomPlayerPanel);
-        stage.addActor(topPlayerPanel);
+        stage.addActor(secondaryOwner);
+        stage.addActor(primaryOwner);
         // Both flags are set only after every actor exists. needsRedraw and renderFrame read the
         // panels, bubbles and status bar without null checks once assetsLoaded is true.
         uiReady = true;
@@ -706,20 +712,20 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         clockBaseMillis = Calendar.getInstance().getTimeInMillis();
         refreshClocks();
         if (gameStarted) {
-            PlayerPanel bottom = bottomPlayerPanel;
+            PlayerPanel bottom = secondaryOwner;
             if (bottom != null) bottom.resetClock();
-            PlayerPanel top = topPlayerPanel;
+            PlayerPanel top = primaryOwner;
             if (top != null) top.resetClock();
             Board board = gamePositionBoard;
             if (board != null) {
-                PlayerPanel topPanel = topPlayerPanel;
-                if (topPanel != null && bottomPlayerPanel != null) {
+                PlayerPanel topPanel = primaryOwner;
+                if (topPanel != null && secondaryOwner != null) {
                     // The same four-way choice as in refreshClocks decides which panel is marked
                     // active.
-                    if (board.whiteToMove && !flip) topPanel.markActive();
-                    if (gamePositionBoard.whiteToMove && flip) bottomPlayerPanel.markActive();
-                    if (!gamePositionBoard.whiteToMove && !flip) bottomPlayerPanel.markActive();
-                    if (!gamePositionBoard.whiteToMove && flip) topPlayerPanel.markActive();
+                    if (board.whiteToMove && !mirrored) topPanel.markIdle();
+                    if (gamePositionBoard.whiteToMove && mirrored) secondaryOwner.markIdle();
+                    if (!gamePositionBoard.whiteToMove && !mirrored) secondaryOwner.markIdle();
+                    if (!gamePositionBoard.whiteToMove && mirrored) primaryOwner.markIdle();
                 }
             }
         }
@@ -730,12 +736,12 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public boolean B(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public synchronized boolean canDragPiece(int square) {
+    public synchronized boolean isValid(int square) {
         int piece = gamePositionBoard.pieceAt(square);
         if (gamePositionBoard.pieceAt(square) != 0) {
             if (getRenderMode() == PlayMode.WithUser) {
@@ -753,45 +759,45 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public synchronized void syncTurnIndicators() {
+    public synchronized void start() {
         Board board = gamePositionBoard;
         // onTurn fires only when the turn actually changes to the local side, and only while anim
         // is set. Repeated calls for the same turn do nothing.
         if (board != null && lastTurnWhite != board.whiteToMove) {
             if (getSideToMove() == options) {
                 Platform platform = bubble;
-                if (platform != null && anim) platform.onTurn();
+                if (platform != null && skipAnimation) platform.onTurnChanged();
             }
             lastTurnWhite = gamePositionBoard.whiteToMove;
         }
         // Outside online play, panel running state follows the side to move and the flip. Online,
         // the server clock updates drive it instead.
-        if (renderMode != PlayMode.Online && topPlayerPanel != null && bottomPlayerPanel != null) {
+        if (renderMode != PlayMode.Online && primaryOwner != null && secondaryOwner != null) {
             if (getSideToMove() == Side.White) {
-                if (!flip) {
-                    topPlayerPanel.setRunning(true);
-                    bottomPlayerPanel.setRunning(false);
+                if (!mirrored) {
+                    primaryOwner.setRunning(true);
+                    secondaryOwner.setRunning(false);
                 } else {
-                    topPlayerPanel.setRunning(false);
-                    bottomPlayerPanel.setRunning(true);
+                    primaryOwner.setRunning(false);
+                    secondaryOwner.setRunning(true);
                 }
-            } else if (flip) {
-                topPlayerPanel.setRunning(true);
-                bottomPlayerPanel.setRunning(false);
+            } else if (mirrored) {
+                primaryOwner.setRunning(true);
+                secondaryOwner.setRunning(false);
             } else {
-                topPlayerPanel.setRunning(false);
-                bottomPlayerPanel.setRunning(true);
+                primaryOwner.setRunning(false);
+                secondaryOwner.setRunning(true);
             }
         }
     }
 
     @Override
-    public boolean F(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean I(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
@@ -799,30 +805,30 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         // A logo without an avatar, a null elo or an elo of "-1" all fall back to the nobody
         // avatar. Otherwise the file is "avatars/a" + elo + ".png", loaded as a new Texture on
         // every call.
-        panel.setAvatar(logo != null && avatar == null ? new Texture(o.i_2.e.a("avatars/nobody.png"))
+        panel.setPlayer(logo != null && avatar == null ? new Texture(Gdx.files.internal("avatars/nobody.png"))
                 : elo != null && !elo.equals("-1")
-                ? new Texture(o.i_2.e.a("avatars/a" + elo + ".png"))
-                : new Texture(o.i_2.e.a("avatars/nobody.png")), logo, name, country);
+                ? new Texture(Gdx.files.internal("avatars/a" + elo + ".png"))
+                : new Texture(Gdx.files.internal("avatars/nobody.png")), logo, name, country);
     }
 
     @Override
     public synchronized void setPlayerNames(final String playerB, final String topB, final String playerA, final String topA) {
         options = options;
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (topPlayerPanel != null && bottomPlayerPanel != null) {
-                    topPlayerPanel.setRunning2(false);
-                    bottomPlayerPanel.setRunning2(false);
-                    setPlayerInfo(topPlayerPanel, topAvatar, topA, null, playerA, null);
-                    setPlayerInfo(bottomPlayerPanel, bottomAvatar, topB, null, playerB, null);
+                if (primaryOwner != null && secondaryOwner != null) {
+                    primaryOwner.setOnline(false);
+                    secondaryOwner.setOnline(false);
+                    setPlayerInfo(primaryOwner, topAvatar, topA, null, playerA, null);
+                    setPlayerInfo(secondaryOwner, bottomAvatar, topB, null, playerB, null);
                 }
             }
         });
     }
 
     @Override
-    public synchronized void onServerState(String fen, String last, String promoted,
+    public synchronized void loadState(String fen, String last, String promoted,
                                            String sender, Map capturedPlayers, int topSeconds,
                                            int bottomSeconds) {
         applyServerState(sender, capturedPlayers);
@@ -834,28 +840,28 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         if (promoted != null) m.promotion = pieceValueOf(promoted);
         chessEngine.makeMove(m);
 
-        PlayerPanel top = topPlayerPanel;
-        if (top != null) top.setClockValue(topSeconds);
-        PlayerPanel bottom = bottomPlayerPanel;
-        if (bottom != null) bottom.setClockValue(bottomSeconds);
+        PlayerPanel top = primaryOwner;
+        if (top != null) top.setRemainingTime(topSeconds);
+        PlayerPanel bottom = secondaryOwner;
+        if (bottom != null) bottom.setRemainingTime(bottomSeconds);
     }
 
     public void releasePieces() {
         // Disposal is skipped entirely while another thread holds the piece lock.
         if (pieceLock.isLocked()) return;
 
-        for (Piece p : (ArrayList<Piece>) pieces) p.dispose();
+        for (PieceView p : (ArrayList<PieceView>) pieces) p.clearActions();
 
-        for (Piece p : (ArrayList<Piece>) pieces) p.dispose();
+        for (PieceView p : (ArrayList<PieceView>) pieces) p.clearActions();
     }
 
     @Override
-    public synchronized void onGameEnd() {
+    public synchronized void stopGame() {
         playSound(gameEndSound);
     }
 
     @Override
-    public synchronized void onMoveDone(Object move, String gameReplyPGN, int pRep) {
+    public synchronized void selectPiece(Object move, String gameReplyPGN, int pRep) {
         Move m = (Move) move;
 
         playSound(promotionSound);
@@ -876,7 +882,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public synchronized void onRemoteClock(int clockMillis, String sender, Map capturedPlayers) {
+    public synchronized void restoreState(int clockMillis, String sender, Map capturedPlayers) {
         applyServerState(sender, capturedPlayers);
         refreshPanels();
 
@@ -892,27 +898,27 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     public int mapBoardIndex(int idx) {
         // Mirrors a 0..7 file or rank index when the board is shown flipped. With flip on, 0
         // becomes 7 and 1 becomes 6. Applying it twice gives back the original index.
-        return flip ? 7 - idx : idx;
+        return mirrored ? 7 - idx : idx;
     }
 
     @Override
-    public synchronized void onMoveList(final String[] moves, final String srcImaging, final String p1h,
+    public synchronized void loadGame(final String[] moves, final String srcImaging, final String p1h,
                                         final String p1n, final String p2h, final String p2n,
                                         final String srcPdf) {
         replayMoves = moves;
         replayIndex = 0;
         moveListReceived = true;
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                topPlayerPanel.setRunning2(false);
-                bottomPlayerPanel.setRunning2(false);
-                if (!flip) {
-                    setPlayerInfo(topPlayerPanel, topAvatar, p1h, p1n, srcImaging, null);
-                    setPlayerInfo(bottomPlayerPanel, bottomAvatar, p2n, srcPdf, p2h, null);
+                primaryOwner.setOnline(false);
+                secondaryOwner.setOnline(false);
+                if (!mirrored) {
+                    setPlayerInfo(primaryOwner, topAvatar, p1h, p1n, srcImaging, null);
+                    setPlayerInfo(secondaryOwner, bottomAvatar, p2n, srcPdf, p2h, null);
                 } else {
-                    setPlayerInfo(bottomPlayerPanel, topAvatar, p1h, p1n, srcImaging, null);
-                    setPlayerInfo(topPlayerPanel, bottomAvatar, p2n, srcPdf, p2h, null);
+                    setPlayerInfo(secondaryOwner, topAvatar, p1h, p1n, srcImaging, null);
+                    setPlayerInfo(primaryOwner, bottomAvatar, p2n, srcPdf, p2h, null);
                 }
             }
         });
@@ -921,7 +927,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public void onCreate() {
+    public void create() {
         this.gamePositionBoard = null;
         firstPosition = true;
 
@@ -946,9 +952,9 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         assetsLoaded = false;
         batch = new SpriteBatch();
 
-        viewport = new e0.a_2(540.0F, 960.0F);
+        viewport = new FitViewport(540.0F, 960.0F);
         stage = new Stage(viewport);
-        o.i_2.d.c(stage);
+        Gdx.input.setInputProcessor(stage);
 
         camera = new OrthographicCamera();
         camera.setToOrtho(false, 540.0F, 960.0F);
@@ -956,7 +962,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         boardCamera = new OrthographicCamera();
         boardCamera.setToOrtho(false, 540.0F, 960.0F);
 
-        backTexture = new Texture(o.i_2.e.a("icons/ch/back.png"));
+        backTexture = new Texture(Gdx.files.internal("icons/ch/back.png"));
         backTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
@@ -977,10 +983,10 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
                     final byte[] small = loadAssetBytes("icons/ch/mohre_small_en");
                     final byte[] chess = loadAssetBytes("icons/ch/chess_back_en");
                     final byte[] emoji = loadAssetBytes("icons/emoji_en");
-                    u.a_2 dataSource = o.i_2.e.a("icons/ch/b10.png");
+                    FileHandle dataSource = Gdx.files.internal("icons/ch/b10.png");
                     final byte[] bottomb = readSourceBytes(dataSource);
 
-                    o.i_2.a.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             bigPiecesTexture = loadTexture(big);
@@ -997,14 +1003,14 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public synchronized void onResizeEvent() {
-        reconnectButton.setAnimating(paused);
+    public synchronized void refresh() {
+        reconnectButton.hide(paused);
     }
 
     @Override
-    public void onTurnAction() {
+    public void onTimeout() {
         if (bubble != null && renderMode == PlayMode.Online && getSideToMove() == options)
-            bubble.onTurnAction();
+            bubble.onTimeUp();
     }
 
     @Override
@@ -1026,14 +1032,14 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public synchronized String getOptionValue() {
+    public synchronized String getSaveData() {
         return ((String) chessEngine.getOptions().get(1)).trim();
     }
 
     @Override
-    public boolean c(int screenX, int screenY, int pointer, int button) {
-        int x = o.i_2.d.f();
-        int y = o.i_2.d.g();
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        int x = Gdx.input.getX();
+        int y = Gdx.input.getY();
         Vector3 touchPoint = new Vector3(x, y, 0.0F);
         camera.unproject(touchPoint);
         return true;
@@ -1054,10 +1060,10 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     @Override
     public void dispose() {
         releasePieces();
-        PlayerPanel bottom = bottomPlayerPanel;
-        if (bottom != null) bottom.refresh(paused, true);
-        PlayerPanel top = topPlayerPanel;
-        if (top != null) top.refresh(paused, true);
+        PlayerPanel bottom = secondaryOwner;
+        if (bottom != null) bottom.stopClock(paused, true);
+        PlayerPanel top = primaryOwner;
+        if (top != null) top.stopClock(paused, true);
         // Actors are removed from the stage before the stage and the batches are disposed.
         stage.clear();
         batch.dispose();
@@ -1108,7 +1114,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
 
     @Override
     public void runLater(final Runnable task) {
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 // The task waits 400 ms on a Timer thread and then runs on its own new thread,
@@ -1163,43 +1169,43 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         }
 
         if (assetsLoaded) {
-            topPlayerPanel.act(o.i_2.b.d());
-            bottomPlayerPanel.act(o.i_2.b.d());
-            bottomMessage.act(o.i_2.b.d());
-            topMessage.act(o.i_2.b.d());
-            reconnectButton.act(o.i_2.b.d());
-            if (topPlayerPanel.isNeedsRedraw()) needRedraw = true;
-            if (bottomPlayerPanel.isNeedsRedraw()) needRedraw = true;
+            primaryOwner.act(Gdx.graphics.getDeltaTime());
+            secondaryOwner.act(Gdx.graphics.getDeltaTime());
+            bottomMessage.act(Gdx.graphics.getDeltaTime());
+            topMessage.act(Gdx.graphics.getDeltaTime());
+            reconnectButton.act(Gdx.graphics.getDeltaTime());
+            if (primaryOwner.isAnimating()) needRedraw = true;
+            if (secondaryOwner.isAnimating()) needRedraw = true;
 
             // tryLock is used so a frame never waits for applyServerState. If the lock is busy,
             // pieces and squares are not ticked this frame and cannot mark the frame dirty.
             if (!pieceLock.isLocked() && pieceLock.tryLock()) {
                 try {
-                    for (Piece p : (ArrayList<Piece>) pieces) {
-                        p.act(o.i_2.b.d());
-                        if (p.isDirty()) needRedraw = true;
+                    for (PieceView p : (ArrayList<PieceView>) pieces) {
+                        p.act(Gdx.graphics.getDeltaTime());
+                        if (p.isAnimating()) needRedraw = true;
                     }
                     for (SquareView p : (List<SquareView>) squareViews) {
-                        p.act(o.i_2.b.d());
+                        p.act(Gdx.graphics.getDeltaTime());
                         if (p.isDirty()) needRedraw = true;
                     }
-                    for (Piece p : (ArrayList<Piece>) blackCaptured) {
-                        p.act(o.i_2.b.d());
-                        if (p.isDirty()) needRedraw = true;
+                    for (PieceView p : (ArrayList<PieceView>) blackCaptured) {
+                        p.act(Gdx.graphics.getDeltaTime());
+                        if (p.isAnimating()) needRedraw = true;
                     }
-                    for (Piece p : (ArrayList<Piece>) whiteCaptured) {
-                        p.act(o.i_2.b.d());
-                        if (p.isDirty()) needRedraw = true;
+                    for (PieceView p : (ArrayList<PieceView>) whiteCaptured) {
+                        p.act(Gdx.graphics.getDeltaTime());
+                        if (p.isAnimating()) needRedraw = true;
                     }
                 } finally {
                     pieceLock.unlock();
                 }
             }
 
-            statusBar.act(o.i_2.b.d());
-            if (statusBar.isChanged()) needRedraw = true;
-            if (bottomMessage.isChanged()) needRedraw = true;
-            if (topMessage.isChanged()) needRedraw = true;
+            statusBar.act(Gdx.graphics.getDeltaTime());
+            if (statusBar.isAnimating()) needRedraw = true;
+            if (bottomMessage.isAnimating()) needRedraw = true;
+            if (topMessage.isAnimating()) needRedraw = true;
             if (reconnectButton.isAnimating()) needRedraw = true;
         }
 
@@ -1223,7 +1229,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public boolean h(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -1234,7 +1240,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         if (paused) {
             performMove(move, ownMove);
         } else {
-            o.i_2.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     performMove(move, ownMove);
@@ -1244,7 +1250,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public boolean j(float amountX, float amountY) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -1262,7 +1268,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public boolean k(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
@@ -1272,7 +1278,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public byte[] renderText(String text) {
+    public byte[] loadBytes(String text) {
         Platform platform = bubble;
         if (platform != null) return platform.renderText(text, 18, 2.0F);
         return null;
@@ -1300,11 +1306,11 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         return delay;
     }
 
-    byte[] readSourceBytes(u.a_2 dataSource) {
-        // The buffer is sized from dataSource.e(). The array is returned even when reading throws,
+    byte[] readSourceBytes(FileHandle dataSource) {
+        // The buffer is sized from dataSource.length(). The array is returned even when reading throws,
         // and any unread bytes are left as zero.
-        InputStream inputStream = dataSource.j();
-        int bytesLength = (int) dataSource.e();
+        InputStream inputStream = dataSource.read();
+        int bytesLength = (int) dataSource.length();
         byte[] fileBytes = new byte[bytesLength];
         try {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
@@ -1320,7 +1326,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
 
     @Override
     public void onPositionChanged(final Board r) {
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 gamePositionBoard = r;
@@ -1346,7 +1352,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     public synchronized void onChatMessage(final int side, final String txt) {
         if (paused) return;
 
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 MessageBubble receiverText;
@@ -1367,10 +1373,10 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public synchronized void onChatEmoji(final int side, final int value) {
+    public synchronized void showEmoji(final int side, final int value) {
         if (paused) return;
 
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 MessageBubble receiverText;
@@ -1384,11 +1390,11 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public void renderFrame() {
+    public void render() {
         if (!needsRedraw()) return;
 
         System.gc();
-        o.i_2.g.l((o.i_2.b.c().h ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);
@@ -1414,23 +1420,19 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
             if (!pieceLock.isLocked() && pieceLock.tryLock()) {
                 try {
                     for (SquareView v : (List<SquareView>) squareViews) v.draw(batch, 1.0F);
-                    for (Piece p : (ArrayList<Piece>) pieces) p.draw(batch, 1.0F);
-                    for (Piece p : (ArrayList<Piece>) blackCaptured) p.draw(batch, 1.0F);
-                    for (Piece p : (ArrayList<Piece>) whiteCaptured) p.draw(batch, 1.0F);
+                    for (PieceView p : (ArrayList<PieceView>) pieces) p.draw(batch, 1.0F);
+                    for (PieceView p : (ArrayList<PieceView>) blackCaptured) p.draw(batch, 1.0F);
+                    for (PieceView p : (ArrayList<PieceView>) whiteCaptured) p.draw(batch, 1.0F);
                     for (SquareView v : (List<SquareView>) squareViews) v.drawMoveHint(batch);
                 } finally {
                     pieceLock.unlock();
                 }
             }
 
-            statusBar.act(o.i_2.b.d());
             statusBar.draw(batch, 1.0F);
 
-            bottomMessage.act(o.i_2.b.d());
-            topMessage.act(o.i_2.b.d());
             bottomMessage.draw(batch, 1.0F);
             topMessage.draw(batch, 1.0F);
-            reconnectButton.act(o.i_2.b.d());
             reconnectButton.draw(batch, 1.0F);
 
             frameDrawn = true;
@@ -1450,8 +1452,8 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public synchronized void showReconnect() {
-        reconnectButton.show(BannerMode.Reconnect, paused);
+    public synchronized void showWaiting() {
+        reconnectButton.show(ReconnectChoice.Reconnect, paused);
     }
 
     @Override
@@ -1477,7 +1479,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     @Override
     public void onSelect(Column col, int row) {
         // Selection is ignored while anim is false or once a move list for replay has arrived.
-        if (!anim) return;
+        if (!skipAnimation) return;
 
         if (moveListReceived) return;
 
@@ -1486,7 +1488,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
 
         for (SquareView r : (List<SquareView>) squareViews) r.selectIfMatches(col, row);
 
-        int idx = toSquare(col.getValue(), row - 1);
+        int idx = mirrorIndex(col.getValue(), row - 1);
         gamePositionBoard.pieceAt(idx);
 
         MoveGenerator.MoveList gen = new MoveGenerator().generateMoves(gamePositionBoard);
@@ -1506,7 +1508,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public synchronized void onGameStarted(final String playerAName, final String playerATitle, final String playerACode,
+    public synchronized void applyGameInfo(final String playerAName, final String playerATitle, final String playerACode,
                                            Side playerAHandicap, final String playerBName, final String playerBTitle,
                                            final String playerBCode, Side playerBHandicap, Side options, String playerBLogo,
                                            final String playerALogo, final String gameModValue, boolean isSuccessPaid,
@@ -1514,15 +1516,15 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
                                            boolean muteTimer) {
         this.options = options;
         // The board is shown flipped whenever the local side is not white.
-        flip = options != Side.White;
+        mirrored = options != Side.White;
         gameStarted = true;
         clockMillis = timeValue;
 
-        PlayerPanel bottom = bottomPlayerPanel;
-        if (bottom != null) bottom.setTime(timeValue, bonusValue, isSuccessPaid);
+        PlayerPanel bottom = secondaryOwner;
+        if (bottom != null) bottom.setupClock(timeValue, bonusValue, isSuccessPaid);
 
-        PlayerPanel top = topPlayerPanel;
-        if (top != null) top.setTime(timeValue, bonusValue, isSuccessPaid);
+        PlayerPanel top = primaryOwner;
+        if (top != null) top.setupClock(timeValue, bonusValue, isSuccessPaid);
 
         Button button = chatButton;
         // The chat button is enabled only when muteTimer is true.
@@ -1532,15 +1534,15 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
         refreshTimers();
         rebuildPieces(gamePositionBoard);
 
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                topPlayerPanel.setRunning2(true);
-                bottomPlayerPanel.setRunning2(true);
-                setPlayerInfo(topPlayerPanel, topAvatar, playerAName, playerATitle, playerACode, playerALogo);
-                setPlayerInfo(bottomPlayerPanel, bottomAvatar, playerBName, playerBTitle, playerBCode, gameModValue);
-                setPlayerSound(true, senderImageURL);
-                setPlayerSound(false, matchImageURL);
+                primaryOwner.setOnline(true);
+                secondaryOwner.setOnline(true);
+                setPlayerInfo(primaryOwner, topAvatar, playerAName, playerATitle, playerACode, playerALogo);
+                setPlayerInfo(secondaryOwner, bottomAvatar, playerBName, playerBTitle, playerBCode, gameModValue);
+                setPlayerLabel(true, senderImageURL);
+                setPlayerLabel(false, matchImageURL);
             }
         });
     }
@@ -1550,7 +1552,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public void onGameStatus() {
+    public void onBoardChanged() {
         rebuildPieces(this.gamePositionBoard);
         chessEngine.refresh(primary);
         AssetLoader.AssetEvent e = chessEngine.getGameState();
@@ -1564,22 +1566,22 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     }
 
     @Override
-    public boolean v(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public boolean w(int screenX, int screenY, int pointer, int button) {
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public void onPieceDropped(Column column, int row, boolean dropped) {
+    public void onCanMove(Column column, int row, boolean dropped) {
         for (SquareView r : (List<SquareView>) squareViews) r.clearSelection();
 
         // lastFromFile and lastFromRow are set in onSelect. A drop without a prior select would
         // find them unset.
-        Move move = new Move(toSquare(lastFromFile.getValue(), lastFromRow - 1), toSquare(column.getValue(), row - 1), 0);
+        Move move = new Move(mirrorIndex(lastFromFile.getValue(), lastFromRow - 1), mirrorIndex(column.getValue(), row - 1), 0);
         // Dropping a piece back on the square it was picked up from sends nothing and makes no
         // move.
         if (move.from == move.to) return;
@@ -1589,7 +1591,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
             int fromRow = lastFromRow;
             String from = "" + fromFile + fromRow;
             String to = "" + column + row;
-            if (flip) {
+            if (mirrored) {
                 Column flippedFile = Column.values()[7 - lastFromFile.getValue()];
                 // Online moves are sent in unflipped coordinates. File index f becomes 7 - f and
                 // row r becomes 9 - r, so a displayed file 1, row 2 is sent as file 6, row 7.
@@ -1604,12 +1606,12 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
 
     @Override
     public void onUserMove(final Move best) {
-        o.i_2.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Platform platform = bubble;
                 if (platform != null)
-                    platform.onEngineMove(best, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
+                    platform.requestPromotion(best, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
             }
         });
     }
@@ -1618,7 +1620,7 @@ public class ChessGameScreen extends TextEngine implements o.m_2, PlayerPanel.Pa
     public void resize(int width, int height) {
         super.resize(width, height);
         Stage stage = this.stage;
-        if (stage != null) stage.getViewport().n(width, height, true);
+        if (stage != null) stage.getViewport().update(width, height, true);
         // A resize forces the next frame to be drawn even if nothing else changed.
         frameDrawn = false;
     }

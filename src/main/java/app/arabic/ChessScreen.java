@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -36,7 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
-import mode.PlayMode;
+import game.PlayMode;
 
 /**
  * Screen that keeps the drawn board, captured rows, player panels and replay in step with a
@@ -119,7 +120,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     private Stage stage;
     private MessageBubble topBubble;
     private MessageBubble bottomBubble;
-    private e0.a viewport;
+    private FitViewport viewport;
 
     /**
      * Logical coordinate space for every position below. create() sizes the viewport and both
@@ -140,6 +141,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     private boolean gameStarted = false;
     private int clockOffset = 480;
     private final ChessGame game = new ChessGame(null);
+    private boolean positionLoaded = false;
 
     String[] scriptMoves = null;
     int scriptIndex = 0;
@@ -150,7 +152,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     boolean scriptRunning = false;
     /**
      * The replay only advances while this is set. startReplay alone does not start playback;
-     * setReplayPlaying(true) does.
+     * setReplayRunning(true) does.
      */
     boolean scriptPending = false;
     /**
@@ -185,7 +187,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
      */
     private void rebuildSquares()
     {
-        updateTurnIndicators();
+        start();
         if (needsRebuild())
         {
             Gdx.app.postRunnable(new Runnable()
@@ -215,7 +217,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                             {
                                 // Unknown type codes give null and leave that square without a
                                 // view.
-                                PieceType type = pieceKindFromCode(piece.type);
+                                PieceKind type = pieceKindFromCode(piece.type);
 
                                 if (type != null)
                                 {
@@ -405,7 +407,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     {
         try
         {
-            return AssetReader.read(Gdx.files.internal(path));
+            return StreamCodec.decodeStream(Gdx.files.internal(path));
         }
         catch (Exception ex)
         {
@@ -417,22 +419,22 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     /**
      * Accepts only lowercase piece letters; anything else yields null.
      */
-    private PieceType pieceKindFromCode(int code)
+    private PieceKind pieceKindFromCode(int code)
     {
         switch (code)
         {
             case (int)'k':
-                return PieceType.K;
+                return PieceKind.K;
             case (int)'q':
-                return PieceType.Q;
+                return PieceKind.Q;
             case (int)'r':
-                return PieceType.R;
+                return PieceKind.R;
             case (int)'b':
-                return PieceType.B;
+                return PieceKind.B;
             case (int)'n':
-                return PieceType.N;
+                return PieceKind.N;
             case (int)'p':
-                return PieceType.P;
+                return PieceKind.P;
             default:
                 return null;
         }
@@ -584,9 +586,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         for (Object obj : squares)
         {
             SquareView sq = (SquareView)obj;
-            sq.clearMarks();
-            sq.markLastMove(Column.values()[fromX], fromY + 1);
-            sq.markLastMove(Column.values()[toX], toY + 1);
+            sq.clearHighlight();
+            sq.highlightMatch(Column.values()[fromX], fromY + 1);
+            sq.highlightMatch(Column.values()[toX], toY + 1);
         }
 
         piece.moveTo(Column.values()[toX], toRow, paused);
@@ -631,8 +633,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             {
                 if (bubble != null)
                 {
-                    playGameEndSound();
-                    bubble.onGameOver(game.turn, game.isCheckmate(), game.isStalemate(), game.isDraw());
+                    stopGame();
+                    bubble.onReplayResult(game.turn, game.isCheckmate(), game.isDraw(), game.isStalemate());
                 }
             }
 
@@ -657,7 +659,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
 
     /**
      * Replaces the whole captured row with fresh views built from the names. Names are upper-cased
-     * to match the PieceType constants, and indices follow list order.
+     * to match the PieceKind constants, and indices follow list order.
      */
     private void rebuildPieces(List names, ArrayList captured, Side side)
     {
@@ -670,7 +672,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         }
         for (int i = 0; i < names.size(); i++)
         {
-            PieceType pieceType = PieceType.valueOf((((String)names.get(i)).toUpperCase()));
+            PieceKind pieceType = PieceKind.valueOf((((String)names.get(i)).toUpperCase()));
             if (pieceType != null)
             {
                 PieceView p = new PieceView(ChessScreen.this, viewport, pieceType, side, 0, bigPieceTexture, smallPieceTexture, ChessScreen.this);
@@ -845,10 +847,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             chatDisabledDrawable = new SpriteDrawable(new Sprite(chatDisabledTexture));
 
             ImageButton.ImageButtonStyle chatStyle = new ImageButton.ImageButtonStyle();
-            chatStyle.s = chatDisabledDrawable;
-            chatStyle.p = chatDrawable;
-            chatStyle.q = chatPressedDrawable;
-            chatStyle.t = chatDrawable;
+            chatStyle.imageDisabled = chatDisabledDrawable;
+            chatStyle.imageUp = chatDrawable;
+            chatStyle.imageDown = chatPressedDrawable;
+            chatStyle.imageChecked = chatDrawable;
             chatButton = new ImageButton(chatStyle);
             chatButton.setPosition(230f, 840f);
 
@@ -860,7 +862,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                     // startGame disables chat without premium features; clicks are ignored in that
                     // state.
                     if (chatButton.isDisabled()) return;
-                    if (bubble != null) bubble.openChat();
+                    if (bubble != null) bubble.onChatClicked();
                 }
             });
 
@@ -878,7 +880,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 @Override
                 public void clicked(InputEvent inputEvent, float f, float f1)
                 {
-                    if (bubble != null) bubble.openEmoji();
+                    if (bubble != null) bubble.onEmojiClicked();
                 }
             });
             stage.addActor(chatButton);
@@ -944,7 +946,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public boolean canPickPiece(int pieceIndex)
+    synchronized public boolean isValid(int pieceIndex)
     {
         ChessGame.Piece piece = game.getPiece(game.squareIds[pieceIndex]);
         int code = pieceCode(piece);
@@ -988,7 +990,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void updateTurnIndicators()
+    synchronized public void start()
     {
         if (lastSideFlag != (game.turn == 'w'))
         {
@@ -1006,26 +1008,26 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             {
                 if (!mirrored)
                 {
-                    primaryOwner.setActive(true);
-                    secondaryOwner.setActive(false);
+                    primaryOwner.setRunning(true);
+                    secondaryOwner.setRunning(false);
                 }
                 else
                 {
-                    primaryOwner.setActive(false);
-                    secondaryOwner.setActive(true);
+                    primaryOwner.setRunning(false);
+                    secondaryOwner.setRunning(true);
                 }
             }
             else
             {
                 if (mirrored)
                 {
-                    primaryOwner.setActive(true);
-                    secondaryOwner.setActive(false);
+                    primaryOwner.setRunning(true);
+                    secondaryOwner.setRunning(false);
                 }
                 else
                 {
-                    primaryOwner.setActive(false);
-                    secondaryOwner.setActive(true);
+                    primaryOwner.setRunning(false);
+                    secondaryOwner.setRunning(true);
                 }
             }
         }
@@ -1067,7 +1069,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public Object getMoveHistory()
+    synchronized public Object getSaveData()
     {
         List moves = game.getHistory();
         List ret2 = new ArrayList();
@@ -1100,18 +1102,18 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             for (Object obj : pieces)
             {
                 PieceView p = (PieceView)obj;
-                p.W();
+                p.clearActions();
             }
             for (Object obj : pieces)
             {
                 PieceView p = (PieceView)obj;
-                p.W();
+                p.clearActions();
             }
         }
     }
 
     @Override
-    synchronized public void showPlayers(final String secondRating, final String secondAvatar, final String firstRating, final String firstAvatar)
+    synchronized public void setPlayerNames(final String secondRating, final String secondAvatar, final String firstRating, final String firstAvatar)
     {
         options = options;
         Gdx.app.postRunnable(new Runnable()
@@ -1139,7 +1141,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void applyOpponentMove(String from, String to, String promotion, String fen, Map pieces, int idx, int widx)
+    synchronized public void loadState(String from, String to, String promotion, String fen, Map pieces, int idx, int widx)
     {
         applyUpdate(fen, pieces);
 
@@ -1161,13 +1163,13 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void playGameEndSound()
+    synchronized public void stopGame()
     {
         playSound(gameEndSound);
     }
 
     @Override
-    synchronized public void onPromotionChosen(Object move2, String promoteTo, int idx)
+    synchronized public void selectPiece(Object move2, String promoteTo, int idx)
     {
         ChessGame.Move move = (ChessGame.Move)move2;
 
@@ -1214,7 +1216,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void syncClock(int t1, String myFen, Map pieces)
+    synchronized public void restoreState(int t1, String myFen, Map pieces)
     {
         applyUpdate(myFen, pieces);
         updateOwners();
@@ -1227,7 +1229,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void startReplay(final String[] moves, final String firstRating, final String firstAvatar,
+    synchronized public void loadGame(final String[] moves, final String firstRating, final String firstAvatar,
                     final String firstName, final String secondRating, final String secondAvatar, final String secondName)
     {
         this.scriptMoves = moves;
@@ -1271,7 +1273,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         batch = new SpriteBatch();
         final int width2 = 540;
         int height2 = 960;
-        viewport = new e0.a(width2, height2);
+        viewport = new FitViewport(width2, height2);
         stage = new Stage(viewport);
         Gdx.input.setInputProcessor(stage);
 
@@ -1330,7 +1332,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void hideReconnectBanner()
+    synchronized public void refresh()
     {
         banner.hide(paused);
     }
@@ -1388,7 +1390,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                     {
                         SquareView sq = (SquareView)obj2;
                         sq.act(Gdx.graphics.getDeltaTime());
-                        if (sq.isAnimating())
+                        if (sq.isDirty())
                         {
                             redraw = true;
                         }
@@ -1448,11 +1450,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             idleFrames = 0;
         }
 
-        return renderOnDemand.booleanValue() ? redraw : true;
+        return soundEnabled.booleanValue() ? redraw : true;
     }
 
     @Override
-    public void onTimeUp()
+    public void onTimeout()
     {
         if (bubble != null)
         {
@@ -1461,7 +1463,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void restartReplay()
+    synchronized public void resetBoard()
     {
         game.load(game.startFen, Boolean.TRUE);
         whiteCaptured.clear();
@@ -1469,7 +1471,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         for (Object obj : squares)
         {
             SquareView sq = (SquareView)obj;
-            sq.clearMarks();
+            sq.clearHighlight();
         }
         rebuildSquares();
         scriptIndex = 0;
@@ -1549,9 +1551,6 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         if (secondaryAvatarTexture != null) secondaryAvatarTexture.dispose();
         if (overlayTexture != null) overlayTexture.dispose();
         if (oppDisconnectedTexture != null) oppDisconnectedTexture.dispose();
-        if (baseTexture != null) baseTexture.dispose();
-
-        if (coverTexture != null) coverTexture.dispose();
     }
 
     /**
@@ -1577,7 +1576,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void highlightLastMove(String startX, String finishX)
+    synchronized public void onRemoteMove(String startX, String finishX)
     {
         try
         {
@@ -1592,9 +1591,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             for (Object obj : squares)
             {
                 SquareView sq = (SquareView)obj;
-                sq.clearMarks();
-                sq.markLastMove(Column.values()[fromX], fromY + 1);
-                sq.markLastMove(Column.values()[toX], toY + 1);
+                sq.clearHighlight();
+                sq.highlightMatch(Column.values()[fromX], fromY + 1);
+                sq.highlightMatch(Column.values()[toX], toY + 1);
             }
         }
         catch (Exception ex)
@@ -1689,7 +1688,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void setReplayPlaying(boolean active)
+    synchronized public void setReplayRunning(boolean active)
     {
         scriptPending = active;
         if (active)
@@ -1715,14 +1714,14 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    public byte[] renderTextImage(String text)
+    public byte[] loadBytes(String text)
     {
         if (bubble != null) return bubble.renderText(text, 18, 2f);
         return null;
     }
 
     @Override
-    synchronized public void showChatMessage(final int idx, final String s)
+    synchronized public void onChatMessage(final int idx, final String s)
     {
         if (paused) return;
         Gdx.app.postRunnable(new Runnable()
@@ -1769,7 +1768,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 }
                 if (bb != null)
                 {
-                    bb.showEmoji(v);
+                    bb.showSprite(v);
                 }
             }
         });
@@ -1836,7 +1835,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                     for (Object obj : squares)
                     {
                         SquareView sq = (SquareView)obj;
-                        sq.drawMarks(batch);
+                        sq.drawMoveHint(batch);
                     }
                 }
                 finally
@@ -1844,14 +1843,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                     piecesLock.unlock();
                 }
             }
-            statusBar.act(Gdx.graphics.getDeltaTime());
-
             statusBar.draw(batch, 1.0f);
-            topBubble.act(Gdx.graphics.getDeltaTime());
-            bottomBubble.act(Gdx.graphics.getDeltaTime());
             topBubble.draw(batch, 1.0f);
             bottomBubble.draw(batch, 1.0f);
-            banner.act(Gdx.graphics.getDeltaTime());
             banner.draw(batch, 1.0f);
             // Marks a completed frame.
             busy = true;
@@ -1868,15 +1862,15 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void showReconnectBanner()
+    synchronized public void showWaiting()
     {
         banner.show(ReconnectChoice.Reconnect, paused);
     }
 
     @Override
-    synchronized public void showOpponentDisconnected()
+    synchronized public void refreshChatView()
     {
-        statusBar.show(paused);
+        statusBar.activate(paused);
     }
 
     @Override
@@ -1890,7 +1884,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    public void onSquareSelected(Column column, int row)
+    public void onSelect(Column column, int row)
     {
         if (!skipAnimation) return;
         if (scriptRunning) return;
@@ -1901,7 +1895,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         for (Object obj : squares)
         {
             SquareView sq = (SquareView)obj;
-            sq.select(column, highlight);
+            sq.selectIfMatches(column, highlight);
         }
 
         int index = mirrorIndex(column.getValue(), row - 1);
@@ -1933,7 +1927,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void startGame(final String userAvatar, final String userName, final String userRating,
+    synchronized public void applyGameInfo(final String userAvatar, final String userName, final String userRating,
                        Side userSide, final String opponentAvatar, final String opponentName, final String opponentRating,
                        Side opponentSide, Side mySide, String userInfo, final String userTeam, final String opponentTeam,
                        boolean draw, int myClockTime, int otherClockTime, final String userTitle, final String opponentTitle, boolean premiumFeatures)
@@ -1989,7 +1983,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    public void onMoveTarget(Column column, int row, boolean promotion)
+    public void onCanMove(Column column, int row, boolean promotion)
     {
         for (Object obj : squares)
         {

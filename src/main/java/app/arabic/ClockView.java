@@ -10,14 +10,14 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import c0.ActionPool;
-import e0.ActorStyle;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Countdown box that draws the remaining time as m:ss on a filled rectangle.
  */
-public class ClockView extends Actor implements ActionPool.Resettable {
-	private final ActorStyle context;
+public class ClockView extends Actor implements Pool.Poolable {
+	private final Viewport context;
 	private final Color backgroundColor = Color.valueOf("#250b0a");
 	public int seconds = 480;
 	private ClockState state;
@@ -33,10 +33,9 @@ public class ClockView extends Actor implements ActionPool.Resettable {
 	private int lastValue;
 	private boolean dirty;
 
-	public ClockView(ActorStyle context, BitmapFont font, ShapeRenderer shapes, int seconds) {
+	public ClockView(Viewport context, BitmapFont font, ShapeRenderer shapes, int seconds) {
 		this.context = context;
 		this.font = font;
-		this.timer = new Timer();
 		this.shapes = shapes;
 		// The text is measured once from the initial 480 seconds, before the parameter is stored,
 		// so later values are centred using that fixed width.

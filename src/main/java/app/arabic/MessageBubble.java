@@ -10,8 +10,9 @@ import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
-import e0.ActorStyle;
-import s.Sound;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Bubble actor with two display modes: a text texture built by the injected TextureFactory, or one
@@ -19,7 +20,7 @@ import s.Sound;
  */
 public class MessageBubble 
 extends Actor
-implements c0.r_2.a_2
+implements Pool.Poolable
 {
 
 	public interface TextureFactory 
@@ -30,7 +31,7 @@ implements c0.r_2.a_2
 
 	private int spriteIndex;
 	private final TextEngine engine;
-	private final ActorStyle style;
+	private final Viewport style;
 	private boolean lastVisible = false;
 	private final NinePatch background;
 	private final BitmapFont font;
@@ -44,14 +45,14 @@ implements c0.r_2.a_2
 	private TextureFactory textureSource;
 	LetterTable letterTable = new LetterTable();
 	GlyphLayout glyphLayout = new GlyphLayout();
-	c0.r_2 actionPool = new c0.r_2() {
+	Pool<MoveToAction> actionPool = new Pool<MoveToAction>() {
 		@Override
-		protected MoveToAction d() {
+		protected MoveToAction newObject() {
 			return new MoveToAction();
 		}
 	};
 	
-	public MessageBubble(TextEngine engine, ActorStyle style, NinePatch background,
+	public MessageBubble(TextEngine engine, Viewport style, NinePatch background,
 										BitmapFont font, Texture icon, Sound sound,
 										TextureFactory creator) 
 	{
@@ -61,7 +62,7 @@ implements c0.r_2.a_2
 		this.font = font;
 		this.icon = icon;
 		this.sound = sound;
-		u().d = 0;
+		getColor().a = 0;
 		
 		this.textureSource = creator;
 	}
@@ -71,7 +72,7 @@ implements c0.r_2.a_2
 	public void draw(Batch batch, float parentAlpha) 
 	{
 		// Don't draw anything if invisible or alpha is 0
-		if (u().d == 0) return;
+		if (getColor().a == 0) return;
 		
 		float x = 0 , y = 0;
         
@@ -81,38 +82,38 @@ implements c0.r_2.a_2
         	{
 		        if (textTexture == null) return; // No texture to display
 		
-		        background.d().d = u().d;
+		        background.getColor().a = getColor().a;
 		        int topOffset = 0;
-				// Above 480 the box goes below the anchor. With textTexture.S() = 40, topOffset =
+				// Above 480 the box goes below the anchor. With textTexture.getHeight() = 40, topOffset =
 				// 30 - (40 + 60) = -70; the other branch is a fixed -30.
-				if (v0() > 480) 
+				if (getY() > 480) 
 				{
-					topOffset = 30 - (textTexture.S()+60);
+					topOffset = 30 - (textTexture.getHeight()+60);
 				} 
 				else 
 				{
 					topOffset = -30;
 				}                                  
 				int leftOffset = 0;
-				// Past 270 the box is shifted left by its own drawn width, V() + 30, so it ends at
+				// Past 270 the box is shifted left by its own drawn width, getWidth() + 30, so it ends at
 				// the anchor instead of starting there.
-				if (t0() > 270) 
+				if (getX() > 270) 
 				{
-					leftOffset = -(textTexture.V()+30);
+					leftOffset = -(textTexture.getWidth()+30);
 				} 
 				
 				// The box is 30 wider and 60 taller than the texture. The texture sits 15 in from
 				// the left and 30 up from the bottom, plus textOffset.
-				background.draw(batch, t0()+leftOffset, v0()+topOffset, textTexture.V()+30, textTexture.S()+60);
+				background.draw(batch, getX()+leftOffset, getY()+topOffset, textTexture.getWidth()+30, textTexture.getHeight()+60);
 				int textOffset = 0;
-				if (v0() > 480) 
+				if (getY() > 480) 
 				{ 
 					textOffset = -5;
 				}
 				// Content is drawn only above 0.5, while the background is drawn at any nonzero
 				// value, so the text shows up after the background during the fade.
-				if (u().d > .5f) {
-					batch.draw(textTexture, t0()+leftOffset+15, v0()+topOffset+30 + textOffset);
+				if (getColor().a > .5f) {
+					batch.draw(textTexture, getX()+leftOffset+15, getY()+topOffset+30 + textOffset);
 				}
         	}
         	catch (Exception e) {
@@ -127,7 +128,7 @@ implements c0.r_2.a_2
 			// Sprite mode uses a fixed 120-wide box. It is centred on one of four points picked by
 			// the same 270 and 480 thresholds, e.g. (135, 195) or (405, 765).
 			int w = 120;
-			if (t0() > 270) 
+			if (getX() > 270) 
 			{
 				x = 405;
 			} 
@@ -135,7 +136,7 @@ implements c0.r_2.a_2
 			{
 				x = 135;
 			}
-			if (v0() > 480) 
+			if (getY() > 480) 
 			{
 				y = 765;
 			} 
@@ -144,10 +145,10 @@ implements c0.r_2.a_2
 				y = 195;
 			}
 	
-			background.d().d = u().d;
+			background.getColor().a = getColor().a;
 	
 			int textOffset = 0;
-			if (v0() > 480) 
+			if (getY() > 480) 
 			{
 				textOffset = 3;
 			} 
@@ -156,7 +157,7 @@ implements c0.r_2.a_2
 				textOffset = -9;
 			}
 			background.draw(batch, x-w/2, y-w/2, w, w + 3);
-			if (u().d > .5f) {
+			if (getColor().a > .5f) {
 				// The sheet is read as a row of 90x93 cells, so sprite 2 reads from x = 180.
 				// spriteIndex is used as given.
 				batch.draw(icon, x-45, y-46-textOffset, spriteIndex * 90, 0, 90, 93);
@@ -170,7 +171,7 @@ implements c0.r_2.a_2
 	 * behind the old one: an AlphaAction, a DelayAction, then a second AlphaAction, in that order.
 	 */
 	private void startFadeAnimation() {
-		e0().clear();
+		getActions().clear();
 		fadeSequence = new SequenceAction() {
 			
 			@Override
@@ -182,17 +183,17 @@ implements c0.r_2.a_2
 			}
 		};
 		AlphaAction fadeAlpha = new AlphaAction();
-		fadeAlpha.n(0.95f);
-		fadeAlpha.j(0.8f);
+		fadeAlpha.setAlpha(0.95f);
+		fadeAlpha.setDuration(0.8f);
 		fadeSequence.addAction(fadeAlpha);
 		DelayAction delayAction = new DelayAction();
-		delayAction.i(3);
+		delayAction.setDuration(3);
 		fadeSequence.addAction(delayAction);
 		AlphaAction fadeAlpha2 = new AlphaAction();
-		fadeAlpha2.n(0);
-		fadeAlpha2.j(0.8f);
+		fadeAlpha2.setAlpha(0);
+		fadeAlpha2.setDuration(0.8f);
 		fadeSequence.addAction(fadeAlpha2);
-		R(fadeSequence);
+		addAction(fadeSequence);
 	}
 	
 
@@ -200,14 +201,14 @@ implements c0.r_2.a_2
 	@Override
 	public void reset() 
 	{
-		if (e0() != null) e0().clear();
+		if (getActions() != null) getActions().clear();
 	}
 
 	
-	public boolean checkVisible() 
+	public boolean isAnimating() 
 	{
 		if (!engine.getSoundEnabled()) return true;
-		boolean visible = u().d != 0;
+		boolean visible = getColor().a != 0;
 		lastVisible = visible;
 		return visible;
 	}

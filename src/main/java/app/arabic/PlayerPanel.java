@@ -24,19 +24,19 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import c0.ActionPool;
-import c0.StreamUtil;
-import e0.ActorStyle;
-import o.AppHolder;
-import s.Sound;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.StreamUtils;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Player panel actor. It draws the avatar, a turn arc that shrinks as the panel rotates, an
  * optional clock, a remote image and a subtitle.
  */
-public class PlayerPanel extends Actor implements ActionPool.Resettable {
+public class PlayerPanel extends Actor implements Pool.Poolable {
 
-	private final ActorStyle context;
+	private final Viewport context;
 	private final BitmapFont font;
 	private final BitmapFont smallFont;
 	private Texture sideImage;
@@ -52,7 +52,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 	private boolean running = false;
 	private boolean wasRunning = true;
 	private final ClockView clockView;
-	private final Color backgroundColor = Color.s;
+	private final Color backgroundColor = Color.GREEN;
 	private final ShapeRenderer shapes;
 	private final TextEngine host;
 	private boolean showClock = true;
@@ -69,17 +69,17 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 	private Timer timer;
 	private TimerTask timerTask;
 	private String subtitle;
-	final ActionPool<MoveToAction> actionPool;
+	final Pool<MoveToAction> actionPool;
 	private float nameWidth;
 	private float subtitleWidth;
 	private final Sound sound;
 	private boolean showExtra = false;
 
-	public PlayerPanel(TextEngine host, ActorStyle context,
+	public PlayerPanel(TextEngine host, Viewport context,
 					   Texture avatar, Texture frameImage,
 					   Texture subtitleFrame, String title, ShapeRenderer shapes, String titleDisplay, BitmapFont font, BitmapFont smallFont,
 					   final String name, Sound sound, boolean showClock, int timeLimit) {
-		actionPool = new ActionPool<MoveToAction>() {
+		actionPool = new Pool<MoveToAction>() {
 			@Override
 			protected MoveToAction newObject() {
 				return new MoveToAction();
@@ -125,7 +125,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 
 		this.name = displayName;
 		this.subtitle = title;
-		Color textColor = Color.e;
+		Color textColor = Color.WHITE;
 		this.font.setColor(textColor);
 		this.nameWidth = this.measureText(this.font, this.name);
 
@@ -196,7 +196,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 				} catch (Exception e) {
 					return 0;
 				} finally {
-					StreamUtil.close(input);
+					StreamUtils.closeQuietly(input);
 				}
 
 				return offset;
@@ -219,7 +219,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 					final Pixmap limg = new Pixmap(max, max, pixmap.getFormat());
 					limg.drawPixmap(pixmap, 0, 0, (width - max) / 2, (height - max) / 2, max, max);
 					pixmap.dispose();
-					AppHolder.app.postRunnable(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							Pixmap rounded = makeRounded(limg);
 
@@ -273,7 +273,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 		playerPanel.flashing = flashing;
 	}
 
-	public boolean isDirty() {
+	public boolean isAnimating() {
 		if (!this.host.getSoundEnabled()) {
 			return true;
 		} else {
@@ -314,7 +314,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 	 * force cancels the pending timeout. timerTask is set together with timer in startRotation.
 	 * When stillRunning is false, the rotation and its action are cleared.
 	 */
-	public void stopCountdown(boolean stillRunning, boolean force) {
+	public void stopClock(boolean stillRunning, boolean force) {
 		if (force && this.timer != null) {
 			this.timerTask.cancel();
 			this.timer.cancel();
@@ -341,7 +341,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 		// Non-square input is returned as the same object, so callers may get back the pixmap they
 		// passed in.
 		if (w != h) {
-			AppHolder.app.log("error", "Cannot create round image if width != height");
+			Gdx.app.log("error", "Cannot create round image if width != height");
 			rounded.dispose();
 			return image;
 		} else {
@@ -362,7 +362,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 				}
 			}
 
-			AppHolder.app.log("info", "pixmal rounded!");
+			Gdx.app.log("info", "pixmal rounded!");
 			return rounded;
 		}
 	}
@@ -371,15 +371,15 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 		this.running = running;
 	}
 
-	public void setBytesSource(PanelSource bytesSource) {
+	public void setPanelSource(PanelSource bytesSource) {
 		this.bytesSource = bytesSource;
 	}
 
-	public void setShowExtra(boolean showExtra) {
+	public void setOnline(boolean showExtra) {
 		this.showExtra = showExtra;
 	}
 
-	public void setClockSeconds(int timeLimit) {
+	public void setRemainingTime(int timeLimit) {
 		if (this.clockView != null) {
 			this.clockView.setSeconds(timeLimit);
 		}
@@ -390,14 +390,14 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 		this.showClock = showClock;
 	}
 
-	public void startClock() {
+	public void markIdle() {
 		if (this.clockView != null) {
 			this.clockView.start();
 		}
 
 	}
 
-	public void startTurn(long timeStamp, boolean reachTimeLimit, boolean hasJammed,
+	public void startClock(long timeStamp, boolean reachTimeLimit, boolean hasJammed,
 				   boolean isMe) {
 		// The rotation lasts defaultSeconds (45 unless configured) unless a shown clock has fewer
 		// seconds left. For example, 30 seconds left on the clock gives 30.
@@ -474,14 +474,14 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 				this.colorSecond.reset();
 			}
 
-			this.colorFirst.setColor(new Color(Color.s));
-			this.colorFirst.setEndColor(new Color(Color.x));
+			this.colorFirst.setColor(new Color(Color.GREEN));
+			this.colorFirst.setEndColor(new Color(Color.YELLOW));
 			this.colorFirst.setDuration(rotationTimeLimit / 2.0F);
-			this.colorSecond.setColor(new Color(Color.x));
-			this.colorSecond.setEndColor(new Color(Color.E));
+			this.colorSecond.setColor(new Color(Color.YELLOW));
+			this.colorSecond.setEndColor(new Color(Color.RED));
 			this.colorSecond.setDuration(rotationTimeLimit / 2.0F);
 			float halfSeconds = rotationTimeLimit / 2.0F;
-			// The first half fades s to x and the second fades x to E. Past the halfway point,
+			// The first half fades green to yellow and the second yellow to red. Past the halfway point,
 			// only the second is queued with its time offset. For example, a 45 s limit with 30 s
 			// elapsed starts it at 7.5.
 			if (elapsedSeconds < halfSeconds) {
@@ -506,8 +506,8 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 				CallbackAction showAction = new CallbackAction();
 				showAction.setCallback(new CallbackAction.Callback() {
 					@Override
-					public void call() {
-						if (getHost(PlayerPanel.this).isAlertEnabled() && isShowExtra(PlayerPanel.this)) {
+					public void invoke() {
+						if (getHost(PlayerPanel.this).isSoundOn() && isShowExtra(PlayerPanel.this)) {
 							getSound(PlayerPanel.this).play();
 						}
 
@@ -522,18 +522,18 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 
 	}
 
-	public void stopClock() {
+	public void resetClock() {
 		if (this.clockView != null) {
 			this.clockView.stop();
 		}
 
 	}
 
-	public void updatePlayer(Texture avatar, String titleDisplay, String name, String title) {
+	public void setPlayer(Texture avatar, String titleDisplay, String name, String title) {
 		this.setup(avatar, titleDisplay, name, title);
 	}
 
-	public void configureClock(int timeLimit, int defaultSeconds, boolean showClock) {
+	public void setupClock(int timeLimit, int defaultSeconds, boolean showClock) {
 		this.timeLimit = timeLimit;
 		this.showClock = showClock;
 		if (defaultSeconds != 0) {
@@ -559,7 +559,7 @@ public class PlayerPanel extends Actor implements ActionPool.Resettable {
 			// with rotation (90 degrees of rotation leaves 270), and its colour switches at the
 			// half-turn like the colour sequence.
 			if (!this.showExtra && this.running) {
-				this.shapes.setColor(Color.s);
+				this.shapes.setColor(Color.GREEN);
 				this.shapes.arc(getX(), getY(), 38, 90.0F, 360.0F);
 			} else if (this.getRotation() > 0.0F) {
 				if (this.getRotation() < 180.0F) {

@@ -7,14 +7,16 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
-import e0.ActorStyle;
-import s.Sound;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Banner that slides to (270, 480) on show and away on hide, playing the sound after each animated
  * move. It draws only in Reconnect mode.
  */
-public class ReconnectBanner extends Actor implements c0.r_2.a_2
+public class ReconnectBanner extends Actor implements Pool.Poolable
 {
 
 	public interface BannerHost 
@@ -22,7 +24,7 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 	}
 
 	private final Sound callback;
-	private final ActorStyle style;
+	private final Viewport style;
 	private Visibility visibility = Visibility.Hide; 
 	private float lastX;
 	private boolean visibleChanged;
@@ -32,7 +34,7 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 	private BannerHost host;
 	private final TextEngine engine;
 
-	public ReconnectBanner(TextEngine engine, ActorStyle style, Texture texture,
+	public ReconnectBanner(TextEngine engine, Viewport style, Texture texture,
 										Sound callback) {
 		this.engine = engine;
 		this.style = style;
@@ -46,17 +48,17 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 	 * caller.
 	 */
 	@Override
-	public void Q(float delta) {
+	public void act(float delta) {
 		try {
-			super.Q(delta);
+			super.act(delta);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	c0.r_2 actionPool = new c0.r_2() {
+	Pool<MoveToAction> actionPool = new Pool<MoveToAction>() {
 		@Override
-		protected MoveToAction d() {
+		protected MoveToAction newObject() {
 			return new MoveToAction();
 		}
 	};
@@ -73,7 +75,7 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 		}
 		if (texture != null) {
 			// The -235 and -43.5 offsets are fixed, not taken from the texture size.
-			batch.draw(texture, t0() - 235, v0() - 43.5f, 0, 0, texture.V(), texture.S());
+			batch.draw(texture, getX() - 235, getY() - 43.5f, 0, 0, texture.getWidth(), texture.getHeight());
 		}
 	}
 	
@@ -84,7 +86,7 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 		if (this.visibility == Visibility.Show) return true;
 		this.visibility = Visibility.Show;
 		if (!immediate) {
-			W();
+			clearActions();
 			// SequenceAction extends ParallelAction in libGDX, so this assignment compiles, but
 			// the steps run in order: the move first, then the sound callback.
 			ParallelAction startAction = new SequenceAction() {
@@ -94,11 +96,11 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 					return super.act(delta);
 				}
 			};
-			MoveToAction fastMove = (MoveToAction) actionPool.e();
-			fastMove.f(actionPool);
-			fastMove.n(270, 480);
-			fastMove.j(1);
-			fastMove.k(w.d_2.D);
+			MoveToAction fastMove = (MoveToAction) actionPool.obtain();
+			fastMove.setPool(actionPool);
+			fastMove.setPosition(270, 480);
+			fastMove.setDuration(1);
+			fastMove.setInterpolation(Interpolation.exp5);
 			startAction.addAction(fastMove);
 			CallbackAction callbackAction = new CallbackAction();
 			callbackAction.setCallback(new CallbackAction.Callback() {
@@ -108,9 +110,9 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 				}
 			});
 			startAction.addAction(callbackAction);
-			R(startAction);
+			addAction(startAction);
 		} else {
-			b1(270, 480);
+			setPosition(270, 480);
 		}
 		return true;
 	}
@@ -119,7 +121,7 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 		if (this.visibility == Visibility.Hide) return true;
 		this.visibility = Visibility.Hide;
 		if (!immediate) {
-			W();
+			clearActions();
 			ParallelAction startAction = new SequenceAction() {
 				@Override
 				public boolean act(float delta) {
@@ -128,18 +130,18 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 				}
 			};
 			// Two moves run in order: toward (840, 480), then a zero-duration step to (-300, 480).
-			// That is the same point the immediate branch passes to b1.
-			MoveToAction moveOut1 = (MoveToAction) actionPool.e();
-			moveOut1.f(actionPool);
-			moveOut1.n(840, 480);
-			moveOut1.j(.25f);
-			moveOut1.k(w.d_2.D);
+			// That is the same point the immediate branch passes to setPosition.
+			MoveToAction moveOut1 = (MoveToAction) actionPool.obtain();
+			moveOut1.setPool(actionPool);
+			moveOut1.setPosition(840, 480);
+			moveOut1.setDuration(.25f);
+			moveOut1.setInterpolation(Interpolation.exp5);
 			startAction.addAction(moveOut1);
-			MoveToAction moveOut2 = (MoveToAction) actionPool.e();
-			moveOut2.f(actionPool);
-			moveOut2.n(-300, 480);
-			moveOut2.j(0f);
-			moveOut2.k(w.d_2.D);
+			MoveToAction moveOut2 = (MoveToAction) actionPool.obtain();
+			moveOut2.setPool(actionPool);
+			moveOut2.setPosition(-300, 480);
+			moveOut2.setDuration(0f);
+			moveOut2.setInterpolation(Interpolation.exp5);
 			startAction.addAction(moveOut2);
 			CallbackAction callbackAction = new CallbackAction();
 			callbackAction.setCallback(new CallbackAction.Callback() {
@@ -149,9 +151,9 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 				}
 			});
 			startAction.addAction(callbackAction);
-			R(startAction);
+			addAction(startAction);
 		} else {
-			b1(-300, 480);
+			setPosition(-300, 480);
 		}
 		return true;
 	}
@@ -161,12 +163,12 @@ public class ReconnectBanner extends Actor implements c0.r_2.a_2
 		
 	}
 
-	public boolean checkVisible() {
-		// With sound disabled this always reports a change. Otherwise it compares t0() with the
+	public boolean isAnimating() {
+		// With sound disabled this always reports a change. Otherwise it compares getX() with the
 		// value from the previous call, which starts at 0.
 		if (!engine.getSoundEnabled()) return true;
-		visibleChanged = (t0() != lastX) ? true : false;
-		lastX = t0();
+		visibleChanged = (getX() != lastX) ? true : false;
+		lastX = getX();
 		return visibleChanged;
 	}
 

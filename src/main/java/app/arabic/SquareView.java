@@ -4,24 +4,24 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import c0.ActionPool;
-import e0.ActorStyle;
-import o.AppHolder;
-import w.Hitbox;
-import w.Point2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Board square actor. It checks for touches while it draws, reports them to the listener, and
  * draws the selected and highlight overlays centred on its position.
  */
-public class SquareView extends Actor implements ActionPool.Resettable {
+public class SquareView extends Actor implements Pool.Poolable {
 	private final TextEngine base;
 	private final Texture selectedImage;
 	private final Texture canMoveImage;
 	private SquareState state = SquareState.Normal;
 	private final SquareListener listener;
-	private Hitbox hitbox;
-	private final ActorStyle context;
+	private Rectangle hitbox;
+	private final Viewport context;
 	private final int row;
 	private final Column column;
 	private final int index;
@@ -39,7 +39,7 @@ public class SquareView extends Actor implements ActionPool.Resettable {
 		void onCanMove(Column c, int i, boolean canDrag);
 	}
 
-	public SquareView(TextEngine base, int row, ActorStyle context, Column column,
+	public SquareView(TextEngine base, int row, Viewport context, Column column,
 					  int index, SquareListener listener, Texture selectedImage,
 					  Texture canMoveImage, Texture highlightImage) {
 		this.base = base;
@@ -69,19 +69,19 @@ public class SquareView extends Actor implements ActionPool.Resettable {
 		}
 	}
 
-	private void init(int row, ActorStyle context, Column column, int index) {
+	private void init(int row, Viewport context, Column column, int index) {
 		placeAt(column, index);
 		// This must run after placeAt because it reads getX and getY. It gives a 62.5-unit square
 		// centred on the position, the same as one square step. Calling placeAt later does not
 		// move the hitbox.
-		hitbox = new Hitbox(getX() - 31.25f, getY() - 31.25f, 62.5f, 62.5f);
+		hitbox = new Rectangle(getX() - 31.25f, getY() - 31.25f, 62.5f, 62.5f);
 	}
 
 	public void clearHighlight() {
 		this.highlighted = false;
 	}
 
-	public void resetState() {
+	public void clearSelection() {
 		this.state = SquareState.Normal;
 	}
 
@@ -157,7 +157,7 @@ public class SquareView extends Actor implements ActionPool.Resettable {
 		}
 	}
 
-	public void markCanMoveDrag(Column column, int index, boolean canDrag) {
+	public void markTarget(Column column, int index, boolean canDrag) {
 		if (this.column == column && this.index == index) {
 			state = SquareState.CanMove;
 			this.canDrag = canDrag;
@@ -201,9 +201,9 @@ public class SquareView extends Actor implements ActionPool.Resettable {
 	}
 
 	public boolean isHit() {
-		if (AppHolder.input.isTouched()) {
-			Point2 mousePoint = new Point2(AppHolder.input.getX(), AppHolder.input.getY());
-			Point2 localPoint = this.context.unproject(mousePoint);
+		if (Gdx.input.isTouched()) {
+			Vector2 mousePoint = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+			Vector2 localPoint = this.context.unproject(mousePoint);
 			boolean hit = hitbox.contains(localPoint.x, localPoint.y);
 			return hit;
 		} else {

@@ -6,7 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
-import e0.ActorStyle;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Bar drawn only while Active. activate turns it on, and a callback turns it off after a 3 second
@@ -14,17 +15,17 @@ import e0.ActorStyle;
  */
 public class StatusBar 
 extends Actor
-implements c0.r_2.a_2
+implements Pool.Poolable
 {
 
 	private boolean changed = false;
 	private final TextEngine engine;
-	private final ActorStyle style;
+	private final Viewport style;
 	private final Texture texture;
 	private ActiveState state = ActiveState.UnActive; 
 	private ActiveState previousState;
 
-	public StatusBar(TextEngine engine, ActorStyle style, Texture texture) 
+	public StatusBar(TextEngine engine, Viewport style, Texture texture) 
 	{
 		this.engine = engine;
 		this.style = style;
@@ -32,9 +33,9 @@ implements c0.r_2.a_2
 	}
 
 	@Override
-	public void Q(float delta) 
+	public void act(float delta) 
 	{
-		super.Q(delta);
+		super.act(delta);
 	}
 	
 	
@@ -50,7 +51,7 @@ implements c0.r_2.a_2
 	 * Returns true whenever sound is disabled; otherwise true once per state change. The first
 	 * call is true because previousState starts null.
 	 */
-	public boolean checkChanged() 
+	public boolean isAnimating() 
 	{
 		if (!engine.getSoundEnabled()) return true;
 		changed  = (state != previousState) ? true : false;
@@ -63,7 +64,7 @@ implements c0.r_2.a_2
 	{
 		// With skip set, nothing changes and the result is false.
 		if (skip) return false;
-		W();
+		clearActions();
 		state = ActiveState.Active;
 		ParallelAction startAction = new SequenceAction() {
 			@Override
@@ -82,7 +83,7 @@ implements c0.r_2.a_2
 			}
 		});
 		startAction.addAction(callbackAction);
-		R(startAction);
+		addAction(startAction);
 		return true;
 	}
 	

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
-import u.DataSource;
+import com.badlogic.gdx.files.FileHandle;
 
 public abstract class StreamCodec 
 {
@@ -12,7 +12,7 @@ public abstract class StreamCodec
 	 * Reads the source through CipherStream into memory. The length handed to process is
 	 * inStream.available(), taken right after opening.
 	 */
-	public static byte[] decodeStream(DataSource dataSource) 
+	public static byte[] decodeStream(FileHandle dataSource) 
 								throws IOException, GeneralSecurityException 
 	{
 	    InputStream inStream = dataSource.read();

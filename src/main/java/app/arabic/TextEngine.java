@@ -3,17 +3,17 @@ package app.arabic;
 import java.util.Map;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import h.AssetLoader;
-import h.PlayMode;
-import o.AppBase;
-import o.AppHolder;
-import s.Sound;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import game.AssetLoader;
+import game.PlayMode;
 
 /**
  * Base for the game screens. It is also the MessageBubble.TextureFactory: the Platform renders
  * text to encoded image bytes, and those become a Texture.
  */
-public abstract class TextEngine extends AppBase
+public abstract class TextEngine extends ApplicationAdapter
 implements MessageBubble.TextureFactory
 {
 	/**
@@ -21,21 +21,21 @@ implements MessageBubble.TextureFactory
 	 * through a libGDX Pixmap.
 	 */
 	public interface Platform {
-	    public abstract void start();
+	    public abstract void onChatClicked();
 
-	    public abstract void stop();
+	    public abstract void onEmojiClicked();
 
-	    public abstract void release();
+	    public abstract void onTurnChanged();
 
-	    public abstract void pause();
+	    public abstract void onTimeUp();
 
-	    public abstract void resume();
+	    public abstract void onReplayFinished();
 
-	    public abstract void attach(TextEngine screen);
+	    public abstract void onScreenReady(TextEngine screen);
 
-	    public abstract void sendMove(Object move, Side side);
+	    public abstract void requestPromotion(Object move, Side side);
 
-	    public abstract void showMessage(String title, String body, String action);
+	    public abstract void sendMove(String from, String to, String promotion);
 
 	    public abstract byte[] renderText(String text, int size, float scale);
 
@@ -43,9 +43,9 @@ implements MessageBubble.TextureFactory
 
 	    public abstract byte[] renderTextOutline(String text, int size, float scale);
 
-	    public abstract void setLetterJoins(char c, boolean a, boolean f, boolean l);
+	    public abstract void onReplayResult(char turn, boolean checkmate, boolean draw, boolean stalemate);
 
-	    public abstract void setAssetListener(AssetLoader.AssetEvent listener);
+	    public abstract void onGameOver(AssetLoader.AssetEvent result);
 	}
 
     protected boolean compact = false;
@@ -154,26 +154,26 @@ implements MessageBubble.TextureFactory
 	public void setDelay(int i) {
 		this.delay = i;
 	}
-	public abstract boolean isSquareSelectable(int x);
+	public abstract boolean isValid(int x);
 	public abstract void resetBoard();
-	public abstract Object getOpponentName();
+	public abstract Object getSaveData();
 	public abstract void setPlayerNames(String p1, String p2, String t1, String t2);
-	public abstract void loadGameState(String setup, String fen, String pgn, String p1, Map state, int increment, int flags);
-	public abstract void clearBoard();
-	public abstract void onServerMove(Object move, String san, int flags);
-	public abstract void onServerMoveList(int playerId, String password, Map state);
-	public abstract void setupGame(String[] setup, String pgn, String p1, String p2, String title1, String title2, String level);
-	public abstract void updateClocksView();
-	public abstract void startNewGame();
+	public abstract void loadState(String setup, String fen, String pgn, String p1, Map state, int increment, int flags);
+	public abstract void stopGame();
+	public abstract void selectPiece(Object move, String san, int flags);
+	public abstract void restoreState(int playerId, String password, Map state);
+	public abstract void loadGame(String[] setup, String pgn, String p1, String p2, String title1, String title2, String level);
+	public abstract void refresh();
+	public abstract void start();
 	public abstract boolean isReplayFinished();
 	public abstract void onRemoteMove(String from, String to);
 	public abstract void setReplayRunning(boolean running);
-	public abstract void boardPatch(int target);
+	public abstract void setReplayDelay(int target);
 	public abstract void onChatMessage(int id, String message);
-	public abstract void onChatEmoji(int id, int emoji);
-	public abstract void reconnect();
+	public abstract void showEmoji(int id, int emoji);
+	public abstract void showWaiting();
 	public abstract void refreshChatView();
-	public abstract void startOnlineGame(String gameId, String playerName, String playerInfo, Side playerSide,
+	public abstract void applyGameInfo(String gameId, String playerName, String playerInfo, Side playerSide,
 			String opponentId, String opponentName, String opponentInfo, Side opponentSide, Side turn,
 			String position, String moves, String timeControl, boolean rated, int time, int increment,
 			String playerCountry, String opponentCountry, boolean resumed);
@@ -205,7 +205,7 @@ implements MessageBubble.TextureFactory
 	 * The bytes are rendered on the calling thread. Only the Pixmap and Texture creation is posted
 	 * with postRunnable, since libGDX textures must be created on the render thread.
 	 */
-	protected void loadTextureAsync(final boolean primary, String text) {
+	protected void setPlayerLabel(final boolean primary, String text) {
 	   // Runs before the Platform check. The text must have at least two characters, and null
 	   // becomes a single space.
 	   text = reshape(text);
@@ -214,7 +214,7 @@ implements MessageBubble.TextureFactory
        byte[] data = bubble.renderText(text, 25, 1.5f);
        if (data == null) return; // No data
        
-		AppHolder.app.postRunnable(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				Pixmap pixmap = new Pixmap(data, 0, data.length);

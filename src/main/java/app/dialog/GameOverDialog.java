@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.arabic.Side;
 import app.arabic.TextEngine;
-import app.assets.AssetLoader;
+import game.AssetLoader;
 
 import com.evvodor.chess.R;
 import com.evvodor.chess.common.AppUtils;

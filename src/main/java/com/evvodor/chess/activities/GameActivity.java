@@ -510,7 +510,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             if (!((OppDisconnectResponse) message).getUsername().equals(myUsername) && !gameOver) {
 
 
-                board.showOppDisconnect();
+                board.refreshChatView();
             }
 
 
@@ -813,7 +813,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onSelectPlayerColor(final Object obj, final Side side) {
+    public void requestPromotion(final Object obj, final Side side) {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (destroyed)
@@ -936,8 +936,8 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     private void setupGame() {
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.g_3 = 2;
-        config.n = true;
+        config.numSamples = 2;
+        config.useWakelock = true;
 
 
         if (online)
@@ -1181,7 +1181,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         restoreBoard(remainTime, fen, captures);
 
         if (lastMove != null && board != null)
-            board.showMove(lastMove.getFrom(), lastMove.getTo());
+            board.onRemoteMove(lastMove.getFrom(), lastMove.getTo());
     }
 
     private void applyMove(String from, String to, String promotion, String fen, Map captures, Map timeMap) {
@@ -1230,7 +1230,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     public void showChatBubble(int index, String text) {
         if (board != null)
-            board.showChat(index, text);
+            board.onChatMessage(index, text);
 
     }
 
@@ -1394,7 +1394,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     @Override
-    public byte[] renderPieceBytes(String textBytes, int size, float viewportHeight) {
+    public byte[] renderTextOutline(String textBytes, int size, float viewportHeight) {
 
         return AppUtils.renderBytes(this, textBytes, size, viewportHeight, viewportHeight);
     }
@@ -1407,12 +1407,12 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onKeyPressed(char key, boolean shift, boolean alt, boolean ctrl) {
+    public void onReplayResult(char key, boolean shift, boolean alt, boolean ctrl) {
 
     }
 
     @Override
-    public byte[] renderTextBytes(String textCache, int size, float wrap, float height) {
+    public byte[] renderTextWithStroke(String textCache, int size, float wrap, float height) {
         return AppUtils.renderBytes(this, textCache, size, wrap, height);
 
     }
@@ -1496,7 +1496,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onMoveMade(String from, String to, String promotion) {
+    public void sendMove(String from, String to, String promotion) {
 
 
         android.os.Message message = new android.os.Message();
@@ -1508,7 +1508,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onGameReady(TextEngine screen) {
+    public void onScreenReady(TextEngine screen) {
 
 
         android.os.Message m = new android.os.Message();
@@ -1613,7 +1613,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onGameResult(AssetLoader.AssetEvent result) {
+    public void onGameOver(AssetLoader.AssetEvent result) {
 
         android.os.Message m = new android.os.Message();
         m.obj = result;
@@ -1629,7 +1629,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onRoundTimer() {
+    public void onTurnChanged() {
         android.os.Message m = new android.os.Message();
         m.obj = gameResult;
         m.what = 109;
@@ -1664,7 +1664,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     public void setPlayerInfo(String blackName, String blackAvatar, String whiteName, String whiteAvatar) {
         if (board != null) {
-            board.setPlayers(blackName, blackAvatar, whiteName, whiteAvatar);
+            board.setPlayerNames(blackName, blackAvatar, whiteName, whiteAvatar);
         }
     }
 
@@ -1689,7 +1689,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onCancelled() {
+    public void onTimeUp() {
 
 
     }
@@ -1709,7 +1709,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     @Override
-    public void onEmptyEvent() {
+    public void onReplayFinished() {
 
 
     }

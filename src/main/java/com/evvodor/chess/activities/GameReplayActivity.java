@@ -85,7 +85,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
      * A finished replay takes precedence and shows the replay icon, whatever playing says.
      */
     private void updatePlayButton() {
-        if (chessGame != null && chessGame.isFinished()) {
+        if (chessGame != null && chessGame.isReplayFinished()) {
             playButton.setImageResource(R.drawable.ic_replay_circle_filled);
         } else if (!playing) {
             playButton.setImageResource(R.drawable.ic_play_circle_outline);
@@ -160,8 +160,8 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
             savedGame = gameDatabase.getSavedGame(savedGameId);
         }
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.g_3 = 2;
-        config.n = true;
+        config.numSamples = 2;
+        config.useWakelock = true;
         // The stored class name picks the engine style. Only the "Chess" style also gets the
         // WithUser render mode.
         if (savedGame.getClassName().equals("ChessJs")) {
@@ -176,7 +176,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
         chessGame.setSoundOn(soundEnabled);
         chessGame.setSkipAnimation(soundEnabled);
         chessGame.setSoundEnabled(batteryEnabled);
-        chessGame.setPlaying(playing);
+        chessGame.setReplayRunning(playing);
     }
 
     public void showGameResult(char color, boolean checkmate, boolean draw, boolean stalemate) {
@@ -206,60 +206,60 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
 
 
     @Override
-    public void onMessage(Object data, Side side) {
+    public void requestPromotion(Object data, Side side) {
 
     }
 
     @Override
-    public void onGameRestarted() {
+    public void onChatClicked() {
 
     }
 
     @Override
-    public void onGameStarted() {
+    public void onEmojiClicked() {
 
     }
 
     @Override
-    public void onGamePaused() {
+    public void onTurnChanged() {
 
     }
 
     @Override
-    public void onGameResumed() {
+    public void onTimeUp() {
 
     }
 
     @Override
-    public void onPlayersInfo(String first, String second, String third) {
+    public void sendMove(String first, String second, String third) {
 
     }
 
     @Override
-    public byte[] getTextBytes(String file, int chunkSize, float chunkOverlap) {
+    public byte[] renderText(String file, int chunkSize, float chunkOverlap) {
         return AppUtils.textToBytes(this, file, chunkSize, chunkOverlap, chunkOverlap);
     }
 
     @Override
-    public byte[] getTitleBytes(String base64, int chunkSize, float chunkOverlap) {
+    public byte[] renderTextOutline(String base64, int chunkSize, float chunkOverlap) {
         // Replays supply no title or label bytes, so the engine gets empty arrays.
         return new byte[0];
     }
 
     @Override
-    public byte[] getLabelBytes(String storedGame, int chunkSize, float winSize, float txtSize) {
+    public byte[] renderTextWithStroke(String storedGame, int chunkSize, float winSize, float txtSize) {
         return new byte[0];
     }
 
     @Override
-    public void onEngineReady(TextEngine chessEngine) {
+    public void onScreenReady(TextEngine chessEngine) {
         if (savedGame == null) {
             finish();
             return;
         }
         // Flips the board when the saved player played Black, so the game is shown from that side.
         if (savedGame.getMeColor().equals("Black"))
-            chessEngine.setFlipped(true);
+            chessEngine.setMirrored(true);
         // The saved game source is decoded as a JSON string array and loaded together with both
         // players' names, avatars and urls.
         chessEngine.loadGame((String[]) JsonHelper.fromJson(savedGame.getGameSource(), String[].class),
@@ -270,7 +270,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     }
 
     @Override
-    public void onGameEnd(char color, boolean checkmate, boolean draw, boolean stalemate) {
+    public void onReplayResult(char color, boolean checkmate, boolean draw, boolean stalemate) {
         // Packs the result into a map so the handler can show it on the UI thread. The color is
         // reduced to a white/not-white flag.
         Message moveMessage = new Message();
@@ -285,7 +285,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     }
 
     @Override
-    public void onAssetEvent(AssetLoader.AssetEvent document) {
+    public void onGameOver(AssetLoader.AssetEvent document) {
 
     }
 
@@ -300,11 +300,11 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     public void onClick(View view) {
         if (view.getId() == R.id.btnPlay) {
             // A finished game restarts instead of toggling, and playing keeps its value.
-            if(chessGame != null && chessGame.isFinished()) {
-                chessGame.restart();
+            if(chessGame != null && chessGame.isReplayFinished()) {
+                chessGame.resetBoard();
             } else {
                 playing = !playing;
-                chessGame.setPlaying(playing);
+                chessGame.setReplayRunning(playing);
             }
             updatePlayButton();
         }
@@ -315,7 +315,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
         replaySpeed = progress;
         // Higher progress gives a shorter delay: progress 10 gives (26 - 10) * 200 = 3200, and
         // progress 25 gives 200.
-        chessGame.setMoveDelay((26 - progress) * 200);
+        chessGame.setReplayDelay((26 - progress) * 200);
     }
 
     @Override
