@@ -50,6 +50,22 @@ public class AndroidApplication extends Activity {
                 return method.invoke(headless, args);
             }
         });
+        final View view = new View(this) {
+            @Override
+            protected void onSizeChanged(final int width, final int height, int oldWidth, int oldHeight) {
+                app.postRunnable(new Runnable() {
+                    public void run() {
+                        listener.resize(width, height);
+                    }
+                });
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                input.touch(event.getActionMasked(), (int) event.getX(), (int) event.getY());
+                return true;
+            }
+        };
         Gdx.gl = Gdx.gl20 = noOpGl();
         app = new HeadlessApplication(new ApplicationListener() {
             @Override
@@ -59,6 +75,21 @@ public class AndroidApplication extends Activity {
                     @Override
                     public float getDeltaTime() {
                         return loop.getDeltaTime();
+                    }
+
+                    @Override
+                    public long getFrameId() {
+                        return loop.getFrameId();
+                    }
+
+                    @Override
+                    public int getWidth() {
+                        return view.getWidth();
+                    }
+
+                    @Override
+                    public int getHeight() {
+                        return view.getHeight();
                     }
 
                     @Override
@@ -96,22 +127,7 @@ public class AndroidApplication extends Activity {
                 listener.dispose();
             }
         });
-        return new View(this) {
-            @Override
-            protected void onSizeChanged(final int width, final int height, int oldWidth, int oldHeight) {
-                app.postRunnable(new Runnable() {
-                    public void run() {
-                        listener.resize(width, height);
-                    }
-                });
-            }
-
-            @Override
-            public boolean onTouchEvent(MotionEvent event) {
-                input.touch(event.getActionMasked(), (int) event.getX(), (int) event.getY());
-                return true;
-            }
-        };
+        return view;
     }
 
     /**
