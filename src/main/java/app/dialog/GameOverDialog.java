@@ -574,18 +574,18 @@ public class GameOverDialog {
         for (int i = 0; i < r.getReplay().length; i++) {
             if (r.getReplay()[i] != null && username.equals(r.getReplay()[i])) {
                 if (game.options == Side.White) {
-                    whiteReplayView.setImageResource(ir.tapsell.plus.R.drawable.ic_replay);
+                    whiteReplayView.setImageResource(R.drawable.ic_replay);
                     whiteReplayView.setVisibility(View.VISIBLE);
                 } else {
-                    blackReplayView.setImageResource(ir.tapsell.plus.R.drawable.ic_replay);
+                    blackReplayView.setImageResource(R.drawable.ic_replay);
                     blackReplayView.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (game.options != Side.White) {
-                    whiteReplayView.setImageResource(ir.tapsell.plus.R.drawable.ic_replay);
+                    whiteReplayView.setImageResource(R.drawable.ic_replay);
                     whiteReplayView.setVisibility(View.VISIBLE);
                 } else {
-                    blackReplayView.setImageResource(ir.tapsell.plus.R.drawable.ic_replay);
+                    blackReplayView.setImageResource(R.drawable.ic_replay);
                     blackReplayView.setVisibility(View.VISIBLE);
                 }
             }

@@ -471,11 +471,11 @@ public class ChessGameActivity extends AppCompatActivity
         // still goes on to check the launch intent for a gift or payment result.
         FcmMessage fcmMessage = (FcmMessage) getIntent().getSerializableExtra("fcm");
         if (fcmMessage != null) {
-//waits:             Intent intent = new Intent(this, GameActivity.class);
-//waits:             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:             intent.putExtra("fcm", fcmMessage);
-//waits:             intent.putExtra("online", true);
-//waits:             startActivity(intent);
+            Intent intent = new Intent(this, GameActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("fcm", fcmMessage);
+            intent.putExtra("online", true);
+            startActivity(intent);
         }
 
         loadResult(getIntent());

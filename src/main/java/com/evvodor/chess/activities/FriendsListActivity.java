@@ -134,12 +134,12 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
         // coins is filled only from a friends-list reply. Until one parses it stays 0, and play is
         // refused with the no-coins message.
         if (coins > 0) {
-//waits:             Intent intent = new Intent(FriendsListActivity.this, GameActivity.class);
-//waits:             // Together with finish() below, this screen is not kept behind the game.
-//waits:             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:             intent.putExtra("online", true);
-//waits:             intent.putExtra("user", user);
-//waits:             startActivity(intent);
+            Intent intent = new Intent(FriendsListActivity.this, GameActivity.class);
+            // Together with finish() below, this screen is not kept behind the game.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("online", true);
+            intent.putExtra("user", user);
+            startActivity(intent);
             finish();
         } else {
             new AlertHelper().show(this, getString(R.string.notCoins), false);

@@ -19,6 +19,9 @@ import android.widget.ProgressBar;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -120,7 +123,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     private boolean destroyed = false;
 
     //socket
-    private n6.e socket;
+    private Socket socket;
     private String port = "8408";
     private String securePort = "9408";
     private String roomId = null;
@@ -258,7 +261,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     };
 
     long lastActivity = 0;
-    private o6.a_2.a_3 messageListener = new o6.a_2.a_3() {
+    private Emitter.Listener messageListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             try {
@@ -676,7 +679,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     private void markOnlineIfReady() {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             active = true;
             waitingView.setVisibility(View.INVISIBLE);
             board.setRenderMode(PlayMode.Online);
@@ -934,7 +937,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     private boolean canPlay() {
-        return socket != null && socket.z() && joined;
+        return socket != null && socket.connected() && joined;
     }
 
     private void setupGame() {
@@ -1105,7 +1108,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     public void refreshBoard() {
-        if (board != null && socket.z()) {
+        if (board != null && socket.connected()) {
 
 
             board.refresh();
@@ -1173,7 +1176,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         }
         try {
 
-            socket.a("login", AppUtils.toJson(getCurrentUser()));
+            socket.emit("login", AppUtils.toJson(getCurrentUser()));
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
@@ -1215,7 +1218,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     public void showWaiting() {
-        if (board != null && !socket.z())
+        if (board != null && !socket.connected())
             board.showWaiting();
 
     }
@@ -1311,7 +1314,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     public synchronized void sendMessage2(String method, BaseMessage entity) {
         try {
-            socket.a(method, AppUtils.toJson(entity));
+            socket.emit(method, AppUtils.toJson(entity));
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
@@ -1350,11 +1353,11 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             if (!online)
                 return;
             if (socket == null) {
-                n6.b_2.a_2 options = new n6.b_2.a_2();
+                IO.Options options = new IO.Options();
 
-                options.s = true;
+                options.reconnection = true;
 
-                options.m = new String[]{"websocket", "polling"};
+                options.transports = new String[]{"websocket", "polling"};
 
                 String serverPort = port;
                 String url = ApiConstants.getServerUrl(this);
@@ -1363,32 +1366,32 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
                 }
 
 
-                socket = n6.b_2.a(url + ":" + serverPort, options);
+                socket = IO.socket(url + ":" + serverPort, options);
             }
 
-            socket.e("connect", new o6.a_2.a_3() {
+            socket.on("connect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     onSocketConnect();
                 }
-            }).e("disconnect", new o6.a_2.a_3() {
+            }).on("disconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
 
                     onSocketDisconnect();
 
                 }
-            }).e("connect_error", new o6.a_2.a_3() {
+            }).on("connect_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
 
                     onSocketDisconnect();
                 }
-            }).e("message", messageListener);
+            }).on("message", messageListener);
 
 
             if (!gameOver && !destroyed)
-                socket.y();
+                socket.connect();
 
         } catch (URISyntaxException e) {
 
@@ -1433,7 +1436,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     public void disconnectSocket() {
-        socket.B();
+        socket.disconnect();
     }
 
     public void openChat() {
@@ -1470,7 +1473,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onDefaultChatSelected(int chatId) {
+    public void onItemSelected(int chatId) {
 
         if (!canPlay())
             return;
@@ -1610,7 +1613,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             @Override
             public void onConfirm() {
                 leaveGame();
-                if (!active || !socket.z())
+                if (!active || !socket.connected())
                     finish();
             }
         });
@@ -1686,7 +1689,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (socket != null && socket.z())
+                    if (socket != null && socket.connected())
                         disconnectSocket();
                 }
             }, 1000);

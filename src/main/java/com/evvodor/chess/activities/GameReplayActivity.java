@@ -237,7 +237,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
 
     @Override
     public byte[] renderText(String file, int chunkSize, float chunkOverlap) {
-        return AppUtils.textToBytes(this, file, chunkSize, chunkOverlap, chunkOverlap);
+        return AppUtils.renderBytes(this, file, chunkSize, chunkOverlap, chunkOverlap);
     }
 
     @Override

@@ -89,10 +89,10 @@ public class ResultActivity extends AppCompatActivity {
                 // opponent. Every path then finishes this screen.
                 boolean isdot = getIntent().getBooleanExtra("isdot", false);
                 if (isdot && withOtherUser ) {
-//waits:                     Intent intent = new Intent(ResultActivity.this, GameActivity.class);
-//waits:                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:                     intent.putExtra("user", otherUsername);
-//waits:                     startActivity(intent);
+                    Intent intent = new Intent(ResultActivity.this, GameActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("user", otherUsername);
+                    startActivity(intent);
                     finish();
                 }
                 finish();

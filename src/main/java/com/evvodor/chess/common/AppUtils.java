@@ -7,23 +7,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageRequest;
 import com.evvodor.chess.R;
+import com.evvodor.chess.activities.GameActivity;
 import com.evvodor.chess.common.data.UserInformation;
+import com.evvodor.chess.common.response.ReciveChatMessage;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import game.PlayMode;
@@ -62,6 +71,17 @@ public class AppUtils {
             if (builder.charAt(i) >= '0' && builder.charAt(i) <= '9')
                 builder.setCharAt(i, (char) ('\u06F0' + builder.charAt(i) - '0'));
         return builder.toString();
+    }
+
+    public static Date parseTime(long millis) {
+        return new Date(millis);
+    }
+
+    /**
+     * Date and time as yyyy/MM/dd HH:mm in Persian digits.
+     */
+    public static String formatTime(Date date) {
+        return toLocalDigits(DateFormat.format("yyyy/MM/dd HH:mm", date).toString());
     }
 
     /**
@@ -158,7 +178,53 @@ public class AppUtils {
         activity.startActivity(intent);
     }
 
+    /**
+     * The same offline game again, from its result dialog.
+     */
+    public static void restartGame(Activity activity, PlayMode gameType, boolean playerWhite, boolean rotate) {
+        startGame(activity, gameType, playerWhite, rotate);
+    }
+
     private static Intent gameIntent(Activity activity) {
-        return new Intent().setClassName(activity, "com.evvodor.chess.activities.GameActivity");
+        return new Intent(activity, GameActivity.class);
+    }
+
+    /**
+     * The text drawn by Android (so Persian letters join and emoji show) at size * scale pixels,
+     * white with a dark outline of the given width, as PNG bytes for the board.
+     */
+    public static byte[] renderBytes(Context context, String text, int size, float scale, float stroke) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(getTypeface(context));
+        paint.setTextSize(size * scale);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        int width = (int) Math.ceil(paint.measureText(text) + 2 * stroke) + 1;
+        int height = (int) Math.ceil(metrics.descent - metrics.ascent + 2 * stroke) + 1;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(stroke);
+        paint.setColor(Color.DKGRAY);
+        canvas.drawText(text, stroke, stroke - metrics.ascent, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
+        canvas.drawText(text, stroke, stroke - metrics.ascent, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Hands a game's chat, with the opponent's name, to an app the player picks (mail, messenger)
+     * to report it.
+     */
+    public static void exportChat(Activity activity, List<ReciveChatMessage> chatList, String opponent) {
+        StringBuilder text = new StringBuilder(opponent).append('\n');
+        for (ReciveChatMessage chat : chatList)
+            text.append(chat.getUsername()).append(": ").append(chat.getChatText()).append('\n');
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.reportChat) + " " + opponent)
+                .putExtra(Intent.EXTRA_TEXT, text.toString());
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.reportChat)));
     }
 }
