@@ -43,7 +43,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.evvodor.chess.R;
 import com.evvodor.chess.common.AppSettings;
 import com.evvodor.chess.common.AppUtils;
-//waits: import com.evvodor.chess.common.PayErrors;
+import com.evvodor.chess.common.PayErrors;
 import com.evvodor.chess.common.controls.TintableImageView;
 import com.evvodor.chess.common.data.User;
 import com.evvodor.chess.common.data.UserInformation;
@@ -52,7 +52,7 @@ import com.evvodor.chess.common.model.GiftRequest;
 import com.evvodor.chess.common.model.ProfileRequest;
 import com.evvodor.chess.common.response.FcmMessage;
 import com.evvodor.chess.fragments.ChessGameConsoleFragment;
-//waits: import com.evvodor.chess.fragments.ChessRecordsFragment;
+import com.evvodor.chess.fragments.ChessRecordsFragment;
 import com.evvodor.chess.fragments.EmptyFragment;
 import com.evvodor.chess.fragments.ShopFragment;
 
@@ -127,8 +127,8 @@ public class ChessGameActivity extends AppCompatActivity
 
     private void loadGameStage() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-//waits:         if (fragment instanceof ChessRecordsFragment)
-//waits:             ((ChessRecordsFragment) fragment).loadGameServiceStage();
+        if (fragment instanceof ChessRecordsFragment)
+            ((ChessRecordsFragment) fragment).loadGameServiceStage();
     }
 
     /**
@@ -154,10 +154,10 @@ public class ChessGameActivity extends AppCompatActivity
     }
 
     private void loadRecordFragment() {
-//waits:         Fragment fragment = ChessRecordsFragment.newInstance();
-//waits:         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-//waits:         fragmentTransaction.replace(R.id.frameLayout, fragment);
-//waits:         fragmentTransaction.commit();
+        Fragment fragment = ChessRecordsFragment.newInstance();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -178,10 +178,10 @@ public class ChessGameActivity extends AppCompatActivity
                 // Boolean.valueOf is true only for "true", ignoring case. A missing parameter
                 // gives false. Example: success=TRUE gives true, success=1 gives false.
                 Boolean success = Boolean.valueOf(uri.getQueryParameter("success"));
-                // Both codes stay 0 when their parameter is absent. A non-numeric value makes
+                // Both codes stay null when their parameter is absent. A non-numeric value makes
                 // Integer.valueOf throw.
-                Integer failCode = 0;
-                Integer verifyCode = 0;
+                Integer failCode = null;
+                Integer verifyCode = null;
                 if (uri.getQueryParameter("failStatus") != null)
                     failCode = Integer.valueOf(uri.getQueryParameter("failStatus"));
 
@@ -210,12 +210,12 @@ public class ChessGameActivity extends AppCompatActivity
                     pDialog.changeAlertType(3);
                     pDialog.show();
                 } else if (verifyCode != null) {
-//waits:                     pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + PayErrors.getErrorMessage(this, verifyCode));
+                    pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + PayErrors.getErrorMessage(this, verifyCode));
                     pDialog.changeAlertType(3);
                     pDialog.show();
                 } else if (failCode != null) {
-//waits:                     String error = PayErrors.getErrorMessage(this, failCode);
-//waits:                     pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + error);
+                    String error = PayErrors.getErrorMessage(this, failCode);
+                    pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + error);
                     pDialog.changeAlertType(3);
                     pDialog.show();
                 }

@@ -28,8 +28,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.evvodor.chess.R;
 import com.evvodor.chess.activities.ChessGameActivity;
-import com.evvodor.chess.activities.HelpActivity;
-import com.evvodor.chess.activities.SavedGameListActivity;
+//waits: import com.evvodor.chess.activities.HelpActivity;
+//waits: import com.evvodor.chess.activities.SavedGameListActivity;
 import com.evvodor.chess.adapters.LudoBest24Adapter;
 import com.evvodor.chess.common.AppUtils;
 import com.evvodor.chess.common.data.User;
@@ -100,7 +100,7 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
         txtWhiteManGrid = (TextView) view.findViewById(R.id.txtWhiteManGrid);
         txtBlackManGrid = (TextView) view.findViewById(R.id.txtBlackManGrid);
 
-        SharedPreferences shp = getActivity().getSharedPreferences("scROBI",
+        SharedPreferences shp = getActivity().getSharedPreferences("scoredot",
                 Context.MODE_PRIVATE);
 
         wonDiagram = (CircleProgressView) view.findViewById(R.id.wonDiagram);
@@ -417,11 +417,11 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
                 break;
 
             case R.id.btnSavedGameList:
-                Intent intent = new Intent(getContext(), SavedGameListActivity.class);
+//waits:                 Intent intent = new Intent(getContext(), SavedGameListActivity.class);
                 // CLEAR_TOP reuses an existing SavedGameListActivity in the task instead of
                 // stacking another copy.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
+//waits:                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:                 startActivity(intent);
                 break;
         }
     }
@@ -442,11 +442,11 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
 
     private void showGameServiceHelp() {
 
-        Intent intent = new Intent(getActivity(), HelpActivity.class);
-        intent.putExtra("help", HelpActivity.HELP3);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+//waits:         Intent intent = new Intent(getActivity(), HelpActivity.class);
+//waits:         intent.putExtra("help", HelpActivity.HELP3);
+//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+//waits:                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+//waits:         startActivity(intent);
     }
 
     /**
