@@ -514,7 +514,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             if (!((OppDisconnectResponse) message).getUsername().equals(myUsername) && !gameOver) {
 
 
-                board.showOppDisconnect();
+                board.refreshChatView();
             }
 
 
@@ -817,7 +817,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onSelectPlayerColor(final Object obj, final Side side) {
+    public void requestPromotion(final Object obj, final Side side) {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (destroyed)
@@ -940,8 +940,8 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     private void setupGame() {
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.g_3 = 2;
-        config.n = true;
+        config.numSamples = 2;
+        config.useWakelock = true;
 
 
         if (online)
@@ -1185,7 +1185,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         restoreBoard(remainTime, fen, captures);
 
         if (lastMove != null && board != null)
-            board.showMove(lastMove.getFrom(), lastMove.getTo());
+            board.onRemoteMove(lastMove.getFrom(), lastMove.getTo());
     }
 
     private void applyMove(String from, String to, String promotion, String fen, Map captures, Map timeMap) {
@@ -1234,7 +1234,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     public void showChatBubble(int index, String text) {
         if (board != null)
-            board.showChat(index, text);
+            board.onChatMessage(index, text);
 
     }
 
@@ -1398,7 +1398,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     @Override
-    public byte[] renderPieceBytes(String textBytes, int size, float viewportHeight) {
+    public byte[] renderTextOutline(String textBytes, int size, float viewportHeight) {
 
         return AppUtils.renderBytes(this, textBytes, size, viewportHeight, viewportHeight);
     }
@@ -1411,12 +1411,12 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onKeyPressed(char key, boolean shift, boolean alt, boolean ctrl) {
+    public void onReplayResult(char key, boolean shift, boolean alt, boolean ctrl) {
 
     }
 
     @Override
-    public byte[] renderTextBytes(String textCache, int size, float wrap, float height) {
+    public byte[] renderTextWithStroke(String textCache, int size, float wrap, float height) {
         return AppUtils.renderBytes(this, textCache, size, wrap, height);
 
     }
@@ -1500,7 +1500,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onMoveMade(String from, String to, String promotion) {
+    public void sendMove(String from, String to, String promotion) {
 
 
         android.os.Message message = new android.os.Message();
@@ -1512,7 +1512,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onGameReady(TextEngine screen) {
+    public void onScreenReady(TextEngine screen) {
 
 
         android.os.Message m = new android.os.Message();
@@ -1617,7 +1617,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onGameResult(AssetLoader.AssetEvent result) {
+    public void onGameOver(AssetLoader.AssetEvent result) {
 
         android.os.Message m = new android.os.Message();
         m.obj = result;
@@ -1633,7 +1633,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onRoundTimer() {
+    public void onTurnChanged() {
         android.os.Message m = new android.os.Message();
         m.obj = gameResult;
         m.what = 109;
@@ -1668,7 +1668,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     public void setPlayerInfo(String blackName, String blackAvatar, String whiteName, String whiteAvatar) {
         if (board != null) {
-            board.setPlayers(blackName, blackAvatar, whiteName, whiteAvatar);
+            board.setPlayerNames(blackName, blackAvatar, whiteName, whiteAvatar);
         }
     }
 
@@ -1693,7 +1693,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void onCancelled() {
+    public void onTimeUp() {
 
 
     }
@@ -1713,7 +1713,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     @Override
-    public void onEmptyEvent() {
+    public void onReplayFinished() {
 
 
     }

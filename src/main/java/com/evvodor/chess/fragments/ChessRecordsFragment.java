@@ -28,7 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.evvodor.chess.R;
 import com.evvodor.chess.activities.ChessGameActivity;
-//waits: import com.evvodor.chess.activities.HelpActivity;
+import com.evvodor.chess.activities.HelpActivity;
 //waits: import com.evvodor.chess.activities.SavedGameListActivity;
 import com.evvodor.chess.adapters.LudoBest24Adapter;
 import com.evvodor.chess.common.AppUtils;
@@ -442,11 +442,11 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
 
     private void showGameServiceHelp() {
 
-//waits:         Intent intent = new Intent(getActivity(), HelpActivity.class);
-//waits:         intent.putExtra("help", HelpActivity.HELP3);
-//waits:         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-//waits:                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-//waits:         startActivity(intent);
+        Intent intent = new Intent(getActivity(), HelpActivity.class);
+        intent.putExtra("help", HelpActivity.HELP3);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evvodor.chess.fragments;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvodor.chess.R;
 import com.evvodor.chess.TestServer;
 import com.evvodor.chess.activities.ChessGameActivity;
+import com.evvodor.chess.activities.HelpActivity;
 import com.evvodor.chess.common.AppSettings;
 import com.evvodor.chess.common.AppUtils;
 import com.evvodor.chess.common.data.User;
@@ -32,6 +34,7 @@ import io.socket.client.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The records tab, for a player who has won one online game on the stand-in server (the other player left).
@@ -96,10 +99,14 @@ public class ChessRecordsFragmentTest {
         assertEquals(100, diagram(hub, R.id.scoreDiagram));
         assertEquals(AppUtils.formatNumber("4").toString(), text(hub, R.id.txtWhiteRobotGrid));
         assertEquals(AppUtils.formatNumber("2").toString(), text(hub, R.id.txtBlackManGrid));
-        // Not signed in to Play Games: the leaderboard card offers the sign-in.
+        // Not signed in to Play Games: the leaderboard card offers the sign-in and the help page.
         hub.findViewById(R.id.btnleaderboard).performClick();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.boardStart).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.boardResult).getVisibility());
+        hub.findViewById(R.id.btnleaderboardHelp).performClick();
+        Intent help = shadowOf(hub).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(HelpActivity.HELP3, help.getIntExtra("help", 0));
 
         // The server can't be reached: the next start shows the records it cached.
         AppSettings.putString(app, "extraApi", "http://127.0.0.1:9/api/");
