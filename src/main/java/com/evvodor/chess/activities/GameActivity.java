@@ -633,6 +633,9 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             whiteRobotGrid = whiteRobotGrid + whiteScore;
             touchedRobot = true;
             finalScore = blackScore;
+        } else if (whiteSide == blackManCode) {
+            // turned board: the person plays Black in the first slot
+            blackManGrid = blackManGrid + blackScore;
         }
 
         if (blackSide == blackManCode) {
@@ -643,6 +646,10 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             blackRobotGrid = blackRobotGrid + blackScore;
             touchedRobot = true;
             finalScore = whiteScore;
+        } else if (blackSide == whiteRobotCode) {
+            whiteRobotGrid = whiteRobotGrid + whiteScore;
+            touchedRobot = true;
+            finalScore = blackScore;
         }
 
         if (board.getDelay() != 0 && touchedRobot) {

@@ -127,10 +127,11 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
         // the engine before the game is loaded.
         speedSeekBar.setEnabled(false);
         playButton.setEnabled(false);
-        speedSeekBar.setProgress(replaySpeed);
 
         previewImage = (ImageView) findViewById(R.id.perImage);
         setupGame();
+        // The board exists now (unless the game is unknown): the bar's first value sets its delay.
+        speedSeekBar.setProgress(replaySpeed);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
     }
 
@@ -158,6 +159,10 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
         } else {
             GameDatabase gameDatabase = new GameDatabase(GameReplayActivity.this);
             savedGame = gameDatabase.getSavedGame(savedGameId);
+            if (savedGame == null) {
+                finish();
+                return;
+            }
         }
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.numSamples = 2;
@@ -315,7 +320,8 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
         replaySpeed = progress;
         // Higher progress gives a shorter delay: progress 10 gives (26 - 10) * 200 = 3200, and
         // progress 25 gives 200.
-        chessGame.setReplayDelay((26 - progress) * 200);
+        if (chessGame != null)
+            chessGame.setReplayDelay((26 - progress) * 200);
     }
 
     @Override

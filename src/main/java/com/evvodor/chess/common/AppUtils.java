@@ -108,6 +108,9 @@ public class AppUtils {
         } catch (NumberFormatException e) {
             // no numbered avatar
         }
+        // 200..203: the person and the computer of an offline game (black and white each), as saved games keep them.
+        if (index >= 200 && index <= 203)
+            placeholder = new int[]{R.drawable.a200, R.drawable.a201, R.drawable.a202, R.drawable.a203}[index - 200];
         view.setImageResource(index >= 0 && index < avatars.length() ? avatars.getResourceId(index, placeholder) : placeholder);
         avatars.recycle();
         if (!TextUtils.isEmpty(url))
