@@ -99,14 +99,16 @@ module.exports = function attach(io, c) {
   function onMove(sock, u, d) {
     const room = liveRoom(sock);
     if (!room || mover(room) !== u.username || room.socks[u.username] !== sock) return;
+    // The board syncs to the fen and captures from before the move, then plays the move itself.
+    const fen = room.chess.fen(), captures = { w: room.captures.w.slice(), b: room.captures.b.slice() };
     let m;
     try { m = room.chess.move({ from: d.from, to: d.to, promotion: d.promotion || undefined }); } catch (e) { return; }
     room.left[u.username] = Math.max(0, room.left[u.username] - (Date.now() - room.turnStart));
     if (m.captured) room.captures[m.color === 'w' ? 'b' : 'w'].push(m.captured);
     room.lastMove = { from: m.from, to: m.to, promotion: m.promotion || null };
     const ch = room.chess;
-    toRoom(room, 'move', { username: u.username, from: m.from, to: m.to, promotion: m.promotion || null, fen: ch.fen(),
-      turn: ch.turn(), play: ch.history().length, captures: room.captures, times: times(room) });
+    toRoom(room, 'move', { username: u.username, from: m.from, to: m.to, promotion: m.promotion || null, fen,
+      turn: ch.turn(), play: ch.history().length, captures, times: times(room) });
     if (ch.isCheckmate()) finish(room, mover(room), { checkmate: true });
     else if (ch.isStalemate()) finish(room, null, { stalemate: true });
     else if (ch.isDraw()) finish(room, null, {});

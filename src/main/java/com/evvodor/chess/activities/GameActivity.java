@@ -1180,6 +1180,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         if (destroyed) {
 
             disconnectSocket();
+            return;
         }
         try {
 
@@ -1290,6 +1291,8 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     public void sendMove(Move m) {
+        if (!canPlay())
+            return;
         sendMessage2("move", m);
     }
 
@@ -1320,6 +1323,8 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     public synchronized void sendMessage2(String method, BaseMessage entity) {
+        if (socket == null)
+            return;
         try {
             socket.emit(method, AppUtils.toJson(entity));
         } catch (JsonProcessingException e) {
@@ -1704,8 +1709,9 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     @Override
     public void onTimeUp() {
-
-
+        android.os.Message m = new android.os.Message();
+        m.what = 105;
+        uiHandler.sendMessage(m);
     }
 
     @Override

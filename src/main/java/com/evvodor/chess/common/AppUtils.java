@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.dialog.LevelDialog;
 import game.PlayMode;
 
 public class AppUtils {
@@ -172,13 +173,16 @@ public class AppUtils {
     }
 
     /**
-     * A game against a random opponent on the server.
+     * A game against a random opponent on the server, at the level picked in LevelDialog.
      */
-    public static void startOnlineGame(Activity activity) {
-        Intent intent = gameIntent(activity);
-        intent.putExtra("gameType", PlayMode.Online);
-        intent.putExtra("online", true);
-        activity.startActivity(intent);
+    public static void startOnlineGame(final Activity activity) {
+        new LevelDialog().show(activity, level -> {
+            Intent intent = gameIntent(activity);
+            intent.putExtra("gameType", PlayMode.Online);
+            intent.putExtra("online", true);
+            intent.putExtra("level", level);
+            activity.startActivity(intent);
+        });
     }
 
     /**

@@ -93,7 +93,7 @@ public class FriendsListTest {
      * The two meet in the server's 100-coin game and the user leaves it: the user's 100 starting coins go to the
      * friend.
      */
-    private static void loseAllCoins(User user, User friend) throws Exception {
+    static void loseAllCoins(User user, User friend) throws Exception {
         CountDownLatch joined = new CountDownLatch(2), over = new CountDownLatch(1);
         Socket[] sockets = new Socket[2];
         User[] players = {user, friend};
