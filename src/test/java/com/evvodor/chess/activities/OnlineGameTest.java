@@ -213,6 +213,12 @@ public class OnlineGameTest {
         Dialog result = dialogWith(R.id.gameresult);
         assertEquals(myName + " " + game.getString(R.string.isWin), ((TextView) result.findViewById(R.id.gameresult)).getText().toString());
         assertEquals(4, ((List<?>) board.getSaveData()).size());
+
+        // The chat is reported from the result.
+        result.findViewById(R.id.buttonFlag).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSendReport).performClick();
+        Intent report = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains(opp.getUsername() + ": hi"));
     }
 
     @Test
