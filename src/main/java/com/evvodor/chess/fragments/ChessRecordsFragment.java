@@ -100,7 +100,7 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
         txtWhiteManGrid = (TextView) view.findViewById(R.id.txtWhiteManGrid);
         txtBlackManGrid = (TextView) view.findViewById(R.id.txtBlackManGrid);
 
-        SharedPreferences shp = getActivity().getSharedPreferences("scROBI",
+        SharedPreferences shp = getActivity().getSharedPreferences("scoredot",
                 Context.MODE_PRIVATE);
 
         wonDiagram = (CircleProgressView) view.findViewById(R.id.wonDiagram);
