@@ -164,7 +164,11 @@ public class GameTest {
         assertTrue(game.isFinishing());
         stop();
 
-        ActivityController<SavedGameListActivity> list = Robolectric.buildActivity(SavedGameListActivity.class).setup();
+        ChessGameActivity hub = Robolectric.buildActivity(ChessGameActivity.class).setup().get();
+        ((ViewGroup) hub.findViewById(R.id.tablay)).getChildAt(1).performClick();
+        await(() -> hub.findViewById(R.id.btnSavedGameList) != null);
+        hub.findViewById(R.id.btnSavedGameList).performClick();
+        ActivityController<SavedGameListActivity> list = Robolectric.buildActivity(SavedGameListActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
         RecyclerView rows = list.get().findViewById(R.id.resSavedGame);
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.findViewById(R.id.play).performClick();
