@@ -283,7 +283,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private void handleGameStatus(final AssetLoader.AssetEvent assetEvent) {
-        if (assetEvent != AssetLoader.AssetEvent.ALIVE) {
+        // Each piece that ends its move reports the board, so the end is told once.
+        if (assetEvent != AssetLoader.AssetEvent.ALIVE && assetEvent != this.assetEvent) {
             this.assetEvent = assetEvent;
             playSound(gameEndSound);
             if (bubble != null)
@@ -1025,6 +1026,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             for (SquareView r : (List<SquareView>) squareViews) r.clearHighlight();
             rebuildPieces(gamePositionBoard);
             replayIndex = 0;
+            assetEvent = null;
             moveReplay();
         } catch (FenParseException e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import game.PlayMode;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -97,6 +98,24 @@ public class BoardTest {
     }
 
     /**
+     * Reads the board where it changes: on the render thread.
+     */
+    private static boolean onRenderThread(BooleanSupplier condition) {
+        boolean[] result = new boolean[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            result[0] = condition.getAsBoolean();
+            done.countDown();
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return result[0];
+    }
+
+    /**
      * Presses the square for a few frames and lets go; rank 1 is at the bottom (White's view).
      */
     private void tap(String square) {
@@ -138,7 +157,7 @@ public class BoardTest {
         await(() -> host.calls.contains("a7a8q"));
         assertTrue(host.calls.contains("promotion White"));
         assertEquals(Arrays.asList("a7-a8-q"), host.board.getSaveData());
-        await(() -> ((ChessScreen) host.board).pieces.stream().anyMatch(p -> ((PieceView) p).getCode() == 2 && ((PieceView) p).isAt(Column.A, 8)));
+        await(() -> onRenderThread(() -> ((ChessScreen) host.board).pieces.stream().anyMatch(p -> ((PieceView) p).getCode() == 2 && ((PieceView) p).isAt(Column.A, 8))));
     }
 
     @Test
@@ -151,10 +170,17 @@ public class BoardTest {
     }
 
     @Test
-    public void mateEndsTheOfflineGame() {
+    public void mateEndsTheOfflineGame() throws InterruptedException {
         start(PlayStyle.Normal, PlayMode.WithUser);
         for (String square : "f2 f3 e7 e5 g2 g4 d8 h4".split(" ")) tap(square);
         await(() -> host.calls.contains("over BLACK_MATE"));
         assertEquals("f3 e5 g4 Qh4#", host.board.getSaveData());
+        // A second piece ending its move on the mated board does not end the game again.
+        onRenderThread(() -> {
+            ((ChessGameScreen) host.board).onBoardChanged();
+            return true;
+        });
+        Thread.sleep(2000);
+        assertEquals(1, host.calls.stream().filter("over BLACK_MATE"::equals).count());
     }
 }
