@@ -90,7 +90,7 @@ public class GameTest {
     /**
      * Presses the square for a few frames and lets go; rank 1 is at the bottom unless the board is turned.
      */
-    private void tap(String square, boolean turned) throws InterruptedException {
+    static void tap(View view, String square, boolean turned) throws InterruptedException {
         int file = square.charAt(0) - 'a', rank = square.charAt(1) - '1';
         if (turned) {
             file = 7 - file;
@@ -125,8 +125,8 @@ public class GameTest {
         assertEquals(PlayMode.WithCpu, board.getRenderMode());
 
         await(() -> moves(board) == 1);
-        tap("e7", true);
-        tap("e5", true);
+        tap(view, "e7", true);
+        tap(view, "e5", true);
         await(() -> moves(board) == 3);
         assertEquals("e5", board.getSaveData().toString().split(" ")[1]);
 
@@ -148,7 +148,7 @@ public class GameTest {
         Intent intent = new Intent(context, GameActivity.class).putExtra("gameType", PlayMode.WithUser)
                 .putExtra("playerWhite", true).putExtra("rotate", false);
         GameActivity game = startGame(intent);
-        for (String square : "f2 f3 e7 e5 g2 g4 d8 h4".split(" ")) tap(square, false);
+        for (String square : "f2 f3 e7 e5 g2 g4 d8 h4".split(" ")) tap(view, square, false);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(game.getString(R.string.black) + " " + game.getString(R.string.wins), ((TextView) result.findViewById(R.id.gameresult)).getText().toString());

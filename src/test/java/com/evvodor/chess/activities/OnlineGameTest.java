@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.badlogic.gdx.Gdx;
 import com.evvodor.chess.R;
 import com.evvodor.chess.TestServer;
 import com.evvodor.chess.common.AppSettings;
@@ -141,16 +139,7 @@ public class OnlineGameTest {
      * Taps a square of the board as Black sees it (turned).
      */
     private static void tap(GameActivity game, String square) throws InterruptedException {
-        View view = ((ViewGroup) game.findViewById(R.id.frameMain)).getChildAt(0);
-        int file = 'h' - square.charAt(0), rank = '8' - square.charAt(1);
-        float scale = Math.min(view.getWidth() / 540f, view.getHeight() / 960f);
-        float x = (view.getWidth() - 540 * scale) / 2 + (file * 62.5f + 51.25f) * scale;
-        float y = (view.getHeight() - 960 * scale) / 2 + (960 - (rank * 62.5f + 261.25f)) * scale;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-            long frame = Gdx.graphics.getFrameId() + 3;
-            await(() -> Gdx.graphics.getFrameId() >= frame);
-        }
+        GameTest.tap(((ViewGroup) game.findViewById(R.id.frameMain)).getChildAt(0), square, true);
     }
 
     @Test
