@@ -42,8 +42,8 @@ module.exports = function attach(io, c) {
       avatars[n] = u.avatar;
       profileimages[n] = u.profileimage;
     });
-    // Free text needs both players' chat switch on; otherwise only the preset lines.
-    room.canChat = room.players.every((n) => users.get(n).chat_state === '1');
+    // Free text needs the free-chat bit (2) in both players' uploaded setting; otherwise only the preset lines.
+    room.canChat = room.players.every((n) => (users.get(n).setting & 2) !== 0);
     rooms.set(room.id, room);
     toRoom(room, 'joindot', { roomId: room.id, play: 0, fen: room.chess.fen(), timerEnable: true, allTime: c.ALL_TIME,
       maxWait: c.MAX_WAIT, canChat: room.canChat, enableChat: true, defaultChat: !room.canChat, avatars, profileimages, scores });

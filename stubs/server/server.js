@@ -35,7 +35,7 @@ const fail = (status) => Object.assign(new Error('HTTP ' + status), { status });
 function newUser(username, name, profileimage) {
   const u = {
     username, name, password: crypto.randomBytes(12).toString('hex'), avatar: '-1', profileimage: profileimage || null,
-    country_code: 'IR', chat_state: '0', randomgame: '1', setting: 0, coins: START_COINS,
+    country_code: 'IR', chat_state: '0', randomgame: '1', setting: 3, coins: START_COINS,
     friends: [], blocked: [], gifts: [], lastplayed: [], league: {}, seen: 0, freeDay: -1,
     rec: { scoredot: 0, windot: 0, equaldot: 0, lostdot: 0, scoredotopt: 0, cancledot: 0 },
   };

@@ -3,6 +3,7 @@ package util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -37,6 +38,19 @@ public class IabHelper {
                     new Purchase(packageName, sku, "test-token-" + now, now));
         } else
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+    }
+
+    /**
+     * The flow above never leaves a purchase waiting for the store's screen, so no result is this helper's.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    /**
+     * No store connection to release.
+     */
+    public void dispose() {
     }
 
     /**

@@ -187,7 +187,7 @@ public class Board {
     public AssetEvent gameState() {
         if (legalMoves().count == 0) {
             if (inCheck(whiteToMove)) return whiteToMove ? AssetEvent.BLACK_MATE : AssetEvent.WHITE_MATE;
-            return whiteToMove ? AssetEvent.WHITE_STALEMATE : AssetEvent.BLACK_STALEMATE;
+            return whiteToMove ? AssetEvent.BLACK_STALEMATE : AssetEvent.WHITE_STALEMATE;
         }
         if (halfMoves >= 100) return AssetEvent.DRAW_50;
         if (insufficientMaterial()) return AssetEvent.DRAW_NO_MATE;

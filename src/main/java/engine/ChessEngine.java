@@ -162,6 +162,7 @@ public class ChessEngine {
     private void play(Move m, boolean ownMove) {
         options.set(1, (options.get(1) + " " + FenUtil.toSan(board, m)).trim());
         board = board.play(m);
+        pending = null;
         listener.applyRemoteMove(m, ownMove);
         listener.onPositionChanged(board);
         listener.onChat(options.get(1));

@@ -22,8 +22,8 @@ public class ChessEngineTest {
     public static final Object[][] END_STATES = {
             {null, "f2f3 e7e5 g2g4 d8h4", AssetEvent.BLACK_MATE},
             {"6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1", "a1a8", AssetEvent.WHITE_MATE},
-            {"7k/8/8/6Q1/8/8/8/K7 w - - 0 1", "g5g6", AssetEvent.BLACK_STALEMATE},
-            {"k7/8/8/8/6q1/8/8/7K b - - 0 1", "g4g3", AssetEvent.WHITE_STALEMATE},
+            {"7k/8/8/6Q1/8/8/8/K7 w - - 0 1", "g5g6", AssetEvent.WHITE_STALEMATE},
+            {"k7/8/8/8/6q1/8/8/7K b - - 0 1", "g4g3", AssetEvent.BLACK_STALEMATE},
             {"7k/8/8/8/8/8/8/R6K w - - 99 80", "a1a2", AssetEvent.DRAW_50},
             {"7k/8/8/8/8/8/2r5/N6K w - - 0 1", "a1c2", AssetEvent.DRAW_NO_MATE},
             {null, "g1f3 g8f6 f3g1 f6g8 g1f3 g8f6 f3g1 f6g8", AssetEvent.DRAW_REP},
@@ -91,6 +91,16 @@ public class ChessEngineTest {
         engine.handleReply(3);
         assertEquals("a8=N", engine.getOptions().get(1));
         assertEquals(11 - 6, recorder.position.pieceAt(FenUtil.indexOf("a8")));
+    }
+
+    @Test
+    public void robotAnswersAfterACancelledPromotion() throws InterruptedException {
+        Recorder recorder = new Recorder();
+        ChessEngine engine = new ChessEngine(recorder, PlayMode.WithCpu);
+        engine.setPosition("7k/P7/8/8/8/8/8/K7 w - - 0 1");
+        engine.makeMove(FenUtil.parseMove("a7a8"));
+        engine.makeMove(FenUtil.parseMove("a1b1"));
+        assertTrue(recorder.robotMoved.await(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class ClockView extends Actor implements Pool.Poolable {
 
 	public void setSeconds(int timeLimit) {
 		this.seconds = timeLimit;
+		this.text = this.formatSeconds(timeLimit);
 	}
 
 	public void start() {

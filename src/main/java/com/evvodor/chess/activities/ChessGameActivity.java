@@ -412,6 +412,9 @@ public class ChessGameActivity extends AppCompatActivity
                 loadGameStage();
             }
         }
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (fragment instanceof ShopFragment)
+            ((ShopFragment) fragment).handleActivityResult(requestCode, responseCode, data);
     }
 
     @Override

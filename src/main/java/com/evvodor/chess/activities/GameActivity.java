@@ -1011,6 +1011,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     private void setupLocalGame() {
         progressBar.setVisibility(View.GONE);
+        waitingView.setVisibility(View.INVISIBLE);
 
         if (board.getRenderMode() == PlayMode.WithCpu) {
             if (!board.isMirrored()) {

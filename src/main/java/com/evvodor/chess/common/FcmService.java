@@ -41,7 +41,10 @@ public class FcmService extends FirebaseMessagingService {
     private void showInvite(FcmMessage message) {
         Intent intent = new Intent(this, ChessGameActivity.class);
         intent.putExtra("fcm", message);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // A new hub, even over an open one, so that its onCreate hands the invite on.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        int id = String.valueOf(message.getRoom()).hashCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new NotificationChannel("invite", getString(R.string.inviteTitle), NotificationManager.IMPORTANCE_HIGH));
@@ -56,6 +59,6 @@ public class FcmService extends FirebaseMessagingService {
                 .setContentText(name + " " + getString(R.string.inviteText))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
-        notificationManager.notify(String.valueOf(message.getRoom()).hashCode(), builder.build());
+        notificationManager.notify(id, builder.build());
     }
 }

@@ -82,6 +82,19 @@ public class ShopFragment extends Fragment implements ShopAdapter.PurchaseListen
     }
 
     /**
+     * The store's purchase screen answers through the activity's onActivityResult.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return iabHelper.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        iabHelper.dispose();
+    }
+
+    /**
      * Refreshes the coins shown after a payment.
      */
     public void getOnlineCoins() {

@@ -108,11 +108,14 @@ public class OnlineGameTest {
         return controller.get();
     }
 
-    private static void chatOn(User user) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8408/api/postChatState").openConnection();
+    /**
+     * Uploads the "chat" setting without the free-chat bit, as the settings screen does with that switch off.
+     */
+    private static void freeChatOff(User user) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8408/api/postSettingState").openConnection();
         post.setDoOutput(true);
         try (OutputStream body = post.getOutputStream()) {
-            body.write(("{\"username\":\"" + user.getUsername() + "\",\"password\":\"" + user.getPassword() + "\",\"chatState\":\"1\"}").getBytes());
+            body.write(("{\"username\":\"" + user.getUsername() + "\",\"password\":\"" + user.getPassword() + "\",\"setting\":1}").getBytes());
         }
         assertEquals(200, post.getResponseCode());
     }
@@ -144,11 +147,8 @@ public class OnlineGameTest {
 
     @Test
     public void randomGameWithMovesChatEmojiAndMate() throws Exception {
-        User opp = TestServer.signUpGuest(context);
-        chatOn(opp);
-        opponent = new Opponent(opp, "{\"level\":1}");
+        opponent = new Opponent(TestServer.signUpGuest(context), "{\"level\":1}");
         User me = TestServer.signUpGuest(context);
-        chatOn(me);
 
         // The console's online button asks for the level, then starts the game with it.
         ChessGameActivity hub = Robolectric.buildActivity(ChessGameActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class OnlineGameTest {
         await(() -> game.findViewById(R.id.perImage).getVisibility() == View.GONE);
         TextEngine board = GameTest.board(game);
 
-        // Free chat both ways.
+        // Free chat both ways: a new user's setting has the free-chat bit.
         game.onChatClicked();
         Dialog panel = dialogWith(R.id.editChat);
         ((EditText) panel.findViewById(R.id.editChat)).setText("سلام");
@@ -207,7 +207,7 @@ public class OnlineGameTest {
         result.findViewById(R.id.buttonFlag).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSendReport).performClick();
         Intent report = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains(opp.getUsername() + ": hi"));
+        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains(opponent.user.getUsername() + ": hi"));
     }
 
     @Test
@@ -224,13 +224,15 @@ public class OnlineGameTest {
 
     @Test
     public void leavingEndsTheOpponentsGameAndReplayByBothRestarts() throws Exception {
-        opponent = new Opponent(TestServer.signUpGuest(context), "{\"level\":0}");
+        User opp = TestServer.signUpGuest(context);
+        freeChatOff(opp);
+        opponent = new Opponent(opp, "{\"level\":0}");
         User me = TestServer.signUpGuest(context);
         GameActivity game = start(new Intent(context, GameActivity.class).putExtra("online", true));
         String room = opponent.heard("joindot", m -> true).getString("roomId");
         await(() -> game.findViewById(R.id.perImage).getVisibility() == View.GONE);
 
-        // Without both chat switches on, chat is the preset lines.
+        // With the opponent's free-chat switch off, chat is the preset lines.
         game.onChatClicked();
         item(dialogWith(R.id.recyclerView).findViewById(R.id.recyclerView), 2).performClick();
         opponent.heard("dChat", m -> m.optInt("chatId") == 2);
