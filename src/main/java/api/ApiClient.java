@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evvodor.chess.common.AppUtils;
 import com.evvodor.chess.common.Global;
 import com.evvodor.chess.common.data.User;
@@ -99,8 +100,11 @@ public class ApiClient {
             if (callback != null) callback.response(action, null, new ApiError(e));
             return;
         }
-        Request<Object> call = new Request<Object>(Request.Method.POST, ApiConstants.getApiUrl(context) + action.path, error -> {
-            if (callback != null) callback.response(action, null, new ApiError(error));
+        Request<Object> call = new Request<Object>(Request.Method.POST, ApiConstants.getApiUrl(context) + action.path, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (callback != null) callback.response(action, null, new ApiError(error));
+            }
         }) {
             @Override
             protected Response<Object> parseNetworkResponse(NetworkResponse response) {

@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,9 +43,24 @@ public class FcmInviteDialog {
         AppUtils.loadAvatar(activity, (ImageView) v.findViewById(R.id.imgUser), message.getProfileimages() == null ? null : message.getProfileimages().get(opponent),
                 message.getAvatars() == null ? null : message.getAvatars().get(opponent), R.drawable.ic_nobody_90);
         new AlertDialog.Builder(activity).setTitle(R.string.inviteTitle).setView(v).setCancelable(false)
-                .setPositiveButton(R.string.accept, (d, which) -> listener.onAccept())
-                .setNeutralButton(R.string.block, (d, which) -> listener.onBlock())
-                .setNegativeButton(R.string.cancel, (d, which) -> listener.onCancel())
+                .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onAccept();
+                    }
+                })
+                .setNeutralButton(R.string.block, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onBlock();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onCancel();
+                    }
+                })
                 .show();
     }
 }

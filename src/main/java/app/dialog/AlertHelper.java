@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.evvodor.chess.R;
 
@@ -24,8 +25,11 @@ public class AlertHelper {
     public void show(Activity activity, String message, boolean locked) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setCancelable(!locked);
         if (!locked)
-            builder.setPositiveButton(R.string.ok, (d, which) -> {
-                if (dialogListener != null) dialogListener.onConfirm();
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    if (dialogListener != null) dialogListener.onConfirm();
+                }
             });
         dialog = builder.show();
     }

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.evvodor.chess.R;
 
@@ -16,7 +17,12 @@ public class ConfirmDialog {
 
     public void show(Activity activity, String message, ConfirmListener listener) {
         new AlertDialog.Builder(activity).setMessage(message)
-                .setPositiveButton(R.string.yes, (d, which) -> listener.onConfirm())
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onConfirm();
+                    }
+                })
                 .setNegativeButton(R.string.no, null)
                 .show();
     }

@@ -38,7 +38,12 @@ public class BlackListActivity extends AppCompatActivity implements ApiClient.Ap
         setContentView(R.layout.activity_blacklist);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrowleft);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         RecyclerView resBlack = findViewById(R.id.resBlack);
         resBlack.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FriendsListAdapter(false);
@@ -85,16 +90,22 @@ public class BlackListActivity extends AppCompatActivity implements ApiClient.Ap
 
     @Override
     public void deFriend(String username) {
-        new ConfirmDialog().show(this, getString(R.string.sureUnblock), () -> {
-            User user = SessionManager.getUser(this);
-            FriendsRequest request = new FriendsRequest();
-            request.setUsername(user.getUsername());
-            request.setPassword(user.getPassword());
-            request.setFriend(username);
-            ApiClient.removeBlock(this, request, Boolean.class, (action, object, error) -> {
-                if (!destroy && error == null && (boolean) object)
-                    loadBlackList();
-            });
+        new ConfirmDialog().show(this, getString(R.string.sureUnblock), new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                User user = SessionManager.getUser(BlackListActivity.this);
+                FriendsRequest request = new FriendsRequest();
+                request.setUsername(user.getUsername());
+                request.setPassword(user.getPassword());
+                request.setFriend(username);
+                ApiClient.removeBlock(BlackListActivity.this, request, Boolean.class, new ApiClient.ApiCallback() {
+                    @Override
+                    public void response(ApiConstants.ApiAction action, Object object, ApiError error) {
+                        if (!destroy && error == null && (boolean) object)
+                            loadBlackList();
+                    }
+                });
+            }
         });
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evvodor.chess.R;
+import com.evvodor.chess.adapters.OldAcountsAdapter;
 import com.evvodor.chess.common.data.LoginResult;
 import com.evvodor.chess.common.data.User;
 import com.evvodor.chess.common.model.SignUpRequset;
@@ -43,7 +44,12 @@ public class SignupActivity extends AppCompatActivity implements ApiClient.ApiCa
             backToLogin(getString(R.string.blockedAcount));
         } else if (error == null && result.isSucc() && result.getOldUser() != null) {
             OldUsersDialog dialog = new OldUsersDialog();
-            dialog.setListener(acount -> enter(result.getUserinfo()));
+            dialog.setListener(new OldAcountsAdapter.OnAccountSelectListener() {
+                @Override
+                public void onAccountSelected(String acount) {
+                    enter(result.getUserinfo());
+                }
+            });
             dialog.show(this, Collections.singletonList(result.getOldUser()));
         } else if (error == null && result.isSucc()) {
             enter(result.getUserinfo());
@@ -62,9 +68,12 @@ public class SignupActivity extends AppCompatActivity implements ApiClient.ApiCa
 
     private void backToLogin(String message) {
         AlertHelper alert = new AlertHelper();
-        alert.setDialogListener(() -> {
-            startActivity(new Intent(this, LoginActivity.class));
-            finish();
+        alert.setDialogListener(new AlertHelper.DialogListener() {
+            @Override
+            public void onConfirm() {
+                startActivity(new Intent(SignupActivity.this, LoginActivity.class));
+                finish();
+            }
         });
         alert.show(this, message, false);
     }

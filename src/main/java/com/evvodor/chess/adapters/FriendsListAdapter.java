@@ -63,8 +63,18 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
         holder.txtUserName.setText(friend.getUsername());
         AppUtils.loadAvatar(holder.itemView.getContext(), holder.imgUser, friend.getProfileimage(), friend.getAvatar(), R.drawable.ic_nobody_90);
         holder.btnPlay.setVisibility(canPlay ? View.VISIBLE : View.GONE);
-        holder.btnPlay.setOnClickListener(v -> deligate.play(friend.getUsername()));
-        holder.btnRemove.setOnClickListener(v -> deligate.deFriend(friend.getUsername()));
+        holder.btnPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deligate.play(friend.getUsername());
+            }
+        });
+        holder.btnRemove.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deligate.deFriend(friend.getUsername());
+            }
+        });
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

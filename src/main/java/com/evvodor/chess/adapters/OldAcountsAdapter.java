@@ -49,7 +49,12 @@ public class OldAcountsAdapter extends RecyclerView.Adapter<OldAcountsAdapter.Vi
         LoginResult.OldUser acount = acounts.get(position);
         holder.txtName.setText(acount.getName());
         AppUtils.loadAvatar(holder.itemView.getContext(), holder.imgUser, null, acount.getAvatar(), R.drawable.ic_nobody_90);
-        holder.itemView.setOnClickListener(v -> listener.onAccountSelected(acount.getUsername()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAccountSelected(acount.getUsername());
+            }
+        });
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

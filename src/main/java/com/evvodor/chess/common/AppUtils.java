@@ -20,6 +20,7 @@ import android.text.format.DateFormat;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
 import com.evvodor.chess.R;
 import com.evvodor.chess.activities.GameActivity;
@@ -115,7 +116,12 @@ public class AppUtils {
         view.setImageResource(index >= 0 && index < avatars.length() ? avatars.getResourceId(index, placeholder) : placeholder);
         avatars.recycle();
         if (!TextUtils.isEmpty(url))
-            Global.getInstance().addToRequestQueue(new ImageRequest(url, view::setImageBitmap, 0, 0, Bitmap.Config.ARGB_8888, null));
+            Global.getInstance().addToRequestQueue(new ImageRequest(url, new Response.Listener<Bitmap>() {
+                @Override
+                public void onResponse(Bitmap response) {
+                    view.setImageBitmap(response);
+                }
+            }, 0, 0, Bitmap.Config.ARGB_8888, null));
     }
 
     public static void loadImage(Context context, ImageView view, String url, String avatar, int placeholder) {
@@ -176,12 +182,15 @@ public class AppUtils {
      * A game against a random opponent on the server, at the level picked in LevelDialog.
      */
     public static void startOnlineGame(final Activity activity) {
-        new LevelDialog().show(activity, level -> {
-            Intent intent = gameIntent(activity);
-            intent.putExtra("gameType", PlayMode.Online);
-            intent.putExtra("online", true);
-            intent.putExtra("level", level);
-            activity.startActivity(intent);
+        new LevelDialog().show(activity, new LevelDialog.LevelListener() {
+            @Override
+            public void onLevelSelected(int level) {
+                Intent intent = gameIntent(activity);
+                intent.putExtra("gameType", PlayMode.Online);
+                intent.putExtra("online", true);
+                intent.putExtra("level", level);
+                activity.startActivity(intent);
+            }
         });
     }
 

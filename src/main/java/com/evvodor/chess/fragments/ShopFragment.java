@@ -75,7 +75,12 @@ public class ShopFragment extends Fragment implements ShopAdapter.PurchaseListen
         recyclerShop.setAdapter(shopAdapter);
 
         iabHelper = new IabHelper(getContext(), payType == PayType.Bazaar ? BAZAAR_KEY : PLAY_KEY);
-        iabHelper.startSetup(result -> storeReady = result.isSuccess());
+        iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                storeReady = result.isSuccess();
+            }
+        });
 
         if (SessionManager.isLoggedIn(getContext()))
             ApiClient.getShop(getContext(), SessionManager.getUser(getContext()), ShopRepsone.class, this);
@@ -101,7 +106,12 @@ public class ShopFragment extends Fragment implements ShopAdapter.PurchaseListen
                 break;
             case "g":
                 if (storeReady)
-                    iabHelper.launchPurchaseFlow(getActivity(), sku, RC_PURCHASE, this::purchaseFinished, user.getUsername());
+                    iabHelper.launchPurchaseFlow(getActivity(), sku, RC_PURCHASE, new IabHelper.OnIabPurchaseFinishedListener() {
+                        @Override
+                        public void onIabPurchaseFinished(IabResult result, Purchase info) {
+                            purchaseFinished(result, info);
+                        }
+                    }, user.getUsername());
                 break;
             case "f":
                 ApiClient.freeCoins(getContext(), user, CoinsResponse.class, this);
