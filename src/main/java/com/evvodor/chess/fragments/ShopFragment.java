@@ -89,8 +89,8 @@ public class ShopFragment extends Fragment implements ShopAdapter.PurchaseListen
     /**
      * The store's purchase screen answers through the activity's onActivityResult.
      */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return iabHelper.handleActivityResult(requestCode, resultCode, data);
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        iabHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
