@@ -17,8 +17,9 @@ public class CallbackAction extends DelegateAction
   }
 
   /**
-   * The first call invokes the callback and finishes the action. fired is never cleared here, so
-   * an instance fires at most once. A callback must be set before it runs.
+   * The first call invokes the callback and finishes the action. A restart, as a repeat or a
+   * pool's reset does, clears fired so the callback runs again. A callback must be set before it
+   * runs.
    */
   @Override
   protected boolean delegate (float delta) 
@@ -32,6 +33,12 @@ public class CallbackAction extends DelegateAction
   		}
   }
   
+  @Override
+  public void restart() {
+  	super.restart();
+  	fired = false;
+  }
+
   public void setCallback(Callback callback) {
   	this.callback = callback;
   }

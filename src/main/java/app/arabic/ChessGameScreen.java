@@ -35,6 +35,7 @@ import game.AssetLoader;
 import game.PlayMode;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,26 +175,31 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator iterator = pieces.iterator();
-                    while (iterator.hasNext()) {
-                        iterator.next();
-                        iterator.remove();
-                    }
-                    // All 64 squares are scanned. Empty squares give a null kind and add no piece.
-                    for (int file = 0; file < 8; file++) {
-                        for (int rank = 0; rank < 8; rank++) {
-                            int square = mirrorIndex(file, rank);
-                            int code = board.pieceAt(square);
-                            PieceKind kind = pieceOf(code);
-                            if (kind != null) {
-                                // The colour comes from the code, not from the kind, because
-                                // pieceOf maps both colours to the same kind.
-                                Side side = PieceColors.isWhite(code) ? Side.White : Side.Black;
-                                PieceView piece = new PieceView(ChessGameScreen.this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, ChessGameScreen.this);
-                                piece.setSquare(Column.values()[file], rank + 1);
-                                pieces.add(piece);
+                    pieceLock.lock();
+                    try {
+                        Iterator iterator = pieces.iterator();
+                        while (iterator.hasNext()) {
+                            iterator.next();
+                            iterator.remove();
+                        }
+                        // All 64 squares are scanned. Empty squares give a null kind and add no piece.
+                        for (int file = 0; file < 8; file++) {
+                            for (int rank = 0; rank < 8; rank++) {
+                                int square = mirrorIndex(file, rank);
+                                int code = board.pieceAt(square);
+                                PieceKind kind = pieceOf(code);
+                                if (kind != null) {
+                                    // The colour comes from the code, not from the kind, because
+                                    // pieceOf maps both colours to the same kind.
+                                    Side side = PieceColors.isWhite(code) ? Side.White : Side.Black;
+                                    PieceView piece = new PieceView(ChessGameScreen.this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, ChessGameScreen.this);
+                                    piece.setSquare(Column.values()[file], rank + 1);
+                                    pieces.add(piece);
+                                }
                             }
                         }
+                    } finally {
+                        pieceLock.unlock();
                     }
                 }
             });
@@ -232,18 +238,24 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     private boolean hasPositionChanged() {
         // A differing piece count is checked first. The loop then only catches pieces whose code
-        // no longer matches the board.
-        if (countPieces(gamePositionBoard) != pieces.size())
-            return true;
-
-        for (PieceView p : (ArrayList<PieceView>) pieces) {
-            int pieceCode = p.getCode();
-            int square = p.getSquareIndex();
-            if (gamePositionBoard.pieceAt(square) != pieceCode)
+        // no longer matches the board. The pieces are read under pieceLock, as a posted rebuild
+        // refills them on the render thread.
+        pieceLock.lock();
+        try {
+            if (countPieces(gamePositionBoard) != pieces.size())
                 return true;
-        }
 
-        return false;
+            for (PieceView p : (ArrayList<PieceView>) pieces) {
+                int pieceCode = p.getCode();
+                int square = p.getSquareIndex();
+                if (gamePositionBoard.pieceAt(square) != pieceCode)
+                    return true;
+            }
+
+            return false;
+        } finally {
+            pieceLock.unlock();
+        }
     }
 
     /**
@@ -321,7 +333,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     private Texture loadTexture(byte[] bytes) {
         Pixmap pixmap = new Pixmap(bytes, 0, bytes.length);
-        return new Texture(pixmap);
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return texture;
     }
 
     private byte[] loadAssetBytes(String path) {
@@ -445,22 +459,27 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         Sound sound;
         if (captured != null) {
             sound = captureSound;
-            Iterator iterator = pieces.iterator();
-            while (iterator.hasNext()) {
-                if (captured.equals((PieceView) iterator.next())) {
-                    iterator.remove();
-                    if (captured.getSide() == Side.White) {
-                        // A captured piece's index is reused as its slot in the captured list. It
-                        // is set to the list size before the add, so indices run 0, 1, 2 in
-                        // capture order.
-                        captured.setCapturedIndex(whiteCaptured.size());
-                        whiteCaptured.add(captured);
-                    } else {
-                        captured.setCapturedIndex(blackCaptured.size());
-                        blackCaptured.add(captured);
+            pieceLock.lock();
+            try {
+                Iterator iterator = pieces.iterator();
+                while (iterator.hasNext()) {
+                    if (captured.equals((PieceView) iterator.next())) {
+                        iterator.remove();
+                        if (captured.getSide() == Side.White) {
+                            // A captured piece's index is reused as its slot in the captured list. It
+                            // is set to the list size before the add, so indices run 0, 1, 2 in
+                            // capture order.
+                            captured.setCapturedIndex(whiteCaptured.size());
+                            whiteCaptured.add(captured);
+                        } else {
+                            captured.setCapturedIndex(blackCaptured.size());
+                            blackCaptured.add(captured);
+                        }
+                        break;
                     }
-                    break;
                 }
+            } finally {
+                pieceLock.unlock();
             }
         } else if (ownMove) {
             sound = moveSelfSound;
@@ -975,6 +994,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         // While paused, assets load straight away. Otherwise only the byte reading runs on a new
         // thread, and the textures are built inside the posted runnable.
         if (paused) {
+            bigPiecesTexture = loadTexture(loadAssetBytes("icons/ch/mohre_big_en"));
+            smallPiecesTexture = loadTexture(loadAssetBytes("icons/ch/mohre_small_en"));
+            chessBackTexture = loadTexture(loadAssetBytes("icons/ch/chess_back_en"));
+            chatDrawableTexture = loadTexture(loadAssetBytes("icons/emoji_en"));
+            boardBackground = loadTexture(readSourceBytes(Gdx.files.internal("icons/ch/b10.png")));
             loadAssets();
         } else {
             new Thread(new Runnable() {
@@ -1106,6 +1130,12 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         if (bottomAvatar != null) bottomAvatar.dispose();
         if (reconnectOverlay != null) reconnectOverlay.dispose();
         if (oppDisconnectedIcon != null) oppDisconnectedIcon.dispose();
+        if (boardBackground != null) boardBackground.dispose();
+        if (backTexture != null) backTexture.dispose();
+        if (activeSquareTexture != null) activeSquareTexture.dispose();
+        if (canMoveTexture != null) canMoveTexture.dispose();
+        if (pervIcon != null) pervIcon.dispose();
+        if (noteSound != null) noteSound.dispose();
         gamePositionBoard = null;
     }
 
@@ -1292,8 +1322,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         if (!replayRunning)
             return;
 
-        // Each call creates a new Timer. moveTimer keeps only the latest one, and only that one is
-        // cancelled.
+        // Each call cancels the pending Timer and creates a new one, so one chain runs at a time.
+        if (moveTimer != null) moveTimer.cancel();
         moveTimer = new Timer();
         moveTimer.schedule(new TimerTask() {
             @Override
@@ -1316,7 +1346,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         byte[] fileBytes = new byte[bytesLength];
         try {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-            bufferedInputStream.read(fileBytes, 0, bytesLength);
+            new DataInputStream(bufferedInputStream).readFully(fileBytes, 0, bytesLength);
             bufferedInputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

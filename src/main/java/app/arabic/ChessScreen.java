@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,41 +196,49 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 @Override
                 public void run()
                 {
-                    //remove all pieces
-                    Iterator iterator = pieces.iterator();
-                    while (iterator.hasNext())
+                    piecesLock.lock();
+                    try
                     {
-                        iterator.next();
-                        iterator.remove();
-                    }
-
-                    // x runs over columns and y over rows from the top: y = 0 gives row 8, and y =
-                    // 7 gives row 1.
-                    for (int x = 0; x < 8; x++)
-                    {
-                        for (int y = 0; y < 8; y++)
+                        //remove all pieces
+                        Iterator iterator = pieces.iterator();
+                        while (iterator.hasNext())
                         {
-                            int i = mirrorIndex(x, y);
+                            iterator.next();
+                            iterator.remove();
+                        }
 
-                            ChessGame.Piece piece = game.getPiece(game.squareIds[i]);
-
-                            if (piece != null)
+                        // x runs over columns and y over rows from the top: y = 0 gives row 8, and y =
+                        // 7 gives row 1.
+                        for (int x = 0; x < 8; x++)
+                        {
+                            for (int y = 0; y < 8; y++)
                             {
-                                // Unknown type codes give null and leave that square without a
-                                // view.
-                                PieceKind type = pieceKindFromCode(piece.type);
+                                int i = mirrorIndex(x, y);
 
-                                if (type != null)
+                                ChessGame.Piece piece = game.getPiece(game.squareIds[i]);
+
+                                if (piece != null)
                                 {
-                                    Side side = piece.color == 'w' ? Side.White : Side.Black;
-                                    PieceView p = new PieceView(ChessScreen.this, viewport, type, side, 0, bigPieceTexture, smallPieceTexture, ChessScreen.this);
+                                    // Unknown type codes give null and leave that square without a
+                                    // view.
+                                    PieceKind type = pieceKindFromCode(piece.type);
 
-                                    p.setSquare(Column.values()[x], 8 - y);
+                                    if (type != null)
+                                    {
+                                        Side side = piece.color == 'w' ? Side.White : Side.Black;
+                                        PieceView p = new PieceView(ChessScreen.this, viewport, type, side, 0, bigPieceTexture, smallPieceTexture, ChessScreen.this);
 
-                                    pieces.add(p);
+                                        p.setSquare(Column.values()[x], 8 - y);
+
+                                        pieces.add(p);
+                                    }
                                 }
                             }
                         }
+                    }
+                    finally
+                    {
+                        piecesLock.unlock();
                     }
                 }
             });
@@ -290,20 +299,29 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
 
     /**
      * Checks the cheap case first: a different number of occupied squares. Otherwise each view's
-     * code must equal pieceCode of the model piece at that view's square index.
+     * code must equal pieceCode of the model piece at that view's square index. The views are read
+     * under piecesLock, as a posted rebuild refills them on the render thread.
      */
     private boolean needsRebuild()
     {
-        if (countPieces() != pieces.size()) return true;
-        for (Object obj : pieces)
+        piecesLock.lock();
+        try
         {
-            PieceView piece = (PieceView)obj;
-            int code = piece.getCode();
-            int x = piece.getSquareIndex();
-            ChessGame.Piece piece2 = (ChessGame.Piece)game.board.get(Integer.valueOf(x));
-            if (pieceCode(piece2) != code) return true;
+            if (countPieces() != pieces.size()) return true;
+            for (Object obj : pieces)
+            {
+                PieceView piece = (PieceView)obj;
+                int code = piece.getCode();
+                int x = piece.getSquareIndex();
+                ChessGame.Piece piece2 = (ChessGame.Piece)game.board.get(Integer.valueOf(x));
+                if (pieceCode(piece2) != code) return true;
+            }
+            return false;
         }
-        return false;
+        finally
+        {
+            piecesLock.unlock();
+        }
     }
 
     /**
@@ -397,7 +415,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     {
         Pixmap pixmap = new Pixmap(buffer, 0, buffer.length);
 
-        return new Texture(pixmap);
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return texture;
     }
 
     /**
@@ -542,32 +562,40 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         if (captured != null)
         {
             playSound = captureSound;
-            boolean found = false;
-            Iterator iterator = pieces.iterator();
-            while(iterator.hasNext())
+            piecesLock.lock();
+            try
             {
-                PieceView p = (PieceView)iterator.next();
-                if(captured.equals(p))
+                boolean found = false;
+                Iterator iterator = pieces.iterator();
+                while(iterator.hasNext())
                 {
-                    iterator.remove();
-                    found = true;
-                    break;
+                    PieceView p = (PieceView)iterator.next();
+                    if(captured.equals(p))
+                    {
+                        iterator.remove();
+                        found = true;
+                        break;
+                    }
+                }
+
+                // a captured piece that is no longer on the board is not added again
+                if (found)
+                {
+                    if (captured.getSide() == Side.White)
+                    {
+                        captured.setCapturedIndex(whiteCaptured.size());
+                        whiteCaptured.add(captured);
+                    }
+                    else
+                    {
+                        captured.setCapturedIndex(blackCaptured.size());
+                        blackCaptured.add(captured);
+                    }
                 }
             }
-
-            // a captured piece that is no longer on the board is not added again
-            if (found)
+            finally
             {
-                if (captured.getSide() == Side.White)
-                {
-                    captured.setCapturedIndex(whiteCaptured.size());
-                    whiteCaptured.add(captured);
-                }
-                else
-                {
-                    captured.setCapturedIndex(blackCaptured.size());
-                    blackCaptured.add(captured);
-                }
+                piecesLock.unlock();
             }
         }
         else
@@ -1291,9 +1319,14 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
 
         shapes = new ShapeRenderer();
 
-        // While paused, loadAssets runs directly, without the background reads.
+        // While paused, the textures and loadAssets load directly, without the background thread.
         if (paused)
         {
+            bigPieceTexture = createTextureFromBytes(readAsset("icons/ch/mohre_big_en"));
+            smallPieceTexture = createTextureFromBytes(readAsset("icons/ch/mohre_small_en"));
+            boardTexture = createTextureFromBytes(readAsset("icons/ch/chess_back_en"));
+            emojiSheetTexture = createTextureFromBytes(readAsset("icons/emoji_en"));
+            backgroundTexture = createTextureFromBytes(readBytesFrom(Gdx.files.internal("icons/ch/b10.png")));
             loadAssets();
         }
         else
@@ -1551,6 +1584,12 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         if (secondaryAvatarTexture != null) secondaryAvatarTexture.dispose();
         if (overlayTexture != null) overlayTexture.dispose();
         if (oppDisconnectedTexture != null) oppDisconnectedTexture.dispose();
+        if (backgroundTexture != null) backgroundTexture.dispose();
+        if (backTexture != null) backTexture.dispose();
+        if (activeTexture != null) activeTexture.dispose();
+        if (canMoveTexture != null) canMoveTexture.dispose();
+        if (pervTexture != null) pervTexture.dispose();
+        if (noteSound != null) noteSound.dispose();
     }
 
     /**
@@ -1639,11 +1678,13 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     /**
-     * Each step gets a fresh one-shot Timer. Does nothing unless playback is on.
+     * Each step cancels the pending Timer and gets a fresh one-shot Timer, so one chain runs at a
+     * time. Does nothing unless playback is on.
      */
     void scheduleScript()
     {
         if (!scriptPending) return;
+        if (scriptTimer != null) scriptTimer.cancel();
         scriptTimer = new Timer();
         scriptTimer.schedule(new TimerTask()
         {
@@ -1656,7 +1697,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     /**
-     * The buffer size comes from the handle's length, and the buffer is filled by a single read.
+     * The buffer size comes from the handle's length, and the buffer is read in full.
      * Read errors are printed and the buffer is returned anyway.
      */
     byte[] readBytesFrom(FileHandle stream)
@@ -1667,7 +1708,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         try
         {
             BufferedInputStream a = new BufferedInputStream(is);
-            a.read(buffer, 0, length);
+            new DataInputStream(a).readFully(buffer, 0, length);
             a.close();
         }
         catch (FileNotFoundException ex)

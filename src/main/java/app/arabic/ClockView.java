@@ -37,9 +37,9 @@ public class ClockView extends Actor implements Pool.Poolable {
 		this.context = context;
 		this.font = font;
 		this.shapes = shapes;
-		// The text is measured once from the initial 480 seconds, before the parameter is stored,
-		// so later values are centred using that fixed width.
-		this.text = this.formatSeconds(this.seconds);
+		// The text is measured once from the given seconds, so later values are centred using
+		// that fixed width.
+		this.text = this.formatSeconds(seconds);
 		this.layout.setText(font, this.text);
 		this.textWidth = this.layout.width;
 		this.textHeight = this.layout.height;
@@ -103,6 +103,7 @@ public class ClockView extends Actor implements Pool.Poolable {
 	}
 
 	public void start() {
+		this.stop();
 		this.timer = new Timer();
 		// The first tick comes after one second. The decrement happens on the timer thread and can
 		// go below zero, in which case the text stays 0:00.

@@ -110,7 +110,11 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 		TextureData textureData = avatar.getTextureData();
 		textureData.prepare();
 		Pixmap pixmap = textureData.consumePixmap();
-		this.avatar = new Texture(makeRounded(pixmap));
+		Pixmap rounded = makeRounded(pixmap);
+		if (this.avatar != null) this.avatar.dispose();
+		this.avatar = new Texture(rounded);
+		if (rounded != pixmap) rounded.dispose();
+		if (textureData.disposePixmap()) pixmap.dispose();
 		Texture.TextureFilter linear = Texture.TextureFilter.Linear;
 		this.avatar.setFilter(linear, linear);
 		this.title = titleDisplay;
@@ -145,7 +149,9 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 			byte[] data = this.bytesSource.loadBytes(displayName);
 			if (data != null) {
 				pixmap = new Pixmap(data, 0, data.length);
+				if (remoteAvatar != null) remoteAvatar.dispose();
 				remoteAvatar = new Texture(pixmap);
+				pixmap.dispose();
 				remoteAvatar.setFilter(linear, linear);
 			}
 		}
@@ -223,7 +229,10 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 						public void run() {
 							Pixmap rounded = makeRounded(limg);
 
+							getAvatar(PlayerPanel.this).dispose();
 							setAvatar(PlayerPanel.this, new Texture(rounded));
+							if (rounded != limg) rounded.dispose();
+							limg.dispose();
 							getAvatar(PlayerPanel.this).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						}
 					});
@@ -290,9 +299,8 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 				this.redraw = this.clockView.hasChanged();
 			}
 
-			// lastAvatar is null only until this first assignment, so only the first call after
-			// construction is forced to redraw for the avatar.
-			if (this.lastAvatar == null) {
+			// Each new avatar, the first one and any downloaded or updated later, forces a redraw.
+			if (this.lastAvatar != this.avatar) {
 				this.redraw = true;
 				this.lastAvatar = this.avatar;
 			}

@@ -85,6 +85,7 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 		// A repeated show does nothing. Every path returns true.
 		if (this.visibility == Visibility.Show) return true;
 		this.visibility = Visibility.Show;
+		this.mode = mode;
 		if (!immediate) {
 			clearActions();
 			// SequenceAction extends ParallelAction in libGDX, so this assignment compiles, but

@@ -198,7 +198,9 @@ implements MessageBubble.TextureFactory
        
 	    byte[] data = bubble.renderTextWithStroke(text.trim(), 25, 1.2f, 2);
 		Pixmap pixmap = new Pixmap(data, 0, data.length);
-		return new Texture(pixmap);
+		Texture texture = new Texture(pixmap);
+		pixmap.dispose();
+		return texture;
 	}
 
 	/**
@@ -221,14 +223,17 @@ implements MessageBubble.TextureFactory
 		        // The matching owner panel must be set by the time the runnable runs, as it is
 		        // dereferenced there.
 		        if (primary) {
+					if (primaryTexture != null) primaryTexture.dispose();
 					primaryTexture = new Texture(pixmap);
 					primaryTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 					primaryOwner.setSideImage(primaryTexture);
 		        } else {
+					if (secondaryTexture != null) secondaryTexture.dispose();
 					secondaryTexture = new Texture(pixmap);
 					secondaryTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 					secondaryOwner.setSideImage(secondaryTexture);
 		        }
+		        pixmap.dispose();
 			}
 		});
 	}

@@ -395,12 +395,12 @@ public class GameOverDialog {
                     break;
                 case RESIGN_BLACK:
                     nameView.setText(activity.getString(R.string.black));
-                    resultView.setText(boldText(activity.getString(R.string.draw)));
+                    resultView.setText(boldText(activity.getString(R.string.white) + " " + activity.getString(R.string.wins)));
                     descView.setText(activity.getString(R.string.resign));
                     break;
                 case RESIGN_WHITE:
                     nameView.setText(activity.getString(R.string.white));
-                    resultView.setText(boldText(activity.getString(R.string.draw)));
+                    resultView.setText(boldText(activity.getString(R.string.black) + " " + activity.getString(R.string.wins)));
                     descView.setText(activity.getString(R.string.resign));
                     break;
                 case DRAW_AGREE:

@@ -595,17 +595,17 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
             switch (result) {
                 case WHITE_MATE:
+                case RESIGN_BLACK:
                     whiteScore = 2;
                     blackScore = 0;
                     break;
                 case BLACK_MATE:
+                case RESIGN_WHITE:
                     whiteScore = 0;
                     blackScore = 2;
                     break;
                 case BLACK_STALEMATE:
                 case WHITE_STALEMATE:
-                case RESIGN_BLACK:
-                case RESIGN_WHITE:
                 case DRAW_REP:
                 case DRAW_AGREE:
                 case DRAW_NO_MATE:

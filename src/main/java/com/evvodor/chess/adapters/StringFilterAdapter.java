@@ -71,7 +71,7 @@ public class StringFilterAdapter extends ArrayAdapter {
         protected FilterResults performFiltering(CharSequence pConstraint) {
 
             if (pConstraint != null) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<>();
                 for (String objDataVO : (List<String>) originalItems) {
                     // Example: "Ki" matches "King" and "kiev" but not "skip".
                     if (objDataVO.toLowerCase().startsWith(pConstraint.toString().toLowerCase())) {

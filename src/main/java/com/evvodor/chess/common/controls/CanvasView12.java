@@ -361,7 +361,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
     /**
      * The side to move next is the one not named by myTurn. The game can only end once both sides
      * have placed nine pieces. It ends when either side is down to two pieces or when the side to
-     * move has no piece with a free neighbour. The winner's score is set to 9.
+     * move has more than three pieces and none with a free neighbour. The winner's score is set
+     * to 9.
      */
     private boolean checkGameOver() {
         String robot = "robot";
@@ -379,8 +380,6 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
             if (userPlaced >= 9 && pieces.get(position).getOwner() == currentMagician) {
                 for (int j = 0; j < adjacency.get(position).size(); j++) {
                     if (!pieces.containsKey(adjacency.get(position).get(j))) {
-                        // Only sliding moves are counted here, so a side down to three pieces is
-                        // still judged by its free neighbours.
                         innermostMagicians++;
                         break;
                     }
@@ -391,6 +390,10 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
             else if (pieces.get(position).getOwner() == Piece.ROBOT)
                 robotCount += 1;
 
+        }
+        // A side down to three pieces may fly to any empty point, so it is never blocked.
+        if ((currentMagician == Piece.USER ? userCount : robotCount) == 3) {
+            innermostMagicians = 1;
         }
         if (((robotCount == 2 || userCount == 2) || innermostMagicians == 0)
                 && (userPlaced >= 9
@@ -415,8 +418,9 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
     }
 
     /**
-     * Only robot pieces can be taken. The turn advances straight away, but the piece leaves the
-     * map only when its removal animation ends.
+     * Only robot pieces can be taken. The turn advances straight away, with the piece out of the
+     * map while the move is told, so the game-over check no longer counts it. It leaves the map
+     * for good when its removal animation ends.
      */
     private void removePieceOnTouch(float x, float y) {
         for (int i = 0; i < 24; i++) {
@@ -440,7 +444,11 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                 });
                 pieces.get(i).startAnimation();
                 pieces.get(i).setState(Piece.SELECTED);
-                commitMove(i, -1);
+                synchronized (pieces) {
+                    Piece removing = pieces.remove(i);
+                    commitMove(i, -1);
+                    pieces.put(i, removing);
+                }
 
             }
 
@@ -571,6 +579,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
 
             if (phase == TouchState.TOUCH) {
                 int p = 0;
+                // Counted before commitMove runs, so advanceTurn sees this placement.
+                ++robotPlaced;
 
                 if (M_rm.size() > 0) {
                     p = M_rm.get(random.nextInt(M_rm.size()));
@@ -604,10 +614,6 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                         commitMove(-1, p);
                     }
                 }
-
-                // This is counted after commitMove has already run, so advanceTurn sees the count
-                // from before this placement.
-                ++robotPlaced;
 
                 if (robotMode && eventListener != null) {
                     eventListener.onScoresUpdated(scores);
@@ -1132,7 +1138,7 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
     public void setRound(String playerName, TouchState touchState) {
         if (!robotMode) {
             phase = touchState;
-            myTurn = user.getUsername().equals(playerName);
+            myTurn = user != null && user.getUsername().equals(playerName);
         }
     }
 }

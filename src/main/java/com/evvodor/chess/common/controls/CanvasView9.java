@@ -116,8 +116,8 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
     public CanvasView9(Context context) {
         super(context);
 
-        // currentUser stays null when nobody is logged in, but setRound, handleMove and
-        // checkGameOver read its username.
+        // currentUser stays null when nobody is logged in, but handleMove and checkGameOver read
+        // its username.
         User u = null;
 
         if (AccountHelper.isLoggedIn(context)) {
@@ -504,8 +504,9 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
 
     /**
      * Lets the player remove a robot piece after forming a mill; player pieces under the touch are
-     * ignored. notifyMove runs at once, while the piece is still in the map. The piece leaves the
-     * map, and dragging is cleared, only when its removal animation ends.
+     * ignored. notifyMove runs at once, with the piece out of the map while the move is told, so
+     * the game-over check no longer counts it. The piece leaves the map for good, and dragging is
+     * cleared, only when its removal animation ends.
      */
     private void hidePieceAt(float x, float y) {
 
@@ -531,7 +532,11 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
                     pieces.get(i).start();
                     pieces.get(i).setState(Piece.SELECTED);
 
-                    notifyMove(i, -1);
+                    synchronized (pieces) {
+                        Piece removing = pieces.remove(i);
+                        notifyMove(i, -1);
+                        pieces.put(i, removing);
+                    }
                 }
             }
         }
@@ -708,9 +713,9 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
     /**
      * This runs before the turn flips, so side is the one about to move: after a player move it
      * checks the robot. The game ends only once both sides have placed nine, when either side is
-     * down to exactly two pieces or the side to move has no piece with an empty neighbour. The
-     * winner's score is set to 9. Every key in pieces must map to a piece, and scores must hold
-     * entries for the username and "robot".
+     * down to exactly two pieces or the side to move has more than three pieces and no piece with
+     * an empty neighbour. The winner's score is set to 9. Every key in pieces must map to a piece,
+     * and scores must hold entries for the username and "robot".
      */
     private boolean checkGameOver() {
         int side = (playerTurn) ? Piece.ROBOT : Piece.PLAYER;
@@ -743,6 +748,12 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
 
                 robot++;
             }
+        }
+
+        // A side down to three pieces may fly to any empty point, so it is never blocked.
+        if (((side == Piece.PLAYER) ? player : robot) == 3) {
+
+            free = 1;
         }
 
         if ((robot == 2 || player == 2 || free == 0) && playerPlaced >= 9 && robotPlaced >= 9) {
@@ -1050,6 +1061,10 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
 
         if (state == TouchState.TOUCH) {
 
+            // The count is raised before notifyMove, so the handleMove run inside that call
+            // already sees this placement. It is also raised when no point was free.
+            robotPlaced++;
+
             if (one_robot_two.size() > 0) {
 
                 int index = one_robot_two.get(random.nextInt(one_robot_two.size()));
@@ -1095,10 +1110,6 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
                     notifyMove(-1, index);
                 }
             }
-
-            // The count is raised after notifyMove, so the handleMove run inside that call still
-            // sees the previous count. It is also raised when no point was free.
-            robotPlaced++;
 
             if (multiplayer && eventListener != null) {
                 eventListener.onScoresUpdated(scores);
@@ -1391,7 +1402,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
 
             state = touchState;
 
-            if (currentUser.getUsername().equals(s)) {
+            if (currentUser != null && currentUser.getUsername().equals(s)) {
 
                 playerTurn = true;
 
