@@ -455,9 +455,8 @@ public class ChessGameActivity extends AppCompatActivity
         loadProfile();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        // First run after 90000 ms (90 s), then every 90 s, on the Timer's own thread. Once
-        // destroy is set, the next tick cancels and purges the timer instead of polling, so
-        // polling ends within 90 s of onDestroy.
+        // First run after 90000 ms (90 s), then every 90 s, on the Timer's own thread. onDestroy
+        // cancels this activity's timer, so a recreated activity leaves no old poll running.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -500,6 +499,7 @@ public class ChessGameActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         destroy = true;
+        timer.cancel();
         super.onDestroy();
     }
 

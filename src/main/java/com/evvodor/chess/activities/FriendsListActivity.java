@@ -117,6 +117,7 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
     @Override
     protected void onDestroy() {
         destroy = true;
+        dismissDialog();
         super.onDestroy();
     }
 

@@ -1001,6 +1001,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
                 myUsername = getCurrentUser().getUsername();
             } else {
                 finish();
+                return;
             }
             GameSoundPlayer.play(getContext(), GameSoundPlayer.GameResult.WAIT);
             connectSocket();

@@ -393,7 +393,7 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -407,7 +407,7 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -525,7 +525,7 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
             this.otherPeople = otherPeople;
         if (getView() == null)
             return;
-        playersAdapter.update(otherPeople);
+        playersAdapter.update(this.otherPeople);
     }
 
     /**
@@ -583,8 +583,7 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
         if (!SessionManager.isLoggedIn(getContext()))
             return;
         User user = SessionManager.getUser(getContext());
-        // The progress dialog is dismissed only in the callback, and only while the view still
-        // exists.
+        // The progress dialog is dismissed only in the callback, also when the view is gone.
         showProggres();
         ChangeNameRequset requset = new ChangeNameRequset();
         requset.setName(newName);
@@ -594,8 +593,8 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
         ApiClient.send(getContext(), requset, Boolean.class, new ApiClient.ApiCallback() {
             @Override
             public void response(ApiConstants.ApiAction action, Object body, ApiError error) {
-                if (getView() == null) return;
                 dismissDialog();
+                if (getView() == null) return;
                 // The request succeeds only when error is null and the body is Boolean true.
                 if (error == null && (Boolean) body) {
                     // A negative newAvatar leaves the locally cached avatar and the image
@@ -604,6 +603,8 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
                         ((ChessGameActivity) getActivity()).getProfileResponse().getInfo().setAvatar("" + newAvatar);
                         AppUtils.loadAvatar(getContext(), imgProfile, null, "" + newAvatar, R.drawable.ic_nobody_90);
                     }
+                    ((ChessGameActivity) getActivity()).getProfileResponse().getInfo().setName(newName);
+                    analyse();
                     AppUtils.showMessage(getContext(), getString(R.string.changeProfileInfo));
                 }
             }

@@ -234,10 +234,12 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
     @Override
     public void response(ApiConstants.ApiAction action, Object objectResponse, ApiError error) {
 
-        // The callback can arrive after the fragment's view is gone. Dropping it then avoids
-        // touching views that no longer exist.
-        if (getView() == null)
+        // The callback can arrive after the fragment's view is gone. Dropping it then, once the
+        // progress dialog is closed, avoids touching views that no longer exist.
+        if (getView() == null) {
+            dismissDialog();
             return;
+        }
 
         switch (action) {
             case DOTRECORDS:

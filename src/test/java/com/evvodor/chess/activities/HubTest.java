@@ -11,6 +11,8 @@ import com.evvodor.chess.TestServer;
 
 import game.PlayMode;
 
+import java.util.TimerTask;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,19 @@ public class HubTest {
         ChessGameActivity next = Robolectric.buildActivity(ChessGameActivity.class).setup().get();
         TextView name = next.findViewById(R.id.txtName);
         TestServer.waitFor(() -> name.getText().toString().startsWith("Sara-"));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void aRecreatedHubStopsTheOldPlayersPoll() {
+        ActivityController<ChessGameActivity> controller = Robolectric.buildActivity(ChessGameActivity.class).setup();
+        ChessGameActivity old = controller.get();
+        controller.recreate();
+        // A cancelled Timer refuses new tasks.
+        old.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 90000);
     }
 
     @Test

@@ -92,6 +92,7 @@ public class Dice_View extends RelativeLayout{
             params=new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             images.add(image);
+            addView(image, params);
         }
 
     }

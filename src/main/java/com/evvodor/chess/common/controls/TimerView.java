@@ -57,6 +57,7 @@ public class TimerView extends FrameLayout {
         // Takes elapsed milliseconds, and integer division drops the remainder: 12500 gives 42 -
         // 12 = 30 seconds remaining.
         remaining=maxValue-value/1000;
+        progressBar.setProgress(remaining);
     }
 
     public interface TimeOutListener

@@ -20,9 +20,10 @@ public class TintableImageView extends ImageView {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, 0);
         // Index 0 is the first attribute of the styleable. tint stays null when that attribute is
-        // not set.
+        // not set; a set one is applied at once, so a single colour tints too.
         tint = attributes.getColorStateList(0);
         attributes.recycle();
+        if (tint != null) applyTint();
     }
 
     private void applyTint() {
