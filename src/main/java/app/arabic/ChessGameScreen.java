@@ -175,8 +175,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    pieceLock.lock();
-                    try {
+                    synchronized (pieces) {
                         Iterator iterator = pieces.iterator();
                         while (iterator.hasNext()) {
                             iterator.next();
@@ -198,8 +197,6 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                                 }
                             }
                         }
-                    } finally {
-                        pieceLock.unlock();
                     }
                 }
             });
@@ -238,10 +235,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     private boolean hasPositionChanged() {
         // A differing piece count is checked first. The loop then only catches pieces whose code
-        // no longer matches the board. The pieces are read under pieceLock, as a posted rebuild
-        // refills them on the render thread.
-        pieceLock.lock();
-        try {
+        // no longer matches the board. The pieces are read holding their list, as a posted
+        // rebuild refills it on the render thread.
+        synchronized (pieces) {
             if (countPieces(gamePositionBoard) != pieces.size())
                 return true;
 
@@ -253,8 +249,6 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             }
 
             return false;
-        } finally {
-            pieceLock.unlock();
         }
     }
 
@@ -461,21 +455,23 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             sound = captureSound;
             pieceLock.lock();
             try {
-                Iterator iterator = pieces.iterator();
-                while (iterator.hasNext()) {
-                    if (captured.equals((PieceView) iterator.next())) {
-                        iterator.remove();
-                        if (captured.getSide() == Side.White) {
-                            // A captured piece's index is reused as its slot in the captured list. It
-                            // is set to the list size before the add, so indices run 0, 1, 2 in
-                            // capture order.
-                            captured.setCapturedIndex(whiteCaptured.size());
-                            whiteCaptured.add(captured);
-                        } else {
-                            captured.setCapturedIndex(blackCaptured.size());
-                            blackCaptured.add(captured);
+                synchronized (pieces) {
+                    Iterator iterator = pieces.iterator();
+                    while (iterator.hasNext()) {
+                        if (captured.equals((PieceView) iterator.next())) {
+                            iterator.remove();
+                            if (captured.getSide() == Side.White) {
+                                // A captured piece's index is reused as its slot in the captured list. It
+                                // is set to the list size before the add, so indices run 0, 1, 2 in
+                                // capture order.
+                                captured.setCapturedIndex(whiteCaptured.size());
+                                whiteCaptured.add(captured);
+                            } else {
+                                captured.setCapturedIndex(blackCaptured.size());
+                                blackCaptured.add(captured);
+                            }
+                            break;
                         }
-                        break;
                     }
                 }
             } finally {

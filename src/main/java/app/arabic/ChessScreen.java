@@ -196,8 +196,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 @Override
                 public void run()
                 {
-                    piecesLock.lock();
-                    try
+                    synchronized (pieces)
                     {
                         //remove all pieces
                         Iterator iterator = pieces.iterator();
@@ -235,10 +234,6 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                                 }
                             }
                         }
-                    }
-                    finally
-                    {
-                        piecesLock.unlock();
                     }
                 }
             });
@@ -300,12 +295,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     /**
      * Checks the cheap case first: a different number of occupied squares. Otherwise each view's
      * code must equal pieceCode of the model piece at that view's square index. The views are read
-     * under piecesLock, as a posted rebuild refills them on the render thread.
+     * holding their list, as a posted rebuild refills it on the render thread.
      */
     private boolean needsRebuild()
     {
-        piecesLock.lock();
-        try
+        synchronized (pieces)
         {
             if (countPieces() != pieces.size()) return true;
             for (Object obj : pieces)
@@ -317,10 +311,6 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 if (pieceCode(piece2) != code) return true;
             }
             return false;
-        }
-        finally
-        {
-            piecesLock.unlock();
         }
     }
 
@@ -565,31 +555,34 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             piecesLock.lock();
             try
             {
-                boolean found = false;
-                Iterator iterator = pieces.iterator();
-                while(iterator.hasNext())
+                synchronized (pieces)
                 {
-                    PieceView p = (PieceView)iterator.next();
-                    if(captured.equals(p))
+                    boolean found = false;
+                    Iterator iterator = pieces.iterator();
+                    while(iterator.hasNext())
                     {
-                        iterator.remove();
-                        found = true;
-                        break;
+                        PieceView p = (PieceView)iterator.next();
+                        if(captured.equals(p))
+                        {
+                            iterator.remove();
+                            found = true;
+                            break;
+                        }
                     }
-                }
 
-                // a captured piece that is no longer on the board is not added again
-                if (found)
-                {
-                    if (captured.getSide() == Side.White)
+                    // a captured piece that is no longer on the board is not added again
+                    if (found)
                     {
-                        captured.setCapturedIndex(whiteCaptured.size());
-                        whiteCaptured.add(captured);
-                    }
-                    else
-                    {
-                        captured.setCapturedIndex(blackCaptured.size());
-                        blackCaptured.add(captured);
+                        if (captured.getSide() == Side.White)
+                        {
+                            captured.setCapturedIndex(whiteCaptured.size());
+                            whiteCaptured.add(captured);
+                        }
+                        else
+                        {
+                            captured.setCapturedIndex(blackCaptured.size());
+                            blackCaptured.add(captured);
+                        }
                     }
                 }
             }
