@@ -23,7 +23,7 @@ public class GameTypeDialog {
     }
 
     public interface GameStartListener {
-        void onGameStart(boolean whiteHuman, boolean blackHuman);
+        void onGameStart(boolean whiteComputer, boolean blackComputer);
     }
 
     public void show(Activity activity, GameStartListener listener) {
