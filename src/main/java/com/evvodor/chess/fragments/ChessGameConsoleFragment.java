@@ -603,8 +603,9 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
                         ((ChessGameActivity) getActivity()).getProfileResponse().getInfo().setAvatar("" + newAvatar);
                         AppUtils.loadAvatar(getContext(), imgProfile, null, "" + newAvatar, R.drawable.ic_nobody_90);
                     }
-                    ((ChessGameActivity) getActivity()).getProfileResponse().getInfo().setName(newName);
-                    analyse();
+                    UserInformation info = ((ChessGameActivity) getActivity()).getProfileResponse().getInfo();
+                    info.setName(newName);
+                    txtName.setText(AppUtils.fromHtml("<b>" + info.getName() + "-" + getString(R.string.taraz) + ":" + info.getRate() + "</b>"));
                     AppUtils.showMessage(getContext(), getString(R.string.changeProfileInfo));
                 }
             }
