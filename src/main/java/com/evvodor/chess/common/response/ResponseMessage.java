@@ -38,92 +38,92 @@ public class ResponseMessage implements Serializable {
 		if (message == null)
 			return null;
 		else if (message.equals("login"))
-			return (LoginMessage) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					LoginMessage.class);
 		else if (message.equals("chat"))
-			return (ReciveChatMessage) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					ReciveChatMessage.class);
 		else if (message.equals("gameover"))
-			return (GameoverResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					GameoverResponse.class);
 		else if (message.equals("notuser"))
-			return (NoUserOnline) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					NoUserOnline.class);
 		else if (message.equals("joindot"))
-			return (ChessJoinResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					ChessJoinResponse.class);
 		else if (message.equals("alertEnd"))
-			return (AlertEndResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					AlertEndResponse.class);
 		else if (message.equals("block"))
-			return (BlockMessage) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					BlockMessage.class);
 		else if (message.equals("cancle"))
-			return (CancleGameMessage) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					CancleGameMessage.class);
 		else if (message.equals("timeOutFindPlayer"))
-			return (TimeOutFindPlayerResponse) AppUtils
+			return AppUtils
 					.fromJson(jsonObject.toString(),
 							TimeOutFindPlayerResponse.class);
 		else if (message.equals("cancleBeforYou"))
-			return (CancleBeforYouMessage) AppUtils.fromJson(
+			return AppUtils.fromJson(
 					jsonObject.toString(), CancleBeforYouMessage.class);
 		else if (message.equals("unSupport"))
-			return (UnSupportedMessage) AppUtils.fromJson(
+			return AppUtils.fromJson(
 					jsonObject.toString(), UnSupportedMessage.class);
 		else if (message.equals("oppCoinsAlert"))
-			return (OppCoinsAlertResponse) AppUtils.fromJson(
+			return AppUtils.fromJson(
 					jsonObject.toString(), OppCoinsAlertResponse.class);
 		else if (message.equals("cmd"))
-			return (CommandMessage) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					CommandMessage.class);
 		else if (message.equals("noCoins"))
-			return (NoCoinsMessage) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					NoCoinsMessage.class);
 		else if (message.equals("changeRoom"))
-			return (ChangeRoomMessage) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					ChangeRoomMessage.class);
 		else if (message.equals("disableChat"))
-			return (DisableChatResponse) AppUtils.fromJson(
+			return AppUtils.fromJson(
 					jsonObject.toString(), DisableChatResponse.class);
 		else if (message.equals("change"))
-			return (ChangeRoundResponse) AppUtils.fromJson(
+			return AppUtils.fromJson(
 					jsonObject.toString(), ChangeRoundResponse.class);
 		else if (message.equals("move"))
-			return (MoveResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					MoveResponse.class);
 		else if (message.equals("win"))
-			return (WinResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					WinResponse.class);
 		else if (message.equals("end"))
-			return (EndResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					EndResponse.class);
 		else if (message.equals("dChat"))
-			return (DefaultChatReponse) AppUtils.fromJson(
+			return AppUtils.fromJson(
 					jsonObject.toString(), DefaultChatReponse.class);
 		else if (message.equals("nogame"))
-			return (NoGameResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					NoGameResponse.class);
 		else if (message.equals("reJoin"))
-			return (ReJoinResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					ReJoinResponse.class);
 		else if (message.equals("loginchat"))
-			return (ChatLoginResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					ChatLoginResponse.class);
 		else if (message.equals("joinChat"))
-			return (JoinChatResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					JoinChatResponse.class);
 		else if (message.equals("emoji"))
-			return (EmojiReponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					EmojiReponse.class);
 		else if (message.equals("replay"))
-			return (ReplayRespose) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					ReplayRespose.class);
 		else if (message.equals("noReplay"))
-			return (NoReplayResponse) AppUtils.fromJson(jsonObject.toString(),
+			return AppUtils.fromJson(jsonObject.toString(),
 					NoReplayResponse.class);
 		else if (message.equals("oppnetproblem"))
-			return (OppDisconnectResponse) AppUtils.fromJson(
+			return AppUtils.fromJson(
 					jsonObject.toString(), OppDisconnectResponse.class);
 		else
 			return null;
