@@ -18,9 +18,9 @@ public abstract class AppSettings {
     public static int BIT_ONE = 1;
     public static int BIT_TWO = 2;
     // Default
-    private static final Map  boolDefaults = new HashMap<>();
-    private static final Map stringDefaults = new HashMap<>();
-    private static final HashMap intDefaults = new HashMap<>();
+    private static final Map<String, Boolean> boolDefaults = new HashMap<>();
+    private static final Map<String, String> stringDefaults = new HashMap<>();
+    private static final Map<String, Integer> intDefaults = new HashMap<>();
 
 
     static {
@@ -58,7 +58,7 @@ public abstract class AppSettings {
         if (preferences.contains(key)) {
             return preferences.getBoolean(key, false);
         }
-        return (Boolean) boolDefaults.get(key);
+        return boolDefaults.get(key);
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class AppSettings {
         if (preferences.contains(key)) {
             return 0 != (preferences.getInt(key, 0) & flags);
         }
-        return 0 != ((int) intDefaults.get(key) & flags);
+        return 0 != (intDefaults.get(key) & flags);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class AppSettings {
         if (preferences.contains(key)) {
             return preferences.getString(key, "0");
         }
-        return (String) stringDefaults.get(key);
+        return stringDefaults.get(key);
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class AppSettings {
         if (preferences.contains(key)) {
             return preferences.getInt(key, 3);
         }
-        return (Integer) intDefaults.get(key);
+        return intDefaults.get(key);
     }
 
     /**
