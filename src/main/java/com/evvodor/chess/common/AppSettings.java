@@ -50,11 +50,11 @@ public abstract class AppSettings {
      * Returns false for a null context. Returns null when the key is neither stored nor present in
      * boolDefaults.
      */
-    public static Boolean getBoolean(Context c, String key) {
-        if (c == null) {
+    public static Boolean getBoolean(Context context, String key) {
+        if (context == null) {
             return false;
         }
-        SharedPreferences preferences = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (preferences.contains(key)) {
             return preferences.getBoolean(key, false);
         }
@@ -66,9 +66,9 @@ public abstract class AppSettings {
      * BIT_TWO. With no stored value, only a key in intDefaults works ("chat", default 3); any
      * other key fails when null is unboxed.
      */
-    public static Boolean getFlag(Context c, String key, int flags) {
-        if (c == null) return false;
-        SharedPreferences preferences = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    public static Boolean getFlag(Context context, String key, int flags) {
+        if (context == null) return false;
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (preferences.contains(key)) {
             return 0 != (preferences.getInt(key, 0) & flags);
         }
@@ -79,8 +79,8 @@ public abstract class AppSettings {
      * Unlike the other getters, this one needs a non-null context. The extra* keys return null
      * until they are written.
      */
-    public static String getString(Context c, String key) {
-        SharedPreferences preferences = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    public static String getString(Context context, String key) {
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (preferences.contains(key)) {
             return preferences.getString(key, "0");
         }
@@ -90,9 +90,9 @@ public abstract class AppSettings {
     /**
      * A null context yields 3, the same value as the "chat" default.
      */
-    public static int getInt(Context c, String key) {
-        if (c == null) return 3;
-        SharedPreferences preferences = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    public static int getInt(Context context, String key) {
+        if (context == null) return 3;
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (preferences.contains(key)) {
             return preferences.getInt(key, 3);
         }
@@ -103,22 +103,22 @@ public abstract class AppSettings {
      * commit() writes synchronously, so the value is on disk when this returns. Each key must
      * later be read with the type it was written with.
      */
-    public static void putInt(Context c, String key, int value) {
-        SharedPreferences preferences = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    public static void putInt(Context context, String key, int value) {
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
-    public static void putBoolean(Context c, String key, Boolean value) {
-        SharedPreferences preferences = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    public static void putBoolean(Context context, String key, Boolean value) {
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static void putString(Context c, String key, String string) {
-        SharedPreferences preferences = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    public static void putString(Context context, String key, String string) {
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, string);
         editor.commit();
