@@ -132,7 +132,7 @@ public class AppUtils {
      * First run: asks for the notification permission where the system wants one.
      */
     public static void setupNotifications(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33 && !isNotificationAllowed(activity))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !isNotificationAllowed(activity))
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
     }
 
