@@ -76,7 +76,7 @@ public abstract class SslUtils {
       * and the first X509TrustManager is handed to OkHttp together with a socket factory built
       * from that same manager.
       */
-     public static OkHttpClient createTrustAllClient() {
+     public static OkHttpClient createSystemTrustClient() {
             try {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init((KeyStore) null);
