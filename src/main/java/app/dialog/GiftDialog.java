@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,12 +31,12 @@ public class GiftDialog {
         // cancelable, and then send is never called.
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView giftLabel = (TextView) convertView.findViewById(R.id.giftsMenu);
-        TextView countLabel = (TextView) convertView.findViewById(R.id.coinsCount);
-        TextView timeLabel = (TextView) convertView.findViewById(R.id.timeUsage);
-        Button btnResive = (Button) convertView.findViewById(R.id.btnResive);
+        TextView giftLabel = convertView.findViewById(R.id.giftsMenu);
+        TextView countLabel = convertView.findViewById(R.id.coinsCount);
+        TextView timeLabel = convertView.findViewById(R.id.timeUsage);
+        Button btnResive = convertView.findViewById(R.id.btnResive);
         giftLabel.setText(AppUtils.fromHtml("<b>" + activity.getString(R.string.giftsMenu) + "</b>"));
         // The amount is shown in bold after the label. For example, gift 50 shows "label : <b>50
         // coins</b>".

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,14 +29,14 @@ public class UsernameSearchDialog {
         // Must precede setContentView, because Android rejects window features requested after
         // content is added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        HAutoCompleteTextView autoUserName = (HAutoCompleteTextView) convertView.findViewById(R.id.editUserName);
+        HAutoCompleteTextView autoUserName = convertView.findViewById(R.id.editUserName);
         StringFilterAdapter adapterUserName = new StringFilterAdapter(activity, R.layout.item_auto_serial, AppUtils.getUsernames(activity));
         autoUserName.setAdapter(adapterUserName);
 
-        Button btnOk = (Button) convertView.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) convertView.findViewById(R.id.btnCancle);
+        Button btnOk = convertView.findViewById(R.id.btnOk);
+        Button btnCancel = convertView.findViewById(R.id.btnCancle);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
