@@ -31,20 +31,20 @@ public class RobotTimeDialog implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        RadioButton r1 = v.findViewById(R.id.r1);
-        RadioButton r2 = v.findViewById(R.id.r2);
-        RadioButton r3 = v.findViewById(R.id.r3);
-        RadioButton r4 = v.findViewById(R.id.r4);
-        RadioButton r5 = v.findViewById(R.id.r5);
-        RadioButton r6 = v.findViewById(R.id.r6);
+        RadioButton instant = v.findViewById(R.id.r1);
+        RadioButton oneSecond = v.findViewById(R.id.r2);
+        RadioButton fiveSeconds = v.findViewById(R.id.r3);
+        RadioButton tenSeconds = v.findViewById(R.id.r4);
+        RadioButton thirtySeconds = v.findViewById(R.id.r5);
+        RadioButton fiftySeconds = v.findViewById(R.id.r6);
 
 
-        r1.setChecked(false);
-        r2.setChecked(false);
-        r3.setChecked(false);
-        r4.setChecked(false);
-        r5.setChecked(false);
-        r6.setChecked(false);
+        instant.setChecked(false);
+        oneSecond.setChecked(false);
+        fiveSeconds.setChecked(false);
+        tenSeconds.setChecked(false);
+        thirtySeconds.setChecked(false);
+        fiftySeconds.setChecked(false);
 
 
         Button btnCancel = v.findViewById(R.id.btnCancel);
@@ -63,22 +63,22 @@ public class RobotTimeDialog implements View.OnClickListener {
 
         switch (time) {
             case 0:
-                r1.setChecked(true);
+                instant.setChecked(true);
                 break;
             case 1000:
-                r2.setChecked(true);
+                oneSecond.setChecked(true);
                 break;
             case 5000:
-                r3.setChecked(true);
+                fiveSeconds.setChecked(true);
                 break;
             case 10000:
-                r4.setChecked(true);
+                tenSeconds.setChecked(true);
                 break;
             case 30000:
-                r5.setChecked(true);
+                thirtySeconds.setChecked(true);
                 break;
             case 50000:
-                r6.setChecked(true);
+                fiftySeconds.setChecked(true);
                 break;
         }
 
@@ -89,12 +89,12 @@ public class RobotTimeDialog implements View.OnClickListener {
         v.findViewById(R.id.rl5).setOnClickListener(this);
         v.findViewById(R.id.rl6).setOnClickListener(this);
 
-        r1.setOnClickListener(this);
-        r2.setOnClickListener(this);
-        r3.setOnClickListener(this);
-        r4.setOnClickListener(this);
-        r5.setOnClickListener(this);
-        r6.setOnClickListener(this);
+        instant.setOnClickListener(this);
+        oneSecond.setOnClickListener(this);
+        fiveSeconds.setOnClickListener(this);
+        tenSeconds.setOnClickListener(this);
+        thirtySeconds.setOnClickListener(this);
+        fiftySeconds.setOnClickListener(this);
 
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
