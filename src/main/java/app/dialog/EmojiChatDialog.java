@@ -28,7 +28,7 @@ public class EmojiChatDialog {
         void onEmojiSelected(int id);
     }
 
-    public void show(Activity activity, boolean emojeeActive,EmojiListener listener) {
+    public void show(Activity activity, boolean emojiActive, EmojiListener listener) {
         View v = activity.getLayoutInflater()
                 .inflate(R.layout.dialog_chat, null,
                         false);
@@ -36,13 +36,13 @@ public class EmojiChatDialog {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 4);
         list.setLayoutManager(layoutManager);
         EmojiChatAdapter adapter = new EmojiChatAdapter(activity);
-        if (emojeeActive==false){
+        if (!emojiActive) {
             v.findViewById(R.id.txtEmojiNotActive).setVisibility(View.VISIBLE);
         }
         adapter.setOnItemClick(new EmojiChatAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int id) {
-                if (emojeeActive==true) {
+                if (emojiActive) {
                     if (listener != null) {
                         listener.onEmojiSelected(id);
                     }

@@ -37,9 +37,9 @@ public class LevelDialog {
         recyclerView.setNestedScrollingEnabled(false);
 
         LevelAdapter levelAdapter = new LevelAdapter();
-        LinearLayoutManager linearLayoutManagerPlaying = new LinearLayoutManager(activity);
-        linearLayoutManagerPlaying.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(linearLayoutManagerPlaying);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(levelAdapter);
 

@@ -20,10 +20,10 @@ public class OldUsersDialog implements OldAcountsAdapter.OnAccountSelectListener
     private volatile Dialog dialog;
 
     @Override
-    public void onAccountSelected(String acount) {
+    public void onAccountSelected(String account) {
         dismiss();
         if (listener != null) {
-            listener.onAccountSelected(acount);
+            listener.onAccountSelected(account);
         }
     }
 
@@ -45,11 +45,11 @@ public class OldUsersDialog implements OldAcountsAdapter.OnAccountSelectListener
                         false);
         RecyclerView recyclerView = v.findViewById(R.id.winners);
         recyclerView.setNestedScrollingEnabled(false);
-        OldAcountsAdapter mostWinneradapter = new OldAcountsAdapter(users);
+        OldAcountsAdapter adapter = new OldAcountsAdapter(users);
 
-        mostWinneradapter.setSelectAcountListiner(this);
+        adapter.setSelectAcountListiner(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(mostWinneradapter);
+        recyclerView.setAdapter(adapter);
 
         v.findViewById(R.id.endGame).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,7 +99,7 @@ public class PiecePromotionDialog implements View.OnClickListener {
     }
 
     public interface PieceListener {
-        void onPieceSelected(String pice, int selectorNumber);
+        void onPieceSelected(String piece, int choice);
     }
 
 }

@@ -20,12 +20,12 @@ public class ReplayResultDialog {
         dialog.cancel();
     }
 
-    public void show(Activity activity, String resualt, String resultMan) {
+    public void show(Activity activity, String result, String resultMan) {
         View v = activity.getLayoutInflater()
                 .inflate(R.layout.dialog_replayresult, null,
                         false);
 
-        View.OnClickListener listner = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -39,12 +39,12 @@ public class ReplayResultDialog {
 
 
         TextView txtResult = v.findViewById(R.id.txtResult);
-        TextView txtResamMan = v.findViewById(R.id.txtResultMan);
-        txtResult.setText(AppUtils.fromHtml(activity.getString(R.string.g_result) + "<b>" + resualt + "</b>"));
-        txtResamMan.setText(AppUtils.fromHtml(activity.getString(R.string.g_resultMan) + "<b>" + resultMan + "</b>"));
+        TextView txtResultMan = v.findViewById(R.id.txtResultMan);
+        txtResult.setText(AppUtils.fromHtml(activity.getString(R.string.g_result) + "<b>" + result + "</b>"));
+        txtResultMan.setText(AppUtils.fromHtml(activity.getString(R.string.g_resultMan) + "<b>" + resultMan + "</b>"));
 
-        View btnCancel = v.findViewById(R.id.buttonOk);
-        btnCancel.setOnClickListener(listner);
+        View btnOk = v.findViewById(R.id.buttonOk);
+        btnOk.setOnClickListener(listener);
 
         dialog.setContentView(v);
         dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
