@@ -24,14 +24,14 @@ public class GameDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_NOTE_TABLE = "create table  note(id integer primary key autoincrement,"
+        String createTable = "create table  note(id integer primary key autoincrement,"
                 + "title text, body text, time long)";
-        db.execSQL(CREATE_NOTE_TABLE);
+        db.execSQL(createTable);
         // This definition must stay identical to the one in onUpgrade, so that new and upgraded
         // installs end up with the same schema.
-        CREATE_NOTE_TABLE = "create table  savedGame(id integer primary key autoincrement,"
+        createTable = "create table  savedGame(id integer primary key autoincrement,"
                 + "name1 text, name2 text, avatar1 number, avatar2 number,url1 text,url2 text,gameSource text,className text,meColor text, time long)";
-        db.execSQL(CREATE_NOTE_TABLE);
+        db.execSQL(createTable);
     }
 
     @Override
@@ -39,9 +39,9 @@ public class GameDatabase extends SQLiteOpenHelper {
         // Only a version 1 database lacks savedGame; the note table and its rows are kept as they
         // are.
         if (oldVersion == 1) {
-            String CREATE_NOTE_TABLE = "create table  savedGame(id integer primary key autoincrement,"
+            String createSavedGameTable = "create table  savedGame(id integer primary key autoincrement,"
                     + "name1 text, name2 text, avatar1 number, avatar2 number,url1 text,url2 text,gameSource text,className text,meColor text, time long)";
-            db.execSQL(CREATE_NOTE_TABLE);
+            db.execSQL(createSavedGameTable);
         }
     }
 
@@ -50,8 +50,7 @@ public class GameDatabase extends SQLiteOpenHelper {
      */
     public boolean deleteSavedGame(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long i = db.delete("savedGame", "id=?", new String[]{String.valueOf(id)});
-        return i > 0;
+        return db.delete("savedGame", "id=?", new String[]{String.valueOf(id)}) > 0;
     }
 
     /**
