@@ -98,7 +98,7 @@ public class ChessEngine {
     }
 
     /**
-     * Plays a legal move and shows it; an illegal one goes back through onMoveHint, and a pawn
+     * Plays a legal move and shows it; an illegal one goes back through onIllegalMove, and a pawn
      * move to the last rank without a piece waits for handleReply.
      */
     public synchronized void makeMove(Move m) {
@@ -112,11 +112,11 @@ public class ChessEngine {
             }
             if (m.promotion == 0) {
                 pending = m;
-                listener.onUserMove(m);
+                listener.onPromotionNeeded(m);
                 return;
             }
         }
-        listener.onMoveHint(m);
+        listener.onIllegalMove(m);
     }
 
     /**
@@ -147,9 +147,9 @@ public class ChessEngine {
             @Override
             public void run() {
                 MoveGenerator.MoveList list = position.legalMoves();
-                int time = listener.getMoveCount();
+                int time = listener.getThinkingTime();
                 listener.onCountdown(time);
-                Move best = listener.isGameOver() ? list.moves[random.nextInt(list.count)] : search(position, list, time);
+                Move best = listener.playsRandomly() ? list.moves[random.nextInt(list.count)] : search(position, list, time);
                 synchronized (ChessEngine.this) {
                     thinking = false;
                     if (board == position) play(best, false);
@@ -165,8 +165,8 @@ public class ChessEngine {
         pending = null;
         listener.applyRemoteMove(m, ownMove);
         listener.onPositionChanged(board);
-        listener.onChat(options.get(1));
-        listener.setTitle(board.gameState().name());
+        listener.onMoveList(options.get(1));
+        listener.onGameState(board.gameState().name());
         refresh(humanWhite);
     }
 
@@ -193,7 +193,7 @@ public class ChessEngine {
             best = list.moves[bestIndex];
             list.moves[bestIndex] = list.moves[0];
             list.moves[0] = best;
-            if (listener.isBusy()) listener.onDebug("depth " + depth + " score " + alpha + " " + FenUtil.toSan(root, best));
+            if (listener.isDebugging()) listener.onDebug("depth " + depth + " score " + alpha + " " + FenUtil.toSan(root, best));
             if (alpha > MATE - 64) break;
         }
         return best;

@@ -10,19 +10,19 @@ public interface EngineListener {
     /**
      * The game state after a move, as an AssetEvent name.
      */
-    void setTitle(String title);
+    void onGameState(String state);
 
     /**
      * The SAN move list after a move.
      */
-    void onChat(String moves);
+    void onMoveList(String moves);
 
     /**
-     * Search progress of the robot, sent only while isBusy() asks for it.
+     * Search progress of the robot, sent only while isDebugging() asks for it.
      */
     void onDebug(String message);
 
-    boolean isBusy();
+    boolean isDebugging();
 
     /**
      * Runs the task later, off the caller's thread; the robot thinks and moves inside it.
@@ -37,7 +37,7 @@ public interface EngineListener {
     /**
      * The robot's thinking time in milliseconds.
      */
-    int getMoveCount();
+    int getThinkingTime();
 
     /**
      * The new position after each move; the engine never changes a Board it has handed out.
@@ -47,12 +47,12 @@ public interface EngineListener {
     /**
      * True when the robot should play a random legal move instead of searching.
      */
-    boolean isGameOver();
+    boolean playsRandomly();
 
     /**
      * A move handed to makeMove that is not legal.
      */
-    void onMoveHint(Move move);
+    void onIllegalMove(Move move);
 
     /**
      * The milliseconds the robot is about to think.
@@ -62,5 +62,5 @@ public interface EngineListener {
     /**
      * A pawn move to the last rank without a piece: answer with ChessEngine.handleReply.
      */
-    void onUserMove(Move move);
+    void onPromotionNeeded(Move move);
 }

@@ -34,16 +34,16 @@ public class ChessEngineTest {
         volatile Move shown, promotionAsked, refused;
         final CountDownLatch robotMoved = new CountDownLatch(1);
 
-        public void setTitle(String title) {}
-        public void onChat(String moves) {}
+        public void onGameState(String state) {}
+        public void onMoveList(String moves) {}
         public void onDebug(String message) {}
-        public boolean isBusy() { return false; }
+        public boolean isDebugging() { return false; }
         public void runLater(Runnable task) { new Thread(task).start(); }
-        public int getMoveCount() { return 500; }
-        public boolean isGameOver() { return false; }
-        public void onMoveHint(Move move) { refused = move; }
+        public int getThinkingTime() { return 500; }
+        public boolean playsRandomly() { return false; }
+        public void onIllegalMove(Move move) { refused = move; }
         public void onCountdown(int remaining) {}
-        public void onUserMove(Move move) { promotionAsked = move; }
+        public void onPromotionNeeded(Move move) { promotionAsked = move; }
         public void onPositionChanged(Board board) { position = board; }
 
         public void applyRemoteMove(Move move, boolean ownMove) {
@@ -112,7 +112,7 @@ public class ChessEngineTest {
         long start = System.currentTimeMillis();
         engine.start();
         assertTrue(recorder.robotMoved.await(5, TimeUnit.SECONDS));
-        assertTrue(System.currentTimeMillis() - start < recorder.getMoveCount() + 1000);
+        assertTrue(System.currentTimeMillis() - start < recorder.getThinkingTime() + 1000);
         assertEquals(AssetEvent.BLACK_MATE, engine.getGameState());
         assertEquals(FenUtil.indexOf("a1"), recorder.shown.to);
     }

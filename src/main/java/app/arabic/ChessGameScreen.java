@@ -748,7 +748,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public void setTitle(String title) {
+    public void onGameState(String state) {
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public void onChat(String txt) {
+    public void onMoveList(String moves) {
     }
 
     @Override
@@ -1136,7 +1136,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isDebugging() {
         return false;
     }
 
@@ -1330,7 +1330,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public int getMoveCount() {
+    public int getThinkingTime() {
         return delay;
     }
 
@@ -1396,7 +1396,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public boolean isGameOver() {
+    public boolean playsRandomly() {
         return delay == -1;
     }
 
@@ -1476,7 +1476,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public void onMoveHint(Move move) {
+    public void onIllegalMove(Move move) {
     }
 
     @Override
@@ -1633,13 +1633,13 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public void onUserMove(final Move best) {
+    public void onPromotionNeeded(final Move move) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Platform platform = bubble;
                 if (platform != null)
-                    platform.requestPromotion(best, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
+                    platform.requestPromotion(move, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
             }
         });
     }
