@@ -57,7 +57,7 @@ public class Board {
 
     public MoveGenerator.MoveList legalMoves() {
         MoveGenerator.MoveList list = new MoveGenerator().generateMoves(this);
-        MoveGenerator.generate(this, list);
+        MoveGenerator.removeIllegal(this, list);
         return list;
     }
 

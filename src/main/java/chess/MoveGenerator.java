@@ -2,7 +2,7 @@ package chess;
 
 /**
  * Move generation for the side to move: generateMoves gives the moves that follow the pieces'
- * paths (pseudo-legal), and generate keeps only those that leave the own king safe.
+ * paths (pseudo-legal), and removeIllegal keeps only those that leave the own king safe.
  */
 public class MoveGenerator {
     /**
@@ -74,7 +74,7 @@ public class MoveGenerator {
 
     /**
      * Castling needs the right, the rook in its corner, empty squares between, and a king that
-     * is not in check and does not pass an attacked square; generate checks the target square.
+     * is not in check and does not pass an attacked square; removeIllegal checks the target square.
      */
     private static void addCastlings(Board b, int from, MoveList list) {
         boolean white = b.whiteToMove;
@@ -91,7 +91,7 @@ public class MoveGenerator {
     /**
      * Drops the moves of the list that leave the mover's king in check.
      */
-    public static void generate(Board b, MoveList list) {
+    public static void removeIllegal(Board b, MoveList list) {
         int kept = 0;
         for (int i = 0; i < list.count; i++)
             if (!b.play(list.moves[i]).inCheck(b.whiteToMove)) list.moves[kept++] = list.moves[i];
@@ -102,7 +102,7 @@ public class MoveGenerator {
      * True when the side to move is in check or has no legal move left (legal is its count of
      * legal moves); ChessGameScreen sounds the check on it.
      */
-    public static boolean isGameEnded(Board b, int legal) {
+    public static boolean isCheckOrEnd(Board b, int legal) {
         return legal == 0 || b.inCheck(b.whiteToMove);
     }
 }

@@ -1520,7 +1520,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         gamePositionBoard.pieceAt(idx);
 
         MoveGenerator.MoveList gen = new MoveGenerator().generateMoves(gamePositionBoard);
-        MoveGenerator.generate(gamePositionBoard, gen);
+        MoveGenerator.removeIllegal(gamePositionBoard, gen);
 
         // Every generated move that starts on the selected square marks its target, mapped for the
         // flip.
@@ -1585,10 +1585,10 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         chessEngine.refresh(primary);
         AssetLoader.AssetEvent e = chessEngine.getGameState();
         Board board = this.gamePositionBoard;
-        // Legal moves are counted for the side to move. isGameEnded uses that count to decide on
+        // Legal moves are counted for the side to move. isCheckOrEnd uses that count to decide on
         // the end-of-game sound.
         int legalMoves = board.countLegalMoves(board.whiteToMove);
-        if (MoveGenerator.isGameEnded(this.gamePositionBoard, legalMoves))
+        if (MoveGenerator.isCheckOrEnd(this.gamePositionBoard, legalMoves))
             playSound(clearMoveSounds);
         handleGameStatus(e);
     }
