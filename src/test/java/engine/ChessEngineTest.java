@@ -90,7 +90,7 @@ public class ChessEngineTest {
         assertNull(recorder.position);
         engine.handleReply(3);
         assertEquals("a8=N", engine.getOptions().get(1));
-        assertEquals(11 - 6, recorder.position.pieceAt(FenUtil.indexOf("a8")));
+        assertEquals(Board.KNIGHT, recorder.position.pieceAt(FenUtil.indexOf("a8")));
     }
 
     @Test
