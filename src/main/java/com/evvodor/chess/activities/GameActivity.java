@@ -827,7 +827,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     }
 
     @Override
-    public void requestPromotion(final Object obj, final Side side) {
+    public void requestPromotion(final Object move, final Side side) {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (destroyed)
@@ -837,7 +837,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
                     @Override
                     public void onPieceSelected(String piece, int layer) {
 
-                        board.selectPiece(obj, piece, layer);
+                        board.selectPiece(move, piece, layer);
                     }
                 });
                 dialog.show(GameActivity.this, side);
@@ -1415,26 +1415,26 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     @Override
-    public byte[] renderTextOutline(String textBytes, int size, float viewportHeight) {
+    public byte[] renderTextOutline(String text, int size, float scale) {
 
-        return AppUtils.renderBytes(this, textBytes, size, viewportHeight, viewportHeight);
+        return AppUtils.renderBytes(this, text, size, scale, scale);
     }
 
     @Override
-    public byte[] renderText(String chessHistory, int size, float height) {
+    public byte[] renderText(String text, int size, float scale) {
         if (shouldUseEmoji())
-            return AppUtils.renderBytes(this, chessHistory, size, height, height);
-        else return AppUtils.renderBytes(this, " ", size, height, height);
+            return AppUtils.renderBytes(this, text, size, scale, scale);
+        else return AppUtils.renderBytes(this, " ", size, scale, scale);
     }
 
     @Override
-    public void onReplayResult(char key, boolean shift, boolean alt, boolean ctrl) {
+    public void onReplayResult(char turn, boolean checkmate, boolean draw, boolean stalemate) {
 
     }
 
     @Override
-    public byte[] renderTextWithStroke(String textCache, int size, float wrap, float height) {
-        return AppUtils.renderBytes(this, textCache, size, wrap, height);
+    public byte[] renderTextWithStroke(String text, int size, float scale, float stroke) {
+        return AppUtils.renderBytes(this, text, size, scale, stroke);
 
     }
 

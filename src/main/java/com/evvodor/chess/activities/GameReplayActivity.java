@@ -211,7 +211,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
 
 
     @Override
-    public void requestPromotion(Object data, Side side) {
+    public void requestPromotion(Object move, Side side) {
 
     }
 
@@ -236,23 +236,23 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     }
 
     @Override
-    public void sendMove(String first, String second, String third) {
+    public void sendMove(String from, String to, String promotion) {
 
     }
 
     @Override
-    public byte[] renderText(String file, int chunkSize, float chunkOverlap) {
-        return AppUtils.renderBytes(this, file, chunkSize, chunkOverlap, chunkOverlap);
+    public byte[] renderText(String text, int size, float scale) {
+        return AppUtils.renderBytes(this, text, size, scale, scale);
     }
 
     @Override
-    public byte[] renderTextOutline(String base64, int chunkSize, float chunkOverlap) {
+    public byte[] renderTextOutline(String text, int size, float scale) {
         // Replays supply no title or label bytes, so the engine gets empty arrays.
         return new byte[0];
     }
 
     @Override
-    public byte[] renderTextWithStroke(String storedGame, int chunkSize, float winSize, float txtSize) {
+    public byte[] renderTextWithStroke(String text, int size, float scale, float stroke) {
         return new byte[0];
     }
 
@@ -290,7 +290,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     }
 
     @Override
-    public void onGameOver(AssetLoader.AssetEvent document) {
+    public void onGameOver(AssetLoader.AssetEvent result) {
 
     }
 
@@ -325,12 +325,12 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar sizeBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar sizeBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 
