@@ -1761,25 +1761,25 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             Object data = board.getSaveData();
             if (data == null)
                 return;
-            String format = "";
+            String gameSource = "";
             if (board instanceof ChessScreen) {
-                format = JsonHelper.toJson(data);
+                gameSource = JsonHelper.toJson(data);
             } else if (data instanceof String) {
                 String array = (String) data;
-                format = JsonHelper.toJson(array.split(" "));
+                gameSource = JsonHelper.toJson(array.split(" "));
             }
-            String diff_final = "Chess";
+            String className = "Chess";
             if (board.getClass() == ChessScreen.class) {
-                diff_final = "ChessJs";
+                className = "ChessJs";
             }
 
-            String diff = "";
-            String title = "";
-            String row_from_playWith = "";
-            String diff_from_AvatarFrom = "";
-            String diff_from_AvatarTo = "";
-            String row_from_AvatarFrom = "";
-            String title_from_AvatarFrom = "";
+            String name1 = "";
+            String name2 = "";
+            String meColor = "";
+            String avatar1 = "";
+            String avatar2 = "";
+            String url1 = "";
+            String url2 = "";
 
             GameDatabase database = new GameDatabase(this);
             if (online) {
@@ -1790,39 +1790,39 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
                 for (String key : joinResponse.getScores().keySet()) {
 
                     if (key.equals(myUsername)) {
-                        row_from_playWith = joinResponse.getScores().get(key).getColorMohre() == Side.White ? "White" : "Black";
+                        meColor = joinResponse.getScores().get(key).getColorMohre() == Side.White ? "White" : "Black";
                     }
                     if (index == 0) {
-                        diff = joinResponse.getScores().get(key).getName();
-                        diff_from_AvatarFrom = joinResponse.getAvatars().get(key);
-                        row_from_AvatarFrom = joinResponse.getProfileimages().get(key);
+                        name1 = joinResponse.getScores().get(key).getName();
+                        avatar1 = joinResponse.getAvatars().get(key);
+                        url1 = joinResponse.getProfileimages().get(key);
                     } else {
-                        title = joinResponse.getScores().get(key).getName();
-                        diff_from_AvatarTo = joinResponse.getAvatars().get(key);
-                        title_from_AvatarFrom = joinResponse.getProfileimages().get(key);
+                        name2 = joinResponse.getScores().get(key).getName();
+                        avatar2 = joinResponse.getAvatars().get(key);
+                        url2 = joinResponse.getProfileimages().get(key);
                     }
                     index++;
                 }
 
 
             } else if (rotate) {
-                diff = blackLabel + randomEmoji();
-                title = whiteLabel;
-                diff_from_AvatarFrom = blackSide;
-                diff_from_AvatarTo = whiteSide;
-                row_from_playWith = "Black";
-                row_from_AvatarFrom = null;
-                title_from_AvatarFrom = null;
+                name1 = blackLabel + randomEmoji();
+                name2 = whiteLabel;
+                avatar1 = blackSide;
+                avatar2 = whiteSide;
+                meColor = "Black";
+                url1 = null;
+                url2 = null;
             } else {
-                diff = whiteLabel;
-                title = blackLabel + randomEmoji();
-                diff_from_AvatarFrom = whiteSide;
-                diff_from_AvatarTo = blackSide;
-                row_from_AvatarFrom = null;
-                title_from_AvatarFrom = null;
-                row_from_playWith = "White";
+                name1 = whiteLabel;
+                name2 = blackLabel + randomEmoji();
+                avatar1 = whiteSide;
+                avatar2 = blackSide;
+                url1 = null;
+                url2 = null;
+                meColor = "White";
             }
-            if (database.saveGame(diff, title, diff_from_AvatarFrom, diff_from_AvatarTo, row_from_AvatarFrom, title_from_AvatarFrom, format, diff_final, row_from_playWith)) {
+            if (database.saveGame(name1, name2, avatar1, avatar2, url1, url2, gameSource, className, meColor)) {
                 AppUtils.showMessage(GameActivity.this, getString(R.string.saveGame));
             } else {
                 AppUtils.showMessage(GameActivity.this, getString(R.string.notSaveGame));
