@@ -47,7 +47,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     private Boolean soundEnabled;
     private ImageButton playButton;
     private SavedGame savedGame;
-    private int moveMessageId = 100;
+    private int resultMessageId = 100;
     private SeekBar speedSeekBar;
     boolean playing = false;
     int replaySpeed = 10;
@@ -55,13 +55,13 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     private boolean destroyed;
     /**
      * Created with the activity on the UI thread. Engine callbacks post messages here, so all view
-     * updates run on that thread. moveMessageId carries a game result, 101 means the engine is
+     * updates run on that thread. resultMessageId carries a game result, 101 means the engine is
      * ready, and finishMessageId means the replay reached its end.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == moveMessageId) {
+            if (msg.what == resultMessageId) {
                 Map<String, Boolean> data = (Map<String, Boolean>) msg.obj;
                 showGameResult(data.get("isWhite") ? 'w' : 'b', data.get("in_checkmate"), data.get("in_draw"), data.get("in_stalemate"));
             } else if (msg.what == 101) {
@@ -123,7 +123,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
         speedSeekBar = (SeekBar) findViewById(R.id.seekSpeed);
         speedSeekBar.setOnSeekBarChangeListener(this);
         replaySpeed = 10;
-        // Both controls stay disabled until onEngineReady sends message 101, so neither can reach
+        // Both controls stay disabled until onScreenReady sends message 101, so neither can reach
         // the engine before the game is loaded.
         speedSeekBar.setEnabled(false);
         playButton.setEnabled(false);
@@ -278,15 +278,15 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
     public void onReplayResult(char color, boolean checkmate, boolean draw, boolean stalemate) {
         // Packs the result into a map so the handler can show it on the UI thread. The color is
         // reduced to a white/not-white flag.
-        Message moveMessage = new Message();
+        Message resultMessage = new Message();
         Map<String, Boolean> data = new HashMap<>();
         data.put("isWhite", color == 'w');
         data.put("in_checkmate", checkmate);
         data.put("in_draw", draw);
         data.put("in_stalemate", stalemate);
-        moveMessage.obj = data;
-        moveMessage.what = moveMessageId;
-        handler.sendMessage(moveMessage);
+        resultMessage.obj = data;
+        resultMessage.what = resultMessageId;
+        handler.sendMessage(resultMessage);
     }
 
     @Override
@@ -296,9 +296,9 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
 
     @Override
     public void onReplayFinished() {
-        Message moveMessage = new Message();
-        moveMessage.what = finishMessageId;
-        handler.sendMessage(moveMessage);
+        Message finishMessage = new Message();
+        finishMessage.what = finishMessageId;
+        handler.sendMessage(finishMessage);
     }
 
     @Override
