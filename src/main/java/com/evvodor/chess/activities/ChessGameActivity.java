@@ -203,20 +203,20 @@ public class ChessGameActivity extends AppCompatActivity
                     } else
                         loadShopFragment();
                     pDialog.setContentText(getString(R.string.succcesBuyCoinszarin) + "\n" + getString(R.string.transNo) + " : " + refId);
-                    pDialog.changeAlertType(2);
+                    pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     pDialog.show();
                 } else if (cancel) {
                     pDialog.setContentText(getString(R.string.canclePay));
-                    pDialog.changeAlertType(3);
+                    pDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
                     pDialog.show();
                 } else if (verifyCode != null) {
                     pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + PayErrors.getErrorMessage(this, verifyCode));
-                    pDialog.changeAlertType(3);
+                    pDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
                     pDialog.show();
                 } else if (failCode != null) {
                     String error = PayErrors.getErrorMessage(this, failCode);
                     pDialog.setContentText(getString(R.string.payNotSuccess) + "\n" + error);
-                    pDialog.changeAlertType(3);
+                    pDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
                     pDialog.show();
                 }
                 // Whatever the payment outcome, the shop fragment ends up in the frame.

@@ -579,7 +579,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     // Records the result per side and kind of player; wins against a delayed robot also count for the offline leaderboard.
     private void saveGridStats(AssetLoader.AssetEvent result) {
-        SharedPreferences pref = getSharedPreferences("scROBI", 0);
+        SharedPreferences pref = getSharedPreferences("scROBI", Context.MODE_PRIVATE);
         int whiteRobotGrid = pref.getInt("whiteRobotGrid", 0);
         int blackRobotGrid = pref.getInt("blackRobotGrid", 0);
         int whiteManGrid = pref.getInt("whiteManGrid", 0);

@@ -485,7 +485,7 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
             // From API 26 on, sound comes from the channel and the builder's sound is ignored, so
             // it is set here only on older versions. A null URI, when the "notification" setting
             // is off, leaves the notification silent.
-            if (Build.VERSION.SDK_INT < 26)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 notificationBuilder.setSound(defaultSoundUri);
             if (notificationManager != null)
                 notificationManager.notify((int) gift.getId(), notificationBuilder.build());
