@@ -93,7 +93,7 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
     private LudoPlayersAdapter playersAdapter;
     private List<UserInformation> otherPeople;
     private View cardplayer;
-    private View btnLigPlay_9;
+    private View btnPlayWithFriends;
     private View rootView;
     private String zone_id = "YOUR_TAPSELL_ZONE_ID";
 
@@ -211,16 +211,15 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
      */
     private void showApp(String packageName, boolean good) {
         try {
-            final String appPackageName = packageName;
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(getLink() + appPackageName));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(getLink() + packageName));
             // When good is true, the link is pinned to the com.android.vending app. Otherwise any
             // app that handles the URI may open it. If no app can handle it, the exception is
             // caught and nothing opens.
             if (good) {
-                i.setPackage("com.android.vending");
+                intent.setPackage("com.android.vending");
             }
-            startActivity(i);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,9 +294,9 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext());
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         playersAdapter = new LudoPlayersAdapter(getContext());
         recyclerView.setAdapter(playersAdapter);
 
@@ -325,8 +324,8 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        btnLigPlay_9 = view.findViewById(R.id.btnPlayWithFreinds);
-        btnLigPlay_9.setOnClickListener(this);
+        btnPlayWithFriends = view.findViewById(R.id.btnPlayWithFreinds);
+        btnPlayWithFriends.setOnClickListener(this);
 
         final RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.standardBanner);
         TapsellPlus.requestStandardBannerAd(getActivity(), zone_id, TapsellPlusBannerType.BANNER_320x50, new AdRequestCallback() {
@@ -434,8 +433,8 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
      */
     private void showGiftsNotification(ChessProfileResponse.Gift gift) {
         try {
-            String pl_not_title = getActivity().getString(R.string.gift);
-            String pl_not_text = getActivity().getString(R.string.giftdaily);
+            String title = getActivity().getString(R.string.gift);
+            String text = getActivity().getString(R.string.giftdaily);
             Intent notificationIntent = new Intent(getContext(), getActivity().getClass());
             notificationIntent.putExtra("gift", JsonHelper.serialize(gift));
             // The gift id serves as both the PendingIntent request code and the notification id,
@@ -456,10 +455,9 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
             // versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                String CHANNEL_ID = defaultChannel;// The id of the channel.
                 CharSequence name = getString(R.string.notification_channel_name);// The user-visible name of the channel.
                 String description = getString(R.string.notification_channel_description);
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+                NotificationChannel mChannel = new NotificationChannel(defaultChannel, name, importance);
 
                 // Configure the notification channel.
                 mChannel.setDescription(description);
@@ -475,8 +473,8 @@ public class ChessGameConsoleFragment extends Fragment implements View.OnClickLi
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getActivity(), defaultChannel)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker("title")
-                    .setContentTitle(pl_not_title)
-                    .setContentText(pl_not_text)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setLights(Color.BLUE, 300, 1000)
