@@ -80,9 +80,7 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_doz_records, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_doz_records, container, false);
     }
 
     @Override
@@ -110,8 +108,8 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
         cardPlay24 = view.findViewById(R.id.cardPlay24);
         recyclerViewGame24 = (RecyclerView) view.findViewById(R.id.recyclerViewGame24);
         // The column count comes from a resource, so it can differ by screen configuration.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.roundCount));
-        recyclerViewGame24.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.roundCount));
+        recyclerViewGame24.setLayoutManager(layoutManager);
         // The list scrolls with the outer NestedScrollView instead of on its own.
         recyclerViewGame24.setNestedScrollingEnabled(false);
 
@@ -162,7 +160,7 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
         if (data != null) {
 
             try {
-                loadData((DotsRecords) AppUtils.fromJson(data, DotsRecords.class));
+                loadData(AppUtils.fromJson(data, DotsRecords.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,10 +222,10 @@ public class ChessRecordsFragment extends Fragment implements ApiClient.ApiCallb
     /**
      * A null or empty list changes nothing, so the adapter keeps whatever it held before.
      */
-    private void loadData24(List<DotsRecords.ChessRecords> dara) {
-        if (dara != null && dara.size() > 0) {
+    private void loadData24(List<DotsRecords.ChessRecords> records) {
+        if (records != null && records.size() > 0) {
             cardPlay24.setVisibility(View.VISIBLE);
-            best24Adapter.update(dara);
+            best24Adapter.update(records);
         }
     }
 
