@@ -168,10 +168,10 @@ public class ChessGameActivity extends AppCompatActivity
     private void loadResult(Intent data) {
         final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         if (getIntent().getStringExtra("gift") != null) {
-            ChessProfileResponse.Gift g = (ChessProfileResponse.Gift) JsonHelper.fromJson(getIntent().getStringExtra("gift"), ChessProfileResponse.Gift.class);
+            ChessProfileResponse.Gift gift = (ChessProfileResponse.Gift) JsonHelper.fromJson(getIntent().getStringExtra("gift"), ChessProfileResponse.Gift.class);
             GiftDialog giftDialog = new GiftDialog();
             giftDialog.setGiftListener(this);
-            giftDialog.showGift(this, g);
+            giftDialog.showGift(this, gift);
         } else {
             Uri uri = data.getData();
             if (uri != null) {
@@ -400,13 +400,13 @@ public class ChessGameActivity extends AppCompatActivity
         // Result of startSignInIntent. On failure the status message is shown, or a generic string
         // when it is null or empty. The stage reloads in both cases.
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult task = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            if (task.isSuccess()) {
-                GoogleSignInAccount account = task.getSignInAccount();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 signedInAccountGame = account;
                 loadGameStage();
             } else {
-                String message = task.getStatus().getStatusMessage();
+                String message = result.getStatus().getStatusMessage();
                 AppUtils.showMessage(ChessGameActivity.this, (message == null || message.isEmpty()) ?
                         getString(R.string.signin_other_error) : message);
                 loadGameStage();
