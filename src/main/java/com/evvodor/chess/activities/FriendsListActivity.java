@@ -169,7 +169,7 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
                             coins = Integer.parseInt(response.getCoins().getCoins());
                             txtCoins.setText(AppUtils.toLocalDigits(coins + "") + getString(R.string.coins));
                         }
-                    } catch (NumberFormatException b) {
+                    } catch (NumberFormatException e) {
                     }
                     friends = response.getFrinds();
                     // The empty-list hint is only switched on here. loadFriendsList hides it

@@ -923,8 +923,8 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
 
     private void addLeaderboardPoints(final String key, final int points) {
-        final LeaderboardsClient scorecClien = Games.getLeaderboardsClient(this, ChessGameActivity.signedInAccountGame);
-        scorecClien.loadCurrentPlayerLeaderboardScore(key, 0, 0).addOnSuccessListener(this, new OnSuccessListener() {
+        final LeaderboardsClient leaderboardsClient = Games.getLeaderboardsClient(this, ChessGameActivity.signedInAccountGame);
+        leaderboardsClient.loadCurrentPlayerLeaderboardScore(key, 0, 0).addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 AnnotatedData data = (AnnotatedData) result;
@@ -934,7 +934,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
                         score = ((LeaderboardScore) data.get()).getRawScore();
 
 
-                    scorecClien.submitScore(key, score + points);
+                    leaderboardsClient.submitScore(key, score + points);
 
                 }
             }
@@ -1668,12 +1668,12 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             int whiteValue = 600;
             int blackValue = 600;
             if (timeMap != null)
-                for (Object j : timeMap.keySet()) {
+                for (Object key : timeMap.keySet()) {
 
-                    if (myUsername.equals((String) j)) {
-                        whiteValue = (int) timeMap.get(j);
+                    if (myUsername.equals(key)) {
+                        whiteValue = (int) timeMap.get(key);
                     } else {
-                        blackValue = (int) timeMap.get(j);
+                        blackValue = (int) timeMap.get(key);
                     }
 
 

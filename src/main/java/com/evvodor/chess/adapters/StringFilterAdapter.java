@@ -56,11 +56,11 @@ public class StringFilterAdapter extends ArrayAdapter {
 
     @Override
     public Filter getFilter() {
-        return f;
+        return filter;
     }
 
     // Matches items that start with the typed text, ignoring case
-    Filter f = new Filter() {
+    Filter filter = new Filter() {
 
         @Override
         public String convertResultToString(Object resultValue) {
