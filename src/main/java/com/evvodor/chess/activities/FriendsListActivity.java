@@ -69,8 +69,6 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         findViewById(R.id.toolbar).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        resBlack = findViewById(R.id.resBlack);
-
         showActionBar();
 
         resBlack = findViewById(R.id.resBlack);
@@ -80,7 +78,7 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
         friendsListAdapter.setDeligate(this);
         resBlack.setAdapter(friendsListAdapter);
 
-        progressBar = (View) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         otherUser = getIntent().getStringExtra("blackUser");
 
@@ -238,7 +236,6 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
     @Override
     public void deFriend(String username) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        final String friend = username;
         confirmDialog.show(FriendsListActivity.this, getString(R.string.sureDelFriend), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -248,7 +245,7 @@ public class FriendsListActivity extends AppCompatActivity implements ApiClient.
                     FriendsRequest request = new FriendsRequest();
                     request.setUsername(user.getUsername());
                     request.setPassword(user.getPassword());
-                    request.setFriend(friend);
+                    request.setFriend(username);
                     ApiClient.removeFriend(FriendsListActivity.this, request, Boolean.class, new ApiClient.ApiCallback() {
                         @Override
                         public void response(ApiConstants.ApiAction action, Object object, ApiError error) {

@@ -59,7 +59,7 @@ public class NotificationsActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setHomeAsUpIndicator(
-            com.evvodor.chess.R.drawable.ic_action_arrowleft);
+            R.drawable.ic_action_arrowleft);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The toolbar's up arrow acts like the system back button.

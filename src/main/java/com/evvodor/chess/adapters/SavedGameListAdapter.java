@@ -112,8 +112,7 @@ public class SavedGameListAdapter extends RecyclerView.Adapter<SavedGameListAdap
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_game, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public SavedGameListener getDeligate() {

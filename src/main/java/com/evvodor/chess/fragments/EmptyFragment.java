@@ -21,7 +21,6 @@ public class EmptyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // A bare View with no layout, so this fragment takes up a slot but shows nothing.
-        View view = new View(getContext());
-        return view;
+        return new View(getContext());
     }
 }
