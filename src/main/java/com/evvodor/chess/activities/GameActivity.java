@@ -293,7 +293,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     private void sendNoReplay() {
 
-        sendMessage2("noReplay", new ReplayMessage());
+        sendMessage("noReplay", new ReplayMessage());
 
     }
 
@@ -313,14 +313,14 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             public void onAccept() {
                 AcceptGameMessage accept = new AcceptGameMessage();
                 accept.setRoomId(roomId);
-                sendMessage2("accept", accept);
+                sendMessage("accept", accept);
             }
 
             @Override
             public void onBlock() {
                 AcceptGameMessage block = new AcceptGameMessage();
                 block.setRoomId(roomId);
-                sendMessage2("block", block);
+                sendMessage("block", block);
                 finish();
             }
 
@@ -328,7 +328,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             public void onCancel() {
                 AcceptGameMessage cancle = new AcceptGameMessage();
                 cancle.setRoomId(roomId);
-                sendMessage2("cancle", cancle);
+                sendMessage("cancle", cancle);
                 finish();
 
             }
@@ -369,7 +369,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
                     ReconnectMessage reconnectMessage = new ReconnectMessage();
                     reconnectMessage.setRoomId(roomId);
-                    sendMessage2("reConnect", reconnectMessage);
+                    sendMessage("reConnect", reconnectMessage);
                 }
 
             }
@@ -558,7 +558,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     private void sendReplay() {
 
 
-        sendMessage2("replay", new ReplayMessage());
+        sendMessage("replay", new ReplayMessage());
 
     }
 
@@ -1047,7 +1047,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             CreateChessMessage createDotsMessage = new CreateChessMessage();
             createDotsMessage.setUsername(player.getUsername());
             createDotsMessage.setOppUsername(user);
-            sendMessage2("createDotsByUser", createDotsMessage);
+            sendMessage("createDotsByUser", createDotsMessage);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             createDotsMessage.setLevel(getIntent().getIntExtra("level", 0));
 
 
-            sendMessage2("createDots", createDotsMessage);
+            sendMessage("createDots", createDotsMessage);
         }
     }
 
@@ -1112,7 +1112,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             TimeoutMessage timeoutMessage = new TimeoutMessage();
             timeoutMessage.setUsername(getCurrentUser().getUsername());
             timeoutMessage.setPlay(play);
-            sendMessage2("timeout", timeoutMessage);
+            sendMessage("timeout", timeoutMessage);
         }
     }
 
@@ -1241,7 +1241,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         if (roomId != null) {
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.setChatText(chat);
-            sendMessage2("chat", chatMessage);
+            sendMessage("chat", chatMessage);
         }
     }
 
@@ -1285,7 +1285,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
                 if (online && joined && !gameOver) {
                     ReconnectMessage reconnectMessage = new ReconnectMessage();
                     reconnectMessage.setRoomId(roomId);
-                    sendMessage2("reConnect", reconnectMessage);
+                    sendMessage("reConnect", reconnectMessage);
                 }
             }
         }, 1500);
@@ -1295,7 +1295,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     public void sendMove(Move m) {
         if (!canPlay())
             return;
-        sendMessage2("move", m);
+        sendMessage("move", m);
     }
 
     void scheduleEndMove() {
@@ -1324,7 +1324,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
 
     }
 
-    public synchronized void sendMessage2(String method, BaseMessage entity) {
+    public synchronized void sendMessage(String method, BaseMessage entity) {
         if (socket == null)
             return;
         try {
@@ -1337,7 +1337,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     private void sendEndMove() {
         if (!canPlay())
             return;
-        sendMessage2("endMove", moveMessage);
+        sendMessage("endMove", moveMessage);
 
     }
 
@@ -1493,7 +1493,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             return;
         DefaultChatMessage chat = new DefaultChatMessage();
         chat.setChatId(chatId);
-        sendMessage2("dChat", chat);
+        sendMessage("dChat", chat);
 
     }
 
@@ -1504,7 +1504,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             return;
         DefaultChatMessage chat = new DefaultChatMessage();
         chat.setChatId(emoji);
-        sendMessage2("emoji", chat);
+        sendMessage("emoji", chat);
 
 
     }
@@ -1512,7 +1512,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
     public void sendLeft() {
         if (!canPlay())
             return;
-        sendMessage2("left", new LeftMessage());
+        sendMessage("left", new LeftMessage());
 
     }
 
