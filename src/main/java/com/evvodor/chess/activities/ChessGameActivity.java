@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -307,7 +306,7 @@ public class ChessGameActivity extends AppCompatActivity
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 LayoutInflater inflater = LayoutInflater.from(viewPagerTab.getContext());
-                View tab = (RelativeLayout) inflater.inflate(R.layout.profile_tab_icon_and_text_ind, container, false);
+                View tab = inflater.inflate(R.layout.profile_tab_icon_and_text_ind, container, false);
                 TintableImageView icon = (TintableImageView) tab.findViewById(R.id.custom_tab_icon);
                 TextView title = (TextView) tab.findViewById(R.id.custom_tab_text);
                 icon.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
