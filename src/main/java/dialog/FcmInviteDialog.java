@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvodor.chess.R;
@@ -40,24 +39,24 @@ public class FcmInviteDialog {
         View v = activity.getLayoutInflater().inflate(R.layout.dialog_fcminvite, null, false);
         ((TextView) v.findViewById(R.id.txtName)).setText(message.getScores().get(opponent).getName());
         ((TextView) v.findViewById(R.id.txtUserName)).setText(opponent);
-        AppUtils.loadAvatar(activity, (ImageView) v.findViewById(R.id.imgUser), message.getProfileimages() == null ? null : message.getProfileimages().get(opponent),
+        AppUtils.loadAvatar(activity, v.findViewById(R.id.imgUser), message.getProfileimages() == null ? null : message.getProfileimages().get(opponent),
                 message.getAvatars() == null ? null : message.getAvatars().get(opponent), R.drawable.ic_nobody_90);
         new AlertDialog.Builder(activity).setTitle(R.string.inviteTitle).setView(v).setCancelable(false)
                 .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         listener.onAccept();
                     }
                 })
                 .setNeutralButton(R.string.block, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         listener.onBlock();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         listener.onCancel();
                     }
                 })
