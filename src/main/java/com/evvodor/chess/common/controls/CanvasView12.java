@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.evvodor.chess.acount.AccountHelper;
-import com.evvodor.chess.common.controls.CanvasView9.Event;
+import com.evvodor.chess.common.controls.CanvasView9.GameListener;
 import com.evvodor.chess.common.controls.CanvasView9.Point;
 import com.evvodor.chess.common.controls.CanvasView9.TouchState;
 import com.evvodor.chess.common.data.Score;
@@ -38,7 +38,7 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
      * Values are keys of mills, not point indices.
      */
     Map<Integer, List<Integer>> pointMills;
-    Event eventListener;
+    GameListener eventListener;
     private RenderThread renderThread;
 
     public CanvasView12(Context context) {
@@ -472,14 +472,14 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
      * The queue is static on CanvasView9 and is locked on itself.
      */
     public void queueAnimation(Piece piece) {
-        synchronized (CanvasView9.animationQueue) {
-            CanvasView9.animationQueue.add(piece);
+        synchronized (CanvasView9.pendingPieces) {
+            CanvasView9.pendingPieces.add(piece);
         }
     }
 
     public void clearAnimations() {
-        synchronized (CanvasView9.animationQueue) {
-            CanvasView9.animationQueue.clear();
+        synchronized (CanvasView9.pendingPieces) {
+            CanvasView9.pendingPieces.clear();
         }
     }
 
@@ -1122,11 +1122,11 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
     }
 
     @Override
-    public void setEvnets(Event event) {
+    public void setEvnets(GameListener event) {
         this.eventListener = event;
     }
 
-    public Event getEvnets() {
+    public GameListener getEvnets() {
         return eventListener;
     }
 
