@@ -100,12 +100,12 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
         pointPaint.setColor(Color.parseColor("#323230"));
         pointPaint.setStyle(Paint.Style.FILL);
 
-        float pt_2 = getResources().getDimension(2131165516);
+        float strokeWidth = getResources().getDimension(2131165516);
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setColor(Color.parseColor("#323230"));
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(pt_2);
+        linePaint.setStrokeWidth(strokeWidth);
 
         boardPaint = new Paint();
         boardPaint.setAntiAlias(true);
@@ -124,13 +124,13 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
         outlinePaint.setAntiAlias(true);
         outlinePaint.setColor(Color.parseColor("#323230"));
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth(pt_2);
+        outlinePaint.setStrokeWidth(strokeWidth);
 
         highlightPaint = new Paint();
         highlightPaint.setAntiAlias(true);
         highlightPaint.setColor(Color.parseColor("#323230"));
         highlightPaint.setStyle(Paint.Style.STROKE);
-        highlightPaint.setStrokeWidth(pt_2);
+        highlightPaint.setStrokeWidth(strokeWidth);
     }
 
     /**
@@ -366,21 +366,21 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
      */
     private boolean checkGameOver() {
         String robot = "robot";
-        int currentMagician = Piece.ROBOT;
+        int sideToMove = Piece.ROBOT;
         if (!myTurn) {
             user.getUsername();
-            currentMagician = Piece.USER;
+            sideToMove = Piece.USER;
         }
         int userCount = 0;
         int robotCount = 0;
-        int innermostMagicians = 0;
+        int movablePieces = 0;
         for (int position : pieces.keySet()) {
 
             // count the pieces of the side to move that still have a free neighbour
-            if (userPlaced >= 9 && pieces.get(position).getOwner() == currentMagician) {
+            if (userPlaced >= 9 && pieces.get(position).getOwner() == sideToMove) {
                 for (int j = 0; j < adjacency.get(position).size(); j++) {
                     if (!pieces.containsKey(adjacency.get(position).get(j))) {
-                        innermostMagicians++;
+                        movablePieces++;
                         break;
                     }
                 }
@@ -392,10 +392,10 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
 
         }
         // A side down to three pieces may fly to any empty point, so it is never blocked.
-        if ((currentMagician == Piece.USER ? userCount : robotCount) == 3) {
-            innermostMagicians = 1;
+        if ((sideToMove == Piece.USER ? userCount : robotCount) == 3) {
+            movablePieces = 1;
         }
-        if (((robotCount == 2 || userCount == 2) || innermostMagicians == 0)
+        if (((robotCount == 2 || userCount == 2) || movablePieces == 0)
                 && (userPlaced >= 9
                 && robotPlaced >= 9)) {
             String winnerName = robot;
@@ -406,7 +406,7 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
             }
             // A blocked side loses. winnerName stays "robot" unless the user just moved and so
             // left the robot blocked.
-            if (innermostMagicians == 0) {
+            if (movablePieces == 0) {
                 if (myTurn) {
                     winnerName = user.getUsername();
                 }
