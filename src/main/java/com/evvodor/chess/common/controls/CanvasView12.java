@@ -532,48 +532,48 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
         }
 
         if (phase != TouchState.HIDE) {
-            List<Integer> M_rm = new ArrayList<>();
-            List<Integer> M_um = new ArrayList<>();
-            List<Integer> T_rm = new ArrayList<>();
-            List<Integer> E_none = new ArrayList<>();
-            List<Integer> F_any = new ArrayList<>();
+            List<Integer> robotMillPoints = new ArrayList<>();
+            List<Integer> userMillPoints = new ArrayList<>();
+            List<Integer> robotLinePoints = new ArrayList<>();
+            List<Integer> emptyLinePoints = new ArrayList<>();
+            List<Integer> anyPoints = new ArrayList<>();
 
 
             for (int i : mills.keySet()) {
-                List<Integer> msl = new ArrayList<>();
+                List<Integer> linePoints = new ArrayList<>();
 
-                int mumCount = 0, rmCount = 0;
+                int userCount = 0, robotCount = 0;
                 for (int k : userPieces) {
-                    if (mills.get(i).contains(k)) ++mumCount;
+                    if (mills.get(i).contains(k)) ++userCount;
                 }
                 for (int k : robotPieces) {
-                    if (mills.get(i).contains(k)) ++rmCount;
+                    if (mills.get(i).contains(k)) ++robotCount;
                 }
 
                 for (int k : mills.get(i)) {
                     // These are the empty points of this line, the only places a piece could go.
                     if (!pieces.keySet().contains(k)) {
-                        msl.add(k);
+                        linePoints.add(k);
                     }
                 }
-                if (mumCount == 0 && rmCount == 2) {
-                    addAllUnique(M_rm, msl);
+                if (userCount == 0 && robotCount == 2) {
+                    addAllUnique(robotMillPoints, linePoints);
                 }
-                if (mumCount == 2 && rmCount == 0) {
-                    addAllUnique(M_um, msl);
+                if (userCount == 2 && robotCount == 0) {
+                    addAllUnique(userMillPoints, linePoints);
                 }
-                if (mumCount == 0 && rmCount == 1) {
-                    addAllUnique(T_rm, msl);
+                if (userCount == 0 && robotCount == 1) {
+                    addAllUnique(robotLinePoints, linePoints);
                 }
-                if (mumCount == 0 && rmCount == 0) {
-                    addAllUnique(E_none, msl);
+                if (userCount == 0 && robotCount == 0) {
+                    addAllUnique(emptyLinePoints, linePoints);
                 }
             }
 
 
             for (int i = 0; i < 24; i++) {
                 if (!pieces.keySet().contains(i)) {
-                    F_any.add(i);
+                    anyPoints.add(i);
                 }
             }
 
@@ -582,33 +582,33 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                 // Counted before commitMove runs, so advanceTurn sees this placement.
                 ++robotPlaced;
 
-                if (M_rm.size() > 0) {
-                    p = M_rm.get(random.nextInt(M_rm.size()));
+                if (robotMillPoints.size() > 0) {
+                    p = robotMillPoints.get(random.nextInt(robotMillPoints.size()));
                     synchronized (pieces) {
                         pieces.put(p, createPiece(p, Piece.ROBOT));
                         commitMove(-1, p);
                     }
-                } else if (M_um.size() > 0) {
-                    p = M_um.get(random.nextInt(M_um.size()));
+                } else if (userMillPoints.size() > 0) {
+                    p = userMillPoints.get(random.nextInt(userMillPoints.size()));
                     synchronized (pieces) {
                         pieces.put(p, createPiece(p, Piece.ROBOT));
                         commitMove(-1, p);
                     }
-                } else if (T_rm.size() > 0) {
-                    p = T_rm.get(random.nextInt(T_rm.size()));
+                } else if (robotLinePoints.size() > 0) {
+                    p = robotLinePoints.get(random.nextInt(robotLinePoints.size()));
                     synchronized (pieces) {
                         pieces.put(p, createPiece(p, Piece.ROBOT));
                         commitMove(-1, p);
                     }
-                } else if (E_none.size() > 0) {
-                    p = E_none.get(random.nextInt(E_none.size()));
+                } else if (emptyLinePoints.size() > 0) {
+                    p = emptyLinePoints.get(random.nextInt(emptyLinePoints.size()));
                     synchronized (pieces) {
                         pieces.put(p, createPiece(p, Piece.ROBOT));
                         commitMove(-1, p);
                     }
-                } else if (F_any.size() > 0
+                } else if (anyPoints.size() > 0
                 ) {
-                    p = F_any.get(random.nextInt(F_any.size()));
+                    p = anyPoints.get(random.nextInt(anyPoints.size()));
                     synchronized (pieces) {
                         pieces.put(p, createPiece(p, Piece.ROBOT));
                         commitMove(-1, p);
@@ -620,28 +620,28 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                 }
             } else if (phase == TouchState.MOVE) {
                 // Shuffling randomises which piece and which target tryMove tries first.
-                Collections.shuffle(M_rm);
-                Collections.shuffle(M_um);
-                Collections.shuffle(T_rm);
-                Collections.shuffle(E_none);
-                Collections.shuffle(F_any);
+                Collections.shuffle(robotMillPoints);
+                Collections.shuffle(userMillPoints);
+                Collections.shuffle(robotLinePoints);
+                Collections.shuffle(emptyLinePoints);
+                Collections.shuffle(anyPoints);
 
-                boolean isLeast1 = false;
+                boolean moved = false;
 
-                if (M_rm.size() > 0) {
-                    isLeast1 = tryMove(robotPieces, M_rm, true);
+                if (robotMillPoints.size() > 0) {
+                    moved = tryMove(robotPieces, robotMillPoints, true);
                 }
-                if (!isLeast1) {
-                    isLeast1 = tryMove(robotPieces, M_um, false);
+                if (!moved) {
+                    moved = tryMove(robotPieces, userMillPoints, false);
                 }
-                if (!isLeast1) {
-                    isLeast1 = tryMove(robotPieces, T_rm, false);
+                if (!moved) {
+                    moved = tryMove(robotPieces, robotLinePoints, false);
                 }
-                if (!isLeast1) {
-                    isLeast1 = tryMove(robotPieces, E_none, false);
+                if (!moved) {
+                    moved = tryMove(robotPieces, emptyLinePoints, false);
                 }
-                if (!isLeast1) {
-                    isLeast1 = tryMove(robotPieces, F_any, false);
+                if (!moved) {
+                    moved = tryMove(robotPieces, anyPoints, false);
                 }
             }
         } else {
@@ -649,45 +649,45 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
             // of lines: a user piece blocking two robot pieces, one of two user pieces on a line,
             // one sharing a line with a robot piece, then one alone on a line. Pieces inside a
             // complete user mill are left out.
-            List<Integer> M_rm = new ArrayList<>();
-            List<Integer> M_um = new ArrayList<>();
-            List<Integer> T_rm = new ArrayList<>();
-            List<Integer> E_rm = new ArrayList<>();
-            List<Integer> F_any = new ArrayList<>();
+            List<Integer> robotMillPoints = new ArrayList<>();
+            List<Integer> userMillPoints = new ArrayList<>();
+            List<Integer> robotLinePoints = new ArrayList<>();
+            List<Integer> userLinePoints = new ArrayList<>();
+            List<Integer> anyPoints = new ArrayList<>();
             for (int i : mills.keySet()) {
-                List<Integer> msl = new ArrayList<>();
+                List<Integer> linePoints = new ArrayList<>();
 
-                int mumCount = 0, rmCount = 0;
+                int userCount = 0, robotCount = 0;
                 for (int k : userPieces) {
                     if (mills.get(i).contains(k)) {
-                        msl.add(k);
-                        ++mumCount;
+                        linePoints.add(k);
+                        ++userCount;
                     }
                 }
                 for (int k : robotPieces) {
-                    if (mills.get(i).contains(k)) ++rmCount;
+                    if (mills.get(i).contains(k)) ++robotCount;
                 }
 
-                if (mumCount == 1 && rmCount == 2) {
-                    collectUnblockedPoints(M_rm, msl);
+                if (userCount == 1 && robotCount == 2) {
+                    collectUnblockedPoints(robotMillPoints, linePoints);
                 }
-                if (mumCount == 2 && rmCount == 0) {
-                    collectUnblockedPoints(M_um, msl);
+                if (userCount == 2 && robotCount == 0) {
+                    collectUnblockedPoints(userMillPoints, linePoints);
                 }
-                if (mumCount == 1 && rmCount == 1) {
-                    collectUnblockedPoints(T_rm, msl);
+                if (userCount == 1 && robotCount == 1) {
+                    collectUnblockedPoints(robotLinePoints, linePoints);
                 }
-                if (mumCount == 1 && rmCount == 0) {
-                    collectUnblockedPoints(E_rm, msl);
+                if (userCount == 1 && robotCount == 0) {
+                    collectUnblockedPoints(userLinePoints, linePoints);
                 }
             }
 
             // Only when no line gave a candidate may any user piece be taken, including pieces
             // inside mills.
-            if (M_rm.size() == 0 && M_um.size() == 0 && T_rm.size() == 0 && E_rm.size() == 0) {
+            if (robotMillPoints.size() == 0 && userMillPoints.size() == 0 && robotLinePoints.size() == 0 && userLinePoints.size() == 0) {
                 for (int i : pieces.keySet()) {
                     if (pieces.get(i).getOwner() == Piece.USER) {
-                        F_any.add(i);
+                        anyPoints.add(i);
                     }
 
                 }
@@ -695,8 +695,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
 
             int p = 0;
             // remove a user piece from the first non-empty candidate list
-            if (M_rm.size() > 0) {
-                p = M_rm.get(random.nextInt(M_rm.size()));
+            if (robotMillPoints.size() > 0) {
+                p = robotMillPoints.get(random.nextInt(robotMillPoints.size()));
                 final int point = p;
                 // Unlike in the placing and moving branches, the robot's turn ends only in this
                 // animation callback, after the piece has left the map.
@@ -711,8 +711,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                     }
                 });
                 pieces.get(p).startAnimation();
-            } else if (M_um.size() > 0) {
-                p = M_um.get(random.nextInt(M_um.size()));
+            } else if (userMillPoints.size() > 0) {
+                p = userMillPoints.get(random.nextInt(userMillPoints.size()));
                 final int point = p;
                 pieces.get(p).setAnimationListener(new Piece.AnimationListener() {
                     @Override
@@ -725,8 +725,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                     }
                 });
                 pieces.get(p).startAnimation();
-            } else if (T_rm.size() > 0) {
-                p = T_rm.get(random.nextInt(T_rm.size()));
+            } else if (robotLinePoints.size() > 0) {
+                p = robotLinePoints.get(random.nextInt(robotLinePoints.size()));
                 final int point = p;
                 pieces.get(p).setAnimationListener(new Piece.AnimationListener() {
                     @Override
@@ -739,8 +739,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                     }
                 });
                 pieces.get(p).startAnimation();
-            } else if (E_rm.size() > 0) {
-                p = E_rm.get(random.nextInt(E_rm.size()));
+            } else if (userLinePoints.size() > 0) {
+                p = userLinePoints.get(random.nextInt(userLinePoints.size()));
                 final int point = p;
                 pieces.get(p).setAnimationListener(new Piece.AnimationListener() {
                     @Override
@@ -753,8 +753,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
                     }
                 });
                 pieces.get(p).startAnimation();
-            } else if (F_any.size() > 0) {
-                p = F_any.get(random.nextInt(F_any.size()));
+            } else if (anyPoints.size() > 0) {
+                p = anyPoints.get(random.nextInt(anyPoints.size()));
                 final int point = p;
                 pieces.get(p).setAnimationListener(new Piece.AnimationListener() {
                     @Override
@@ -794,17 +794,17 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
     }
 
     /**
-     * Moves the first robot piece found that can reach a point of patternArry. Unless the robot
+     * Moves the first robot piece found that can reach a point of targets. Unless the robot
      * has exactly three pieces, the target must be adjacent. Returns whether a move was made.
      */
-    boolean tryMove(List<Integer> morrisArry, List<Integer> patternArry, boolean checkMill) {
+    boolean tryMove(List<Integer> robotPieces, List<Integer> targets, boolean checkMill) {
 
         int selectedPoint = 0;
         boolean moved = false;
-        for (int j : morrisArry) {
-            for (int i : patternArry) {
+        for (int j : robotPieces) {
+            for (int i : targets) {
                 // with three pieces left a piece may jump anywhere
-                if (morrisArry.size() != 3) {
+                if (robotPieces.size() != 3) {
                     if (!adjacency.get(j).contains(i)) {
                         continue;
                     }
