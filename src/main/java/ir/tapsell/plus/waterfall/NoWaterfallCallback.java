@@ -30,9 +30,9 @@ class NoWaterfallCallback extends WaterfallCallback {
             waterfallManager.postErrorCallback(adRequestParameters, "Get Waterfall Takes So Long, and Activity is Dead!");
             return;
         }
-        // The handler cached the waterfall before calling back, so runWaterfall2 finds it. It also
+        // The handler cached the waterfall before calling back, so runWaterfall finds it. It also
         // starts another background refresh.
-        waterfallManager.runWaterfall2(activity, adRequestParameters);
+        waterfallManager.runWaterfall(activity, adRequestParameters);
     }
 
     @Override

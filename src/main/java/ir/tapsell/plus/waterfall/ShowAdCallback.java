@@ -29,9 +29,9 @@ class ShowAdCallback implements AdNetworkShowListener {
         SdkLogger.log(false, "WaterfallManager", "onError");
         // This ad network failed, so try the next one in the waterfall
         waterfallManager.saveAdNetworkResult(showParameter.getZoneLocalId(), adNetworkError);
-        // The show error is stored before moving on. runWaterfallForShowAd2 then tries the next
+        // The show error is stored before moving on. runWaterfallForShowAd then tries the next
         // show zone, or posts a show error once none is left.
-        waterfallManager.runWaterfallForShowAd2(activity, showParameter);
+        waterfallManager.runWaterfallForShowAd(activity, showParameter);
     }
 
     @Override

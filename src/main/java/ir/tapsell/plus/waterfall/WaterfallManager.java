@@ -78,14 +78,14 @@ public class WaterfallManager {
             case UNKNOWN:
             case SEND_REQUEST:
             case FINISHED:
-                this.runWaterfall2(activity, parameters);
+                this.runWaterfall(activity, parameters);
                 break;
         }
     }
 
-    void runWaterfall2(Activity activity, @NonNull AdRequestParameters parameters) {
+    void runWaterfall(Activity activity, @NonNull AdRequestParameters parameters) {
         SdkLogger.log(false, "WaterfallManager", "runWaterfall() Called.");
-        WaterfallModel waterfallModel = getWaterfallFromCache2(parameters.getZoneId());
+        WaterfallModel waterfallModel = getWaterfallFromCache(parameters.getZoneId());
         if (waterfallModel != null) {
             // Refresh the cached waterfall in background
             this.requestWaterfall(parameters);
@@ -93,19 +93,19 @@ public class WaterfallManager {
             return;
         }
         // With no cache, the request waits for the server and continues in NoWaterfallCallback.
-        fetchWaterfallFromServer2(parameters, new NoWaterfallCallback(this, activity, parameters));
+        getWaterfallFromServer(parameters, new NoWaterfallCallback(this, activity, parameters));
     }
 
     private void storeWaterfallAndChoose(Activity activity, @NonNull AdRequestParameters parameters, WaterfallModel waterfallModel) {
         WaterfallStore.getInstance().putWaterfall(parameters.getZoneId(), parameters.getZoneLocalId(), waterfallModel);
         // Set State!
         this.setStateInRequest(parameters.getZoneLocalId());
-        this.chooseAdNetworkToRequest2(activity, parameters);
+        this.chooseAdNetworkToRequest(activity, parameters);
     }
 
     private void requestWaterfall(@NonNull AdRequestParameters parameters) {
         SdkLogger.log(false, "WaterfallManager", "fetchWaterfallFromServer() Called.");
-        this.fetchWaterfallFromServer2(parameters, new FetchWaterfallCallback(this));
+        this.getWaterfallFromServer(parameters, new FetchWaterfallCallback(this));
     }
 
     void postCachedWaterfallResponse(AdRequestParameters parameters) {
@@ -120,7 +120,7 @@ public class WaterfallManager {
                 parameters.getZoneId()));
     }
 
-    private void fetchWaterfallFromServer2(@NonNull AdRequestParameters parameters, WaterfallCallback callback) {
+    private void getWaterfallFromServer(@NonNull AdRequestParameters parameters, WaterfallCallback callback) {
         SdkLogger.log(false, "WaterfallManager", "getWaterfallFromServer() Called.");
 
         WaterfallRequestModel waterfallRequestModel = buildWaterfallRequest(parameters);
@@ -163,7 +163,7 @@ public class WaterfallManager {
     }
 
     // Picks the next ad network of the waterfall and requests it
-    private void chooseAdNetworkToRequest2(Activity activity, @NonNull AdRequestParameters parameters) {
+    private void chooseAdNetworkToRequest(Activity activity, @NonNull AdRequestParameters parameters) {
         SdkLogger.log(false, "WaterfallManager", "chooseAdNetworkToRequest() Called.");
         // Each call advances to the next zone in the store; null means the waterfall is exhausted.
         ZoneModel zoneModel = WaterfallStore.getInstance().getNextRequestZone(parameters.getZoneLocalId());
@@ -232,7 +232,7 @@ public class WaterfallManager {
     public void onAdNetworkResponse(@NonNull AdRequestParameters parameters, Activity activity, AdNetworkError adNetworkError) {
         // The ad network failed: store its error and try the next one
         this.saveAdNetworkCallback(parameters.getZoneLocalId(), adNetworkError);
-        this.chooseAdNetworkToRequest2(activity, parameters);
+        this.chooseAdNetworkToRequest(activity, parameters);
     }
 
     public void onAdNetworkError(String loc, String message) {
@@ -246,7 +246,7 @@ public class WaterfallManager {
         CacheStore s = CacheStore.getInstance();
         Gson gson = new Gson();
         // The whole model is stored as JSON under the zone id, replacing any earlier waterfall for
-        // that zone. getWaterfallFromCache2 parses it back.
+        // that zone. getWaterfallFromCache parses it back.
         String waterfall = gson.toJson(waterfallModel);
         s.putValue(zoneId, waterfall);
     }
@@ -267,10 +267,10 @@ public class WaterfallManager {
 
     public void showAd(Activity activity, ShowParameter showParameter) {
         SdkLogger.log(false, "WaterfallManager", "show() Called.");
-        this.runWaterfallForShowAd2(activity, showParameter);
+        this.runWaterfallForShowAd(activity, showParameter);
     }
 
-    private void destroyNonBannerAd2(String zoneLocalId, @NonNull AdTypeEnum adTypeEnum) {
+    private void destroyNonBannerAd(String zoneLocalId, @NonNull AdTypeEnum adTypeEnum) {
         SdkLogger.log(false, "WaterfallManager", "destroyNonBannerAd() Called.");
         // Only rewarded video and interstitial are destroyed on close; banners and native ads have
         // their own destroy methods.
@@ -282,7 +282,7 @@ public class WaterfallManager {
         }
     }
 
-    public void destroyStandardBanner2(String zoneLocalId, ViewGroup leaseViewGroup) {
+    public void destroyStandardBanner(String zoneLocalId, ViewGroup leaseViewGroup) {
         SdkLogger.log(false, "WaterfallManager", "destroyStandardBanner() Called.");
         // Without a current zone there is nothing to destroy, so the call does nothing.
         ZoneModel zoneModel = WaterfallStore.getInstance().getCurrentZone(zoneLocalId);
@@ -291,7 +291,7 @@ public class WaterfallManager {
         }
     }
 
-    public void destroyNativeBanner2(String zoneLocalId) {
+    public void destroyNativeBanner(String zoneLocalId) {
         SdkLogger.log(false, "WaterfallManager", "destroyNativeBanner() Called.");
         ZoneModel zoneModel = WaterfallStore.getInstance().getCurrentZone(zoneLocalId);
         if (zoneModel != null) {
@@ -342,7 +342,7 @@ public class WaterfallManager {
                         new ShowAdCallback(this, showParameter, activity));
     }
 
-    void runWaterfallForShowAd2(Activity activity, @NonNull ShowParameter showParameter) {
+    void runWaterfallForShowAd(Activity activity, @NonNull ShowParameter showParameter) {
         SdkLogger.log(false, "WaterfallManager", "runWaterfallForShowAd() Called.");
         // Each call takes the next show zone, so a show error moves one step down the list.
         ZoneModel zoneModel = WaterfallStore.getInstance().getNextShowZone(showParameter.getZoneLocalId());
@@ -371,7 +371,7 @@ public class WaterfallManager {
     }
 
     @Nullable
-    private WaterfallModel getWaterfallFromCache2(String zoneId) {
+    private WaterfallModel getWaterfallFromCache(String zoneId) {
         //Get Model from Cache
         SdkLogger.log(false, "WaterfallManager", "getWaterfallFromCache() Called.");
         // Any cache or parse failure counts as no cache, and so does a null or empty value, for
@@ -416,7 +416,7 @@ public class WaterfallManager {
         // The listener hears of the close on the main thread, while the ad itself is destroyed
         // right away.
         MainThreadRunner.post(() -> notifyAdClosed(showParameter));
-        destroyNonBannerAd2(showParameter.getZoneLocalId(), showParameter.getAdType());
+        destroyNonBannerAd(showParameter.getZoneLocalId(), showParameter.getAdType());
     }
 
     private @NonNull

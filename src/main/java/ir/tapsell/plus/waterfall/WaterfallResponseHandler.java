@@ -28,7 +28,7 @@ class WaterfallResponseHandler extends ResponseWithErrorHandling<WaterfallModel,
 
     @Override
     public void onResponseRequest(Call call, WaterfallModel waterfallModel) {
-        // The model is cached before the callback so runWaterfall2 in NoWaterfallCallback can read
+        // The model is cached before the callback so runWaterfall in NoWaterfallCallback can read
         // it back. The key is the zone id, so every local request of that zone shares it.
         waterfallManager.saveWaterfallToCache(parameters.getZoneId(),waterfallModel);
         callback.onSuccess();
