@@ -40,7 +40,7 @@ class AdNetworkRequestListener extends AdRequestListener {
             waterfallManager.networkErrors.put(parameters.getZoneId(), adNetworkEnumStringMap);
         }
         // After the error is recorded, the next network in the waterfall is tried.
-        waterfallManager.onAdNetworkResponse(parameters, activity, adNetworkError);
+        waterfallManager.onAdNetworkError(parameters, activity, adNetworkError);
     }
 
     @Override
@@ -48,7 +48,7 @@ class AdNetworkRequestListener extends AdRequestListener {
         super.onAdReady(adNetworkEnum, message, zoneLocalId);
         // This marks the local zone IS_READY, saves the network name and sends the request report,
         // all before the publisher is answered.
-        waterfallManager.onAdNetworkError(zoneLocalId, message);
+        waterfallManager.onAdNetworkResponse(zoneLocalId, message);
         waterfallManager.postCachedWaterfallResponse(parameters);
         // Errors from networks tried earlier are dropped once one succeeds.
         waterfallManager.networkErrors.remove(parameters.getZoneId());

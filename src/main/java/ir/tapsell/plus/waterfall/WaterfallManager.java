@@ -173,7 +173,7 @@ public class WaterfallManager {
         } else {
             // All AdNetworks Returned Error :(
             // Send the request report
-            this.reportNoAdNetworkAvailable(parameters.getZoneLocalId());
+            this.sendRequestReport(parameters.getZoneLocalId());
             String message = "All Ad Networks Returned Error!";
             // Per-network errors are appended only in debug mode. A missing map serializes as
             // "null", giving "All Ad Networks Returned Error! - null".
@@ -204,7 +204,7 @@ public class WaterfallManager {
                 new AdNetworkRequestListener(this, parameters, activity));
     }
 
-    private void reportNoAdNetworkAvailable(String zoneLocalId) {
+    private void sendRequestReport(String zoneLocalId) {
         LinkedHashMap trackers = WaterfallStore.getInstance().getZoneTrackers(zoneLocalId);
         new RequestReport().send(this.getZoneIdForLocal(zoneLocalId), trackers);
     }
@@ -229,16 +229,16 @@ public class WaterfallManager {
         WaterfallStore.getInstance().saveShownZone(zoneLocalId, zoneId);
     }
 
-    public void onAdNetworkResponse(@NonNull AdRequestParameters parameters, Activity activity, AdNetworkError adNetworkError) {
+    public void onAdNetworkError(@NonNull AdRequestParameters parameters, Activity activity, AdNetworkError adNetworkError) {
         // The ad network failed: store its error and try the next one
         this.saveAdNetworkCallback(parameters.getZoneLocalId(), adNetworkError);
         this.chooseAdNetworkToRequest(activity, parameters);
     }
 
-    public void onAdNetworkError(String loc, String message) {
-        this.markNetworkAdReady(loc, message);
+    public void onAdNetworkResponse(String zoneLocalId, String message) {
+        this.markNetworkAdReady(zoneLocalId, message);
         // The request report is sent on success here, just as it is when all networks fail.
-        this.reportNoAdNetworkAvailable(loc);
+        this.sendRequestReport(zoneLocalId);
     }
 
     void saveWaterfallToCache(String zoneId, WaterfallModel waterfallModel) {
