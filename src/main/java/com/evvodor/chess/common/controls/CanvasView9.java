@@ -66,7 +66,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
     Map<Integer, List<Integer>> jumps = new HashMap<>();
     GameListener eventListener;
     private User currentUser;
-    private boolean multiplayer = false;
+    private boolean robotMode = false;
     private HashMap<String, Score> scores = new HashMap<>();
     private boolean playerTurn = false;
 
@@ -157,13 +157,13 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
         pointPaint.setColor(Color.parseColor("#323230"));
         pointPaint.setStyle(Paint.Style.FILL);
 
-        float scaledDensity = getResources().getDimension(R.dimen.CircleStrokeThickness);
+        float strokeWidth = getResources().getDimension(R.dimen.CircleStrokeThickness);
 
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setColor(Color.parseColor("#323230"));
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(scaledDensity);
+        linePaint.setStrokeWidth(strokeWidth);
 
         boardPaint = new Paint();
         boardPaint.setAntiAlias(true);
@@ -181,13 +181,13 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
         arrowPaint.setAntiAlias(true);
         arrowPaint.setColor(Color.parseColor("#323230"));
         arrowPaint.setStyle(Paint.Style.STROKE);
-        arrowPaint.setStrokeWidth(scaledDensity);
+        arrowPaint.setStrokeWidth(strokeWidth);
 
         selectPaint = new Paint();
         selectPaint.setAntiAlias(true);
         selectPaint.setColor(Color.parseColor("#323230"));
         selectPaint.setStyle(Paint.Style.STROKE);
-        selectPaint.setStrokeWidth(scaledDensity);
+        selectPaint.setStrokeWidth(strokeWidth);
     }
 
     /**
@@ -478,12 +478,12 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
     }
 
     /**
-     * With multiplayer set, the move is resolved here through handleMove. Otherwise the turn is
+     * With robotMode set, the move is resolved here through handleMove. Otherwise the turn is
      * taken from the player and the move is passed to the listener.
      */
     private void notifyMove(int from, int to) {
 
-        if (multiplayer) {
+        if (robotMode) {
 
             handleMove(from, to);
 
@@ -563,7 +563,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
                         stone.setPosition(points[i]);
                         pieces.put(i, stone);
                         playerPlaced++;
-                        if (multiplayer && eventListener != null) {
+                        if (robotMode && eventListener != null) {
                             eventListener.onScoresUpdated(scores);
                         }
                         notifyMove(-1, i);
@@ -696,7 +696,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
             eventListener.onTurnChanged(playerTurn, state);
         }
 
-        if (multiplayer && !playerTurn) {
+        if (robotMode && !playerTurn) {
 
             // The robot acts 2.2 seconds later. new Handler() binds to the looper of the calling
             // thread, so handleMove must run on a thread that has one. When the robot has just
@@ -1111,7 +1111,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
                 }
             }
 
-            if (multiplayer && eventListener != null) {
+            if (robotMode && eventListener != null) {
                 eventListener.onScoresUpdated(scores);
             }
 
@@ -1213,12 +1213,12 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
     }
 
     /**
-     * With requireRobot set, returns a point under the touch that holds a PLAYER piece. Otherwise
+     * With selectingForMove set, returns a point under the touch that holds a PLAYER piece. Otherwise
      * it returns an empty point under the touch that is adjacent to selectedIndex, or any empty
      * point when the player has exactly three pieces. Returns -1 when nothing matches. hitRects
      * must already be built by onDraw, and in the second mode selectedIndex must be a valid point.
      */
-    int findPointAt(float x, float y, boolean requireRobot) {
+    int findPointAt(float x, float y, boolean selectingForMove) {
 
         int count = 0;
 
@@ -1232,7 +1232,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
 
             if (hitRects[i].contains(x, y)) {
 
-                if (requireRobot) {
+                if (selectingForMove) {
                     if (pieces.keySet().contains(i)) {
 
                         if (pieces.get(i).getSide() == Piece.PLAYER) {
@@ -1394,15 +1394,15 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void setRound(String s, TouchState touchState) {
+    public void setRound(String username, TouchState touchState) {
 
-        // Applies only when multiplayer is false. A username that matches the current user gives
+        // Applies only when robotMode is false. A username that matches the current user gives
         // the player the turn.
-        if (!multiplayer) {
+        if (!robotMode) {
 
             state = touchState;
 
-            if (currentUser != null && currentUser.getUsername().equals(s)) {
+            if (currentUser != null && currentUser.getUsername().equals(username)) {
 
                 playerTurn = true;
 
