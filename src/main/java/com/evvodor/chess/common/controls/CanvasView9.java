@@ -118,13 +118,9 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
 
         // currentUser stays null when nobody is logged in, but handleMove and checkGameOver read
         // its username.
-        User u = null;
-
         if (AccountHelper.isLoggedIn(context)) {
-            u = AccountHelper.getCurrentUser(context);
+            currentUser = AccountHelper.getCurrentUser(context);
         }
-
-        currentUser = u;
 
         initLines();
 
@@ -1343,9 +1339,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
                     hidePieceAt(x,y);
                 }else if (state == TouchState.MOVE) {
 
-                int sourceIndex = findPointAt(x, y, true);
-
-                selectedIndex = sourceIndex;
+                selectedIndex = findPointAt(x, y, true);
 
                 if (selectedIndex != -1) {
                     dragging = true;
@@ -1359,8 +1353,7 @@ public class CanvasView9 extends BaseCanvasView implements SurfaceHolder.Callbac
                 // Dropping on the same point, an occupied point or a non-adjacent point leaves the
                 // piece where it was; the block below always ends the drag.
                 if (state == TouchState.MOVE && selectedIndex != -1) {
-                    int target = findPointAt(x, y, false);
-                    targetIndex = target;
+                    targetIndex = findPointAt(x, y, false);
 
                     if (targetIndex != -1 && selectedIndex != -1 && targetIndex != selectedIndex) {
 
