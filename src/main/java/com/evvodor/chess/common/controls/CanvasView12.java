@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -137,7 +138,7 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
      * densityDpi / 160 gives the scale; for example, 1 dp at 480 dpi is 3 px.
      */
     public static float dpToPx(float dp, Context context) {
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -167,8 +168,8 @@ public class CanvasView12 extends BaseCanvasView implements SurfaceHolder.Callba
 
         // The board square spans the view less borderWidth on each side, with corners rounded by
         // half the border.
-        RectF board = new RectF((float) centerX - boardSize / 2, (float) centerY - boardSize / 2,
-                (float) centerX + boardSize / 2, (float) centerY + boardSize / 2);
+        RectF board = new RectF(centerX - boardSize / 2, centerY - boardSize / 2,
+                centerX + boardSize / 2, centerY + boardSize / 2);
         background.drawRoundRect(board, borderWidth / 2, borderWidth / 2, boardPaint);
 
         Rect outerRect = new Rect(centerX - gridSize / 2, centerY - gridSize / 2, centerX + gridSize / 2, centerY + gridSize / 2);

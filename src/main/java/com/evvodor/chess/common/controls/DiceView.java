@@ -90,7 +90,7 @@ public class DiceView extends RelativeLayout{
                 topImage.setImageDrawable(drawables.get(5));
                 topImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.addView(topImage, lp);
 
                 // Added second, so it draws over topImage; both are centred and fill the view.
@@ -98,7 +98,7 @@ public class DiceView extends RelativeLayout{
                 bottomImage.setImageDrawable(drawables.get(5));
                 bottomImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 LayoutParams lp1 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                lp1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.addView(bottomImage, lp1);
             }
 

@@ -15,7 +15,7 @@ public class TimerView extends FrameLayout {
     /**
      * The full timer span in seconds: 42.
      */
-    private final int maxValue=30+12;
+    private final int maxValue=42;
     int remaining=0;
     private boolean running=false;
     /**
@@ -40,7 +40,7 @@ public class TimerView extends FrameLayout {
         LayoutInflater inflater= LayoutInflater.from(context);
         View view= inflater.inflate(R.layout.control_timer, null);
 
-        progressBar= (IconRoundCornerProgressBar)view.findViewById(R.id.timer);
+        progressBar= view.findViewById(R.id.timer);
 
         // addView needs a view with no parent, so R.id.timer has to be the root of control_timer.
         addView(progressBar, new LayoutParams(
