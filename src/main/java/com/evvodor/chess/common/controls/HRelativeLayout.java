@@ -21,10 +21,7 @@ public class HRelativeLayout extends RelativeLayout {
         // Compares raw MeasureSpecs, so with equal modes the smaller size wins: EXACTLY 1080 by
         // EXACTLY 1920 measures 1080×1080. With mixed modes, the mode bits decide the result.
         int width = Math.min(widthMeasureSpec, heightMeasureSpec);
-        int oldWidth=getMeasuredWidth();
-        int oldHeight=getMeasuredHeight();
         super.onMeasure(width, width);
-        oldWidth=Math.min(oldWidth,oldHeight);
     }
 
     public void setChangeSize(ChangeSizeListener listener) {
