@@ -56,7 +56,7 @@ public class WaterfallManager {
      * @param activity current visible activity
      * @param parameters    The Ad Request Parameters
      */
-    public void requestAd(Activity activity, @NonNull AdRequestParameters parameters) {//
+    public void requestAd(Activity activity, @NonNull AdRequestParameters parameters) {
         SdkLogger.log(false, "WaterfallManager", "request() Called.");
         // A ready or delivered ad is reported again, otherwise the waterfall runs again
         RequestStateEnum requestStateEnum = WaterfallStore.getInstance().findRequestState(parameters.getZoneLocalId());
