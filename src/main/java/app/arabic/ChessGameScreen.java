@@ -132,12 +132,12 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
      */
     public final int screenWidth = 540;
     public final int screenHeight = 960;
-    public ArrayList pieces = new ArrayList<>();
-    public ArrayList whiteCaptured = new ArrayList<>();
-    public ArrayList blackCaptured = new ArrayList<>();
+    public ArrayList<PieceView> pieces = new ArrayList<>();
+    public ArrayList<PieceView> whiteCaptured = new ArrayList<>();
+    public ArrayList<PieceView> blackCaptured = new ArrayList<>();
     private boolean paused = false;
     private boolean uiReady = false;
-    private final List squareViews = new ArrayList<>();
+    private final List<SquareView> squareViews = new ArrayList<>();
     final int maxMoves = 16;
     private boolean firstPosition = true;
     private boolean gameOverHandled = false;
@@ -176,7 +176,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 @Override
                 public void run() {
                     synchronized (pieces) {
-                        Iterator iterator = pieces.iterator();
+                        Iterator<PieceView> iterator = pieces.iterator();
                         while (iterator.hasNext()) {
                             iterator.next();
                             iterator.remove();
@@ -218,7 +218,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         return !a1b.equals(a2b);
     }
 
-    private boolean piecesDiffer(List l, ArrayList ar) {
+    private boolean piecesDiffer(List l, ArrayList<PieceView> ar) {
         int size = 0;
 
         // A null server list is treated as empty, so an empty local list matches it.
@@ -227,7 +227,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         if (ar.size() != size) return true;
         if (size > 0)
             for (int i = 0; i < size; i++)
-                if (!FenUtil.squareName(((PieceView) ar.get(i)).getCode()).equals(l.get(i)))
+                if (!FenUtil.squareName(ar.get(i).getCode()).equals(l.get(i)))
                     return true;
 
         return false;
@@ -241,7 +241,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             if (countPieces(gamePositionBoard) != pieces.size())
                 return true;
 
-            for (PieceView p : (ArrayList<PieceView>) pieces) {
+            for (PieceView p : pieces) {
                 int pieceCode = p.getCode();
                 int square = p.getSquareIndex();
                 if (gamePositionBoard.pieceAt(square) != pieceCode)
@@ -319,7 +319,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private PieceView findPieceAt(Column file, int rank) {
-        for (PieceView p : (ArrayList<PieceView>) pieces)
+        for (PieceView p : pieces)
             if (p.isAt(file, rank))
                 return p;
         return null;
@@ -456,9 +456,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             pieceLock.lock();
             try {
                 synchronized (pieces) {
-                    Iterator iterator = pieces.iterator();
+                    Iterator<PieceView> iterator = pieces.iterator();
                     while (iterator.hasNext()) {
-                        if (captured.equals((PieceView) iterator.next())) {
+                        if (captured.equals(iterator.next())) {
                             iterator.remove();
                             if (captured.getSide() == Side.White) {
                                 // A captured piece's index is reused as its slot in the captured list. It
@@ -485,7 +485,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
         // Every square first loses its old highlight, and then only the squares matching origin
         // and target light up.
-        for (SquareView r : (List<SquareView>) squareViews) {
+        for (SquareView r : squareViews) {
             r.clearHighlight();
             r.highlightMatch(Column.values()[fileFrom], rowFrom);
             r.highlightMatch(Column.values()[fileTo], rowTo);
@@ -538,8 +538,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         }
     }
 
-    private void applyMoveList(List moves, ArrayList l, Side side) {
-        Iterator i = l.iterator();
+    private void applyMoveList(List moves, ArrayList<PieceView> l, Side side) {
+        Iterator<PieceView> i = l.iterator();
         while (i.hasNext()) {
             i.next();
             i.remove();
@@ -558,9 +558,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private void clearPieces() {
-        ArrayList list = pieces;
+        ArrayList<PieceView> list = pieces;
         if (list != null) {
-            Iterator i = list.iterator();
+            Iterator<PieceView> i = list.iterator();
             while (i.hasNext()) {
                 i.next();
                 i.remove();
@@ -866,9 +866,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         // Disposal is skipped entirely while another thread holds the piece lock.
         if (pieceLock.isLocked()) return;
 
-        for (PieceView p : (ArrayList<PieceView>) pieces) p.clearActions();
+        for (PieceView p : pieces) p.clearActions();
 
-        for (PieceView p : (ArrayList<PieceView>) pieces) p.clearActions();
+        for (PieceView p : pieces) p.clearActions();
     }
 
     @Override
@@ -956,7 +956,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 chessEngine.setHashSize(32768);
                 chessEngine.initEngine();
                 chessEngine.newGame(primary, 16, false);
-                List engineOptions = new ArrayList<>();
+                List<String> engineOptions = new ArrayList<>();
                 engineOptions.add("");
                 engineOptions.add("");
                 engineOptions.add("0");
@@ -1043,7 +1043,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             chessEngine.newGame(primary, 16, false);
             whiteCaptured.clear();
             blackCaptured.clear();
-            for (SquareView r : (List<SquareView>) squareViews) r.clearHighlight();
+            for (SquareView r : squareViews) r.clearHighlight();
             rebuildPieces(gamePositionBoard);
             replayIndex = 0;
             assetEvent = null;
@@ -1055,7 +1055,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public synchronized String getSaveData() {
-        return ((String) chessEngine.getOptions().get(1)).trim();
+        return chessEngine.getOptions().get(1).trim();
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             int fileTo = mapBoardIndex(sTo % 8);
             int rankTo = mapBoardIndex(sTo / 8);
 
-            for (SquareView r : (List<SquareView>) squareViews) {
+            for (SquareView r : squareViews) {
                 r.clearHighlight();
                 r.highlightMatch(Column.values()[fileFrom], rankFrom + 1);
                 r.highlightMatch(Column.values()[fileTo], rankTo + 1);
@@ -1209,19 +1209,19 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             // pieces and squares are not ticked this frame and cannot mark the frame dirty.
             if (!pieceLock.isLocked() && pieceLock.tryLock()) {
                 try {
-                    for (PieceView p : (ArrayList<PieceView>) pieces) {
+                    for (PieceView p : pieces) {
                         p.act(Gdx.graphics.getDeltaTime());
                         if (p.isAnimating()) needRedraw = true;
                     }
-                    for (SquareView p : (List<SquareView>) squareViews) {
+                    for (SquareView p : squareViews) {
                         p.act(Gdx.graphics.getDeltaTime());
                         if (p.isDirty()) needRedraw = true;
                     }
-                    for (PieceView p : (ArrayList<PieceView>) blackCaptured) {
+                    for (PieceView p : blackCaptured) {
                         p.act(Gdx.graphics.getDeltaTime());
                         if (p.isAnimating()) needRedraw = true;
                     }
-                    for (PieceView p : (ArrayList<PieceView>) whiteCaptured) {
+                    for (PieceView p : whiteCaptured) {
                         p.act(Gdx.graphics.getDeltaTime());
                         if (p.isAnimating()) needRedraw = true;
                     }
@@ -1447,11 +1447,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             // come first and pieces over them, and move hints last so they sit on top.
             if (!pieceLock.isLocked() && pieceLock.tryLock()) {
                 try {
-                    for (SquareView v : (List<SquareView>) squareViews) v.draw(batch, 1.0F);
-                    for (PieceView p : (ArrayList<PieceView>) pieces) p.draw(batch, 1.0F);
-                    for (PieceView p : (ArrayList<PieceView>) blackCaptured) p.draw(batch, 1.0F);
-                    for (PieceView p : (ArrayList<PieceView>) whiteCaptured) p.draw(batch, 1.0F);
-                    for (SquareView v : (List<SquareView>) squareViews) v.drawMoveHint(batch);
+                    for (SquareView v : squareViews) v.draw(batch, 1.0F);
+                    for (PieceView p : pieces) p.draw(batch, 1.0F);
+                    for (PieceView p : blackCaptured) p.draw(batch, 1.0F);
+                    for (PieceView p : whiteCaptured) p.draw(batch, 1.0F);
+                    for (SquareView v : squareViews) v.drawMoveHint(batch);
                 } finally {
                     pieceLock.unlock();
                 }
@@ -1514,7 +1514,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         lastFromFile = col;
         lastFromRow = row;
 
-        for (SquareView r : (List<SquareView>) squareViews) r.selectIfMatches(col, row);
+        for (SquareView r : squareViews) r.selectIfMatches(col, row);
 
         int idx = mirrorIndex(col.getValue(), row - 1);
         gamePositionBoard.pieceAt(idx);
@@ -1530,7 +1530,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 int fileTo = mapBoardIndex(move.to % 8);
                 int rankTo = mapBoardIndex(move.to / 8);
 
-                for (SquareView r : (List<SquareView>) squareViews) r.markCanMove(Column.values()[fileTo], rankTo + 1);
+                for (SquareView r : squareViews) r.markCanMove(Column.values()[fileTo], rankTo + 1);
             }
         }
     }
@@ -1605,7 +1605,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public void onCanMove(Column column, int row, boolean dropped) {
-        for (SquareView r : (List<SquareView>) squareViews) r.clearSelection();
+        for (SquareView r : squareViews) r.clearSelection();
 
         // lastFromFile and lastFromRow are set in onSelect. A drop without a prior select would
         // find them unset.

@@ -130,12 +130,12 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     public final int width = 540;
     public final int height = 960;
 
-    public ArrayList pieces = new ArrayList();
-    public ArrayList whiteCaptured = new ArrayList();
-    public ArrayList blackCaptured = new ArrayList();
+    public ArrayList<PieceView> pieces = new ArrayList<>();
+    public ArrayList<PieceView> whiteCaptured = new ArrayList<>();
+    public ArrayList<PieceView> blackCaptured = new ArrayList<>();
     private boolean paused = false;
     private boolean initialized = false;
-    private final List squares = new ArrayList();
+    private final List<SquareView> squares = new ArrayList<>();
     final int squareCount = 16;
     private boolean sideChanged = true;
     private boolean readyNotified = false;
@@ -199,7 +199,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                     synchronized (pieces)
                     {
                         //remove all pieces
-                        Iterator iterator = pieces.iterator();
+                        Iterator<PieceView> iterator = pieces.iterator();
                         while (iterator.hasNext())
                         {
                             iterator.next();
@@ -262,7 +262,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
      * are upper-cased and views are reduced to a colour-free letter, so ["q","p"] matches views
      * with codes 8 and 12. A null list counts as empty.
      */
-    private boolean listDiffers(List a, ArrayList b)
+    private boolean listDiffers(List a, ArrayList<PieceView> b)
     {
         int la = 0;
         if (a != null)
@@ -279,7 +279,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 {
                     String letterA = null;
                     letterA = ((String)a.get(i)).toUpperCase();
-                    PieceView pb = (PieceView)b.get(i);
+                    PieceView pb = b.get(i);
                     String letterB = letterForCode(pb.getCode());
                     if (!letterB.equals(letterA))
                     {
@@ -302,12 +302,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         synchronized (pieces)
         {
             if (countPieces() != pieces.size()) return true;
-            for (Object obj : pieces)
+            for (PieceView piece : pieces)
             {
-                PieceView piece = (PieceView)obj;
                 int code = piece.getCode();
                 int x = piece.getSquareIndex();
-                ChessGame.Piece piece2 = (ChessGame.Piece)game.board.get(Integer.valueOf(x));
+                ChessGame.Piece piece2 = game.board.get(x);
                 if (pieceCode(piece2) != code) return true;
             }
             return false;
@@ -389,9 +388,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
 
     private PieceView findPiece(Column column, int row)
     {
-        for(Object obj : pieces)
+        for(PieceView p : pieces)
         {
-            PieceView p = (PieceView)obj;
             if(p.isAt(column, row)) return p;
         }
         return null;
@@ -462,7 +460,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             for (int x = 0; x < 8; ++x)
             {
                 int i = indexOf2(x, y);
-                ChessGame.Piece piece = (ChessGame.Piece)game.board.get(i);
+                ChessGame.Piece piece = game.board.get(i);
 
                 if (piece != null) count++;
             }
@@ -558,10 +556,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 synchronized (pieces)
                 {
                     boolean found = false;
-                    Iterator iterator = pieces.iterator();
+                    Iterator<PieceView> iterator = pieces.iterator();
                     while(iterator.hasNext())
                     {
-                        PieceView p = (PieceView)iterator.next();
+                        PieceView p = iterator.next();
                         if(captured.equals(p))
                         {
                             iterator.remove();
@@ -604,9 +602,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         }
 
         //clear squares
-        for (Object obj : squares)
+        for (SquareView sq : squares)
         {
-            SquareView sq = (SquareView)obj;
             sq.clearHighlight();
             sq.highlightMatch(Column.values()[fromX], fromY + 1);
             sq.highlightMatch(Column.values()[toX], toY + 1);
@@ -682,10 +679,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
      * Replaces the whole captured row with fresh views built from the names. Names are upper-cased
      * to match the PieceKind constants, and indices follow list order.
      */
-    private void rebuildPieces(List names, ArrayList captured, Side side)
+    private void rebuildPieces(List names, ArrayList<PieceView> captured, Side side)
     {
         //remove all pieces
-        Iterator iterator = captured.iterator();
+        Iterator<PieceView> iterator = captured.iterator();
         while(iterator.hasNext())
         {
             iterator.next();
@@ -707,7 +704,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     {
         if(pieces != null)
         {
-            Iterator iter = pieces.iterator();
+            Iterator<PieceView> iter = pieces.iterator();
             while(iter.hasNext())
             {
                 iter.next();
@@ -1092,11 +1089,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     @Override
     synchronized public Object getSaveData()
     {
-        List moves = game.getHistory();
-        List ret2 = new ArrayList();
-        for (Object obj : moves)
+        List<ChessGame.Move> moves = game.getHistory();
+        List<String> result = new ArrayList<>();
+        for (ChessGame.Move move : moves)
         {
-            ChessGame.Move move = (ChessGame.Move)obj;
             String from = game.squareName(move.from);
             String to = game.squareName(move.to);
             Character promotion = move.promotion;
@@ -1109,10 +1105,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
 
             if (promotion != null) str += String.valueOf(promotion);
             else str += " ";
-            ret2.add(str);
+            result.add(str);
         }
 
-        return ret2;
+        return result;
     }
 
     public void refreshPieces()
@@ -1120,14 +1116,12 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         // Skipped while another thread holds piecesLock.
         if (!piecesLock.isLocked())
         {
-            for (Object obj : pieces)
+            for (PieceView p : pieces)
             {
-                PieceView p = (PieceView)obj;
                 p.clearActions();
             }
-            for (Object obj : pieces)
+            for (PieceView p : pieces)
             {
-                PieceView p = (PieceView)obj;
                 p.clearActions();
             }
         }
@@ -1402,9 +1396,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             {
                 try
                 {
-                    for (Object obj2 : pieces)
+                    for (PieceView p2 : pieces)
                     {
-                        PieceView p2 = (PieceView)obj2;
                         p2.act(Gdx.graphics.getDeltaTime());
 
                         if (p2.isAnimating())
@@ -1412,27 +1405,24 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                             redraw = true;
                         }
                     }
-                    for (Object obj2 : squares)
+                    for (SquareView sq : squares)
                     {
-                        SquareView sq = (SquareView)obj2;
                         sq.act(Gdx.graphics.getDeltaTime());
                         if (sq.isDirty())
                         {
                             redraw = true;
                         }
                     }
-                    for (Object obj : blackCaptured)
+                    for (PieceView p : blackCaptured)
                     {
-                        PieceView p = (PieceView)obj;
                         p.act(Gdx.graphics.getDeltaTime());
                         if (p.isAnimating())
                         {
                             redraw = true;
                         }
                     }
-                    for (Object obj : whiteCaptured)
+                    for (PieceView p : whiteCaptured)
                     {
-                        PieceView p = (PieceView)obj;
                         p.act(Gdx.graphics.getDeltaTime());
                         if (p.isAnimating())
                         {
@@ -1494,9 +1484,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         game.load(game.startFen, Boolean.TRUE);
         whiteCaptured.clear();
         blackCaptured.clear();
-        for (Object obj : squares)
+        for (SquareView sq : squares)
         {
-            SquareView sq = (SquareView)obj;
             sq.clearHighlight();
         }
         rebuildSquares();
@@ -1620,9 +1609,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             int toX = mapIndex(ior % 8);
             int toY = mapIndex(ior / 8);
             //clear squares
-            for (Object obj : squares)
+            for (SquareView sq : squares)
             {
-                SquareView sq = (SquareView)obj;
                 sq.clearHighlight();
                 sq.highlightMatch(Column.values()[fromX], fromY + 1);
                 sq.highlightMatch(Column.values()[toX], toY + 1);
@@ -1845,30 +1833,25 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 {
                     // Draw order matters: squares go under pieces, move marks over pieces, and
                     // then the status bar, bubbles and banner on top.
-                    for (Object obj : squares)
+                    for (SquareView sq : squares)
                     {
-                        SquareView sq = (SquareView)obj;
                         sq.draw(batch, 1.0f);
                     }
 
-                    for (Object obj : pieces)
+                    for (PieceView p : pieces)
                     {
-                        PieceView p = (PieceView)obj;
                         p.draw(batch, 1.0f);
                     }
-                    for (Object obj : blackCaptured)
+                    for (PieceView p : blackCaptured)
                     {
-                        PieceView p = (PieceView)obj;
                         p.draw(batch, 1.0f);
                     }
-                    for (Object obj : whiteCaptured)
+                    for (PieceView p : whiteCaptured)
                     {
-                        PieceView p = (PieceView)obj;
                         p.draw(batch, 1.0f);
                     }
-                    for (Object obj : squares)
+                    for (SquareView sq : squares)
                     {
-                        SquareView sq = (SquareView)obj;
                         sq.drawMoveHint(batch);
                     }
                 }
@@ -1926,9 +1909,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         lastColumn = column;
         lastHighlight = highlight;
         boolean promotion = false;
-        for (Object obj : squares)
+        for (SquareView sq : squares)
         {
-            SquareView sq = (SquareView)obj;
             sq.selectIfMatches(column, highlight);
         }
 
@@ -1939,11 +1921,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         ChessGame.MoveQuery query = new ChessGame.MoveQuery();
 
         query.square = game.squareNames[index];
-        List moves = game.legalMoves(query);
+        List<ChessGame.Move> moves = game.legalMoves(query);
 
         for (int i4 = 0; i4 < moves.size(); i4++)
         {
-            ChessGame.Move move = (ChessGame.Move)moves.get(i4);
+            ChessGame.Move move = moves.get(i4);
             if (move.from == game.squareIds[index].intValue())
             {
                 promotion = move.promotion != null;
@@ -1951,9 +1933,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 int toX = mapIndex(ior % 8);
                 int toY = mapIndex(ior / 8);
 
-                for (Object obj2 : squares)
+                for (SquareView sq : squares)
                 {
-                    SquareView sq = (SquareView)obj2;
                     sq.markTarget(Column.values()[toX], toY + 1, promotion);
                 }
             }
@@ -2019,9 +2000,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     @Override
     public void onCanMove(Column column, int row, boolean promotion)
     {
-        for (Object obj : squares)
+        for (SquareView sq : squares)
         {
-            SquareView sq = (SquareView)obj;
             sq.clearSelection();
         }
 

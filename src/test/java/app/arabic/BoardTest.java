@@ -157,7 +157,7 @@ public class BoardTest {
         await(() -> host.calls.contains("a7a8q"));
         assertTrue(host.calls.contains("promotion White"));
         assertEquals(Arrays.asList("a7-a8-q"), host.board.getSaveData());
-        await(() -> onRenderThread(() -> ((ChessScreen) host.board).pieces.stream().anyMatch(p -> ((PieceView) p).getCode() == 2 && ((PieceView) p).isAt(Column.A, 8))));
+        await(() -> onRenderThread(() -> ((ChessScreen) host.board).pieces.stream().anyMatch(p -> p.getCode() == 2 && p.isAt(Column.A, 8))));
     }
 
     @Test
