@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -968,15 +969,15 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         assetsLoaded = false;
         batch = new SpriteBatch();
 
-        viewport = new FitViewport(540.0F, 960.0F);
+        viewport = new FitViewport(screenWidth, screenHeight);
         stage = new Stage(viewport);
         Gdx.input.setInputProcessor(stage);
 
         camera = new OrthographicCamera();
-        camera.setToOrtho(false, 540.0F, 960.0F);
+        camera.setToOrtho(false, screenWidth, screenHeight);
 
         boardCamera = new OrthographicCamera();
-        boardCamera.setToOrtho(false, 540.0F, 960.0F);
+        boardCamera.setToOrtho(false, screenWidth, screenHeight);
 
         backTexture = new Texture(Gdx.files.internal("icons/ch/back.png"));
         backTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
@@ -1039,7 +1040,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         try {
             // Reset always starts from the standard opening position, clears both captured lists
             // and restarts the replay at move 0.
-            gamePositionBoard = FenUtil.parseFen("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+            gamePositionBoard = FenUtil.parseFen(FenUtil.START);
             chessEngine.newGame(primary, 16, false);
             whiteCaptured.clear();
             blackCaptured.clear();
@@ -1422,15 +1423,15 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         if (!needsRedraw()) return;
 
         System.gc();
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         if (!assetsLoaded) {
-            tiledDrawable.draw(batch, 0.0F, 0.0F, 540.0F, 960.0F);
+            tiledDrawable.draw(batch, 0.0F, 0.0F, screenWidth, screenHeight);
         } else {
-            batch.draw(boardBackground, 0.0F, 0.0F, 540.0F, 960.0F);
+            batch.draw(boardBackground, 0.0F, 0.0F, screenWidth, screenHeight);
             batch.draw(chessBackTexture, 10.0F, 220.0F, 0, 0, 520, 520);
             batch.draw(bottomUserBack, 22.5F, 37.0F, 0, 0, 495, 158);
             batch.draw(topUserBack, 22.5F, 765.0F, 0, 0, 495, 158);

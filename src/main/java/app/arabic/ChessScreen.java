@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -1286,16 +1287,14 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         // Until loadAssets sets ready, render draws only the tiled background.
         ready = false;
         batch = new SpriteBatch();
-        final int width2 = 540;
-        int height2 = 960;
-        viewport = new FitViewport(width2, height2);
+        viewport = new FitViewport(width, height);
         stage = new Stage(viewport);
         Gdx.input.setInputProcessor(stage);
 
         camera = new OrthographicCamera();
-        camera.setToOrtho(false, width2, height2);
+        camera.setToOrtho(false, width, height);
         uiCamera = new OrthographicCamera();
-        uiCamera.setToOrtho(false, width2, height2);
+        uiCamera.setToOrtho(false, width, height);
         backTexture = new Texture(Gdx.files.internal("icons/ch/back.png"));
         // Repeat wrapping lets TiledDrawable tile the region across the screen.
         backTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
@@ -1803,7 +1802,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         System.gc();
 
         // The coverage bit is added only when the buffer format uses coverage sampling.
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
