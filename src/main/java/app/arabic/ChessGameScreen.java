@@ -17,7 +17,6 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
@@ -259,9 +258,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
      */
     private void applyServerState(String fen, Map moves) {
         try {
-            Board board = this.gamePositionBoard;
-            if (board != null) {
-                if (movesDiffer(FenUtil.toFen(board), fen)) {
+            if (gamePositionBoard != null) {
+                if (movesDiffer(FenUtil.toFen(gamePositionBoard), fen)) {
                     chessEngine.setPosition(fen);
                     gamePositionBoard = FenUtil.parseFen(fen);
                 }
@@ -308,9 +306,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private void createMovePieces() {
-        Board board = gamePositionBoard;
-        if (board != null)
-            rebuildPieces(board);
+        if (gamePositionBoard != null)
+            rebuildPieces(gamePositionBoard);
 
         for (Column file : Column.values())
             for (int rank = 1; rank <= 8; rank++) {
@@ -409,12 +406,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private void notifyGameOver() {
-        Platform platform = bubble;
-        if (platform != null && !gameOverHandled) {
+        if (bubble != null && !gameOverHandled) {
             // The flag is set before the callback, so a reentrant call from onScreenReady does
             // nothing.
             gameOverHandled = true;
-            platform.onScreenReady(this);
+            bubble.onScreenReady(this);
         }
     }
 
@@ -559,9 +555,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private void clearPieces() {
-        ArrayList<PieceView> list = pieces;
-        if (list != null) {
-            Iterator<PieceView> i = list.iterator();
+        if (pieces != null) {
+            Iterator<PieceView> i = pieces.iterator();
             while (i.hasNext()) {
                 i.next();
                 i.remove();
@@ -570,21 +565,17 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private void refreshPanels() {
-        PlayerPanel bottom = secondaryOwner;
-        if (bottom != null) bottom.stopClock(paused, true);
-        PlayerPanel top = primaryOwner;
-        if (top != null) top.stopClock(paused, true);
+        if (secondaryOwner != null) secondaryOwner.stopClock(paused, true);
+        if (primaryOwner != null) primaryOwner.stopClock(paused, true);
     }
 
     private void refreshClocks() {
-        Board board = gamePositionBoard;
-        if (board != null) {
-            PlayerPanel top = primaryOwner;
-            if (top != null && secondaryOwner != null) {
+        if (gamePositionBoard != null) {
+            if (primaryOwner != null && secondaryOwner != null) {
                 // Exactly one of the four turn/flip combinations is true, so exactly one panel's
                 // clock is started.
-                if (board.whiteToMove && !mirrored)
-                    top.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                if (gamePositionBoard.whiteToMove && !mirrored)
+                    primaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
                 if (gamePositionBoard.whiteToMove && mirrored)
                     secondaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
                 if (!gamePositionBoard.whiteToMove && !mirrored)
@@ -662,10 +653,10 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         chatDrawableTexture.setFilter(linear, linear);
         // The bottom bubble patch and the top one mirror each other: the left and right insets
         // swap (38/12 against 12/38), as do top and bottom (12/27 against 27/12).
-        NinePatch patch = bottomBubblePatch = new NinePatch(chatBlIcon, 38, 12, 12, 27);
-        (bottomMessage = new MessageBubble(this, viewport, patch, font43, chatDrawableTexture, noteSound, this)).setPosition(65.0F, 170.0F);
-        NinePatch patch1 = topBubblePatch = new NinePatch(chatTrIcon, 12, 38, 27, 12);
-        (topMessage = new MessageBubble(this, viewport, patch1, font43, chatDrawableTexture, noteSound, this)).setPosition(475.0F, 790.0F);
+        bottomBubblePatch = new NinePatch(chatBlIcon, 38, 12, 12, 27);
+        (bottomMessage = new MessageBubble(this, viewport, bottomBubblePatch, font43, chatDrawableTexture, noteSound, this)).setPosition(65.0F, 170.0F);
+        topBubblePatch = new NinePatch(chatTrIcon, 12, 38, 27, 12);
+        (topMessage = new MessageBubble(this, viewport, topBubblePatch, font43, chatDrawableTexture, noteSound, this)).setPosition(475.0F, 790.0F);
         // Chat and emoji buttons exist only in online play. Elsewhere chatButton stays null, and
         // onGameStarted checks for that.
         if (renderMode == PlayMode.Online) {
@@ -688,8 +679,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 public void clicked(InputEvent event, float x, float y) {
                     // A disabled chat button still receives clicks, so the state is checked here.
                     if (chatButton.isDisabled()) return;
-                    Platform platform = bubble;
-                    if (platform != null) platform.onChatClicked();
+                    if (bubble != null) bubble.onChatClicked();
                 }
             });
             emojiIcon.setFilter(linear, linear);
@@ -702,8 +692,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             emojiButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    Platform platform = bubble;
-                    if (platform != null) platform.onEmojiClicked();
+                    if (bubble != null) bubble.onEmojiClicked();
                 }
             });
             stage.addActor(chatButton);
@@ -729,17 +718,13 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         clockBaseMillis = Calendar.getInstance().getTimeInMillis();
         refreshClocks();
         if (gameStarted) {
-            PlayerPanel bottom = secondaryOwner;
-            if (bottom != null) bottom.resetClock();
-            PlayerPanel top = primaryOwner;
-            if (top != null) top.resetClock();
-            Board board = gamePositionBoard;
-            if (board != null) {
-                PlayerPanel topPanel = primaryOwner;
-                if (topPanel != null && secondaryOwner != null) {
+            if (secondaryOwner != null) secondaryOwner.resetClock();
+            if (primaryOwner != null) primaryOwner.resetClock();
+            if (gamePositionBoard != null) {
+                if (primaryOwner != null && secondaryOwner != null) {
                     // The same four-way choice as in refreshClocks decides which panel is marked
                     // active.
-                    if (board.whiteToMove && !mirrored) topPanel.markIdle();
+                    if (gamePositionBoard.whiteToMove && !mirrored) primaryOwner.markIdle();
                     if (gamePositionBoard.whiteToMove && mirrored) secondaryOwner.markIdle();
                     if (!gamePositionBoard.whiteToMove && !mirrored) secondaryOwner.markIdle();
                     if (!gamePositionBoard.whiteToMove && mirrored) primaryOwner.markIdle();
@@ -777,13 +762,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public synchronized void start() {
-        Board board = gamePositionBoard;
         // onTurn fires only when the turn actually changes to the local side, and only while anim
         // is set. Repeated calls for the same turn do nothing.
-        if (board != null && lastTurnWhite != board.whiteToMove) {
+        if (gamePositionBoard != null && lastTurnWhite != gamePositionBoard.whiteToMove) {
             if (getSideToMove() == options) {
-                Platform platform = bubble;
-                if (platform != null && skipAnimation) platform.onTurnChanged();
+                if (bubble != null && skipAnimation) bubble.onTurnChanged();
             }
             lastTurnWhite = gamePositionBoard.whiteToMove;
         }
@@ -830,7 +813,6 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public synchronized void setPlayerNames(final String playerB, final String topB, final String playerA, final String topA) {
-        options = options;
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -857,10 +839,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         if (promoted != null) m.promotion = pieceValueOf(promoted);
         chessEngine.makeMove(m);
 
-        PlayerPanel top = primaryOwner;
-        if (top != null) top.setRemainingTime(topSeconds);
-        PlayerPanel bottom = secondaryOwner;
-        if (bottom != null) bottom.setRemainingTime(bottomSeconds);
+        if (primaryOwner != null) primaryOwner.setRemainingTime(topSeconds);
+        if (secondaryOwner != null) secondaryOwner.setRemainingTime(bottomSeconds);
     }
 
     public void releasePieces() {
@@ -1070,10 +1050,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public synchronized boolean isReplayFinished() {
-        String[] moves = replayMoves;
         // No move list yet counts as not finished.
-        if (moves == null) return false;
-        return replayIndex >= moves.length;
+        if (replayMoves == null) return false;
+        return replayIndex >= replayMoves.length;
     }
 
     @Override
@@ -1083,10 +1062,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     @Override
     public void dispose() {
         releasePieces();
-        PlayerPanel bottom = secondaryOwner;
-        if (bottom != null) bottom.stopClock(paused, true);
-        PlayerPanel top = primaryOwner;
-        if (top != null) top.stopClock(paused, true);
+        if (secondaryOwner != null) secondaryOwner.stopClock(paused, true);
+        if (primaryOwner != null) primaryOwner.stopClock(paused, true);
         // Actors are removed from the stage before the stage and the batches are disposed.
         stage.clear();
         batch.dispose();
@@ -1291,8 +1268,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         } else {
             // Stopping cancels the pending tick. replayIndex is kept, so resuming continues from
             // the same move.
-            Timer timer = moveTimer;
-            if (timer != null) timer.cancel();
+            if (moveTimer != null) moveTimer.cancel();
         }
     }
 
@@ -1308,8 +1284,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public byte[] loadBytes(String text) {
-        Platform platform = bubble;
-        if (platform != null) return platform.renderText(text, 18, 2.0F);
+        if (bubble != null) return bubble.renderText(text, 18, 2.0F);
         return null;
     }
 
@@ -1549,15 +1524,12 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         gameStarted = true;
         clockMillis = timeValue;
 
-        PlayerPanel bottom = secondaryOwner;
-        if (bottom != null) bottom.setupClock(timeValue, bonusValue, isSuccessPaid);
+        if (secondaryOwner != null) secondaryOwner.setupClock(timeValue, bonusValue, isSuccessPaid);
 
-        PlayerPanel top = primaryOwner;
-        if (top != null) top.setupClock(timeValue, bonusValue, isSuccessPaid);
+        if (primaryOwner != null) primaryOwner.setupClock(timeValue, bonusValue, isSuccessPaid);
 
-        Button button = chatButton;
         // The chat button is enabled only when muteTimer is true.
-        if (button != null) button.setDisabled(!muteTimer);
+        if (chatButton != null) chatButton.setDisabled(!muteTimer);
 
         // Timers are refreshed with the new side and flip before the pieces are rebuilt.
         refreshTimers();
@@ -1585,10 +1557,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         rebuildPieces(this.gamePositionBoard);
         chessEngine.refresh(primary);
         AssetLoader.AssetEvent e = chessEngine.getGameState();
-        Board board = this.gamePositionBoard;
         // Legal moves are counted for the side to move. isCheckOrEnd uses that count to decide on
         // the end-of-game sound.
-        int legalMoves = board.countLegalMoves(board.whiteToMove);
+        int legalMoves = gamePositionBoard.countLegalMoves(gamePositionBoard.whiteToMove);
         if (MoveGenerator.isCheckOrEnd(this.gamePositionBoard, legalMoves))
             playSound(clearMoveSounds);
         handleGameStatus(e);
@@ -1638,9 +1609,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Platform platform = bubble;
-                if (platform != null)
-                    platform.requestPromotion(move, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
+                if (bubble != null)
+                    bubble.requestPromotion(move, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
             }
         });
     }
@@ -1648,7 +1618,6 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     @Override
     public void resize(int width, int height) {
         super.resize(width, height);
-        Stage stage = this.stage;
         if (stage != null) stage.getViewport().update(width, height, true);
         // A resize forces the next frame to be drawn even if nothing else changed.
         frameDrawn = false;

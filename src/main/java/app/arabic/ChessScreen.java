@@ -278,8 +278,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             {
                 for (int i = 0; i < la; i++)
                 {
-                    String letterA = null;
-                    letterA = ((String)a.get(i)).toUpperCase();
+                    String letterA = ((String)a.get(i)).toUpperCase();
                     PieceView pb = b.get(i);
                     String letterB = letterForCode(pb.getCode());
                     if (!letterB.equals(letterA))
@@ -508,9 +507,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         Texture.TextureFilter linear = Texture.TextureFilter.Linear;
         tex.setFilter(linear, linear);
 
-        PlayerPanel panel = new PlayerPanel(this, viewport, tex, ringTexture, starTexture, null, shapes, playerName, font25, font35, rating, timeoutSound, gameStarted, clockOffset);
-
-        return panel;
+        return new PlayerPanel(this, viewport, tex, ringTexture, starTexture, null, shapes, playerName, font25, font35, rating, timeoutSound, gameStarted, clockOffset);
     }
 
     /**
@@ -844,9 +841,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         emojiSheetTexture.setFilter(linear, linear);
         // NinePatch borders are left, right, top, bottom. The second patch mirrors the first, with
         // left/right and top/bottom swapped.
-        NinePatch nine = new NinePatch(achatBlTexture, 38, 12, 12, 27);
-        lightPatch = nine;
-        topBubble = new MessageBubble(ChessScreen.this, viewport, nine, font43, emojiSheetTexture, noteSound, ChessScreen.this);
+        lightPatch = new NinePatch(achatBlTexture, 38, 12, 12, 27);
+        topBubble = new MessageBubble(ChessScreen.this, viewport, lightPatch, font43, emojiSheetTexture, noteSound, ChessScreen.this);
         topBubble.setPosition(65f, 170f);
         darkPatch = new NinePatch(achatTrTexture, 12, 38, 27, 12);
         bottomBubble = new MessageBubble(ChessScreen.this, viewport, darkPatch, font43, emojiSheetTexture, noteSound, ChessScreen.this);
@@ -1131,7 +1127,6 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     @Override
     synchronized public void setPlayerNames(final String secondRating, final String secondAvatar, final String firstRating, final String firstAvatar)
     {
-        options = options;
         Gdx.app.postRunnable(new Runnable()
         {
             @Override
@@ -1904,13 +1899,12 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     {
         if (!skipAnimation) return;
         if (scriptRunning) return;
-        int highlight = row;
         lastColumn = column;
-        lastHighlight = highlight;
+        lastHighlight = row;
         boolean promotion = false;
         for (SquareView sq : squares)
         {
-            sq.selectIfMatches(column, highlight);
+            sq.selectIfMatches(column, row);
         }
 
         int index = mirrorIndex(column.getValue(), row - 1);

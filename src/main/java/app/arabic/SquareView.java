@@ -204,8 +204,7 @@ public class SquareView extends Actor implements Pool.Poolable {
 		if (Gdx.input.isTouched()) {
 			Vector2 mousePoint = new Vector2(Gdx.input.getX(), Gdx.input.getY());
 			Vector2 localPoint = this.context.unproject(mousePoint);
-			boolean hit = hitbox.contains(localPoint.x, localPoint.y);
-			return hit;
+			return hitbox.contains(localPoint.x, localPoint.y);
 		} else {
 			return false;
 		}

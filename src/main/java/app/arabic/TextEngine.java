@@ -90,8 +90,7 @@ implements MessageBubble.TextureFactory
 	 * With mirrored set, both coordinates are flipped, so (0, 0) maps to (7, 7), index 63.
 	 */
 	public int mirrorIndex(int fromX, int fromY) {
-		int result = mirrored ? indexOf2(7 - fromX, 7 - fromY) : indexOf2(fromX, fromY);
-		return result;
+		return mirrored ? indexOf2(7 - fromX, 7 - fromY) : indexOf2(fromX, fromY);
 	}
 	
 	/**
