@@ -1228,8 +1228,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             idleFrames = 0;
         }
 
-        // When soundEnabled is false, every frame is drawn whatever the dirty checks say.
-        if (soundEnabled.booleanValue())
+        // When renderOnDemand is false, every frame is drawn whatever the dirty checks say.
+        if (renderOnDemand.booleanValue())
             return needRedraw;
         return true;
     }

@@ -1460,7 +1460,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             idleFrames = 0;
         }
 
-        return soundEnabled.booleanValue() ? redraw : true;
+        return renderOnDemand.booleanValue() ? redraw : true;
     }
 
     @Override

@@ -207,7 +207,7 @@ implements Pool.Poolable
 	
 	public boolean isAnimating() 
 	{
-		if (!engine.getSoundEnabled()) return true;
+		if (!engine.getRenderOnDemand()) return true;
 		boolean visible = getColor().a != 0;
 		lastVisible = visible;
 		return visible;

@@ -100,7 +100,7 @@ public class PieceView extends Actor {
 	}
 
 	public boolean isAnimating() {
-		return !host.getSoundEnabled() || getActions().size > 0;
+		return !host.getRenderOnDemand() || getActions().size > 0;
 	}
 
 	@Override

@@ -283,7 +283,7 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 	}
 
 	public boolean isAnimating() {
-		if (!this.host.getSoundEnabled()) {
+		if (!this.host.getRenderOnDemand()) {
 			return true;
 		} else {
 			this.redraw = false;

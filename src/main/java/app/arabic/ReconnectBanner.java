@@ -165,9 +165,9 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 	}
 
 	public boolean isAnimating() {
-		// With sound disabled this always reports a change. Otherwise it compares getX() with the
+		// Without render on demand this always reports a change. Otherwise it compares getX() with the
 		// value from the previous call, which starts at 0.
-		if (!engine.getSoundEnabled()) return true;
+		if (!engine.getRenderOnDemand()) return true;
 		visibleChanged = (getX() != lastX) ? true : false;
 		lastX = getX();
 		return visibleChanged;

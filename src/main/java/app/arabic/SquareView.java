@@ -175,9 +175,9 @@ public class SquareView extends Actor implements Pool.Poolable {
 	 * @return true when the square has to be redrawn since the last call
 	 */
 	public boolean isDirty() {
-		// While getSoundEnabled returns false, the square always reports dirty and the remembered
+		// While getRenderOnDemand returns false, the square always reports dirty and the remembered
 		// state is not updated.
-		if (!this.base.getSoundEnabled()) {
+		if (!this.base.getRenderOnDemand()) {
 			return true;
 		}
 

@@ -48,12 +48,12 @@ implements Pool.Poolable
 	}
 
 	/**
-	 * Returns true whenever sound is disabled; otherwise true once per state change. The first
+	 * Returns true whenever render on demand is off; otherwise true once per state change. The first
 	 * call is true because previousState starts null.
 	 */
 	public boolean isAnimating() 
 	{
-		if (!engine.getSoundEnabled()) return true;
+		if (!engine.getRenderOnDemand()) return true;
 		changed  = (state != previousState) ? true : false;
 		previousState  = state;
 		return changed;

@@ -51,7 +51,7 @@ implements MessageBubble.TextureFactory
     protected boolean compact = false;
 	protected int delay = 5000;
 	protected boolean soundOn = true;
-	protected Boolean soundEnabled = false;
+	protected Boolean renderOnDemand = false;
 	protected PlayMode renderMode = PlayMode.WithCpu;
 	protected boolean mirrored = false;
 	protected boolean skipAnimation = false;
@@ -68,7 +68,7 @@ implements MessageBubble.TextureFactory
 	public boolean isSoundOn() { return soundOn; }
 	public boolean isMirrored() { return mirrored; }
 
-	public Boolean getSoundEnabled() { return soundEnabled; }
+	public Boolean getRenderOnDemand() { return renderOnDemand; }
 
 	/** Returns 0 by default. */
 	public int getExtraOffset() { return 0; }
@@ -115,12 +115,12 @@ implements MessageBubble.TextureFactory
 	}
 
 	/**
-	 * Null is accepted here, but the checkVisible and checkChanged methods unbox this value and
-	 * would throw NullPointerException.
+	 * Null is accepted here, but the screens' needsRedraw and the widgets' isAnimating unbox this
+	 * value and would throw NullPointerException.
 	 */
-	public void setSoundEnabled(Boolean enabled) 
+	public void setRenderOnDemand(Boolean enabled) 
 	{
-		this.soundEnabled = enabled;
+		this.renderOnDemand = enabled;
 	}
 	
 	

@@ -1598,7 +1598,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         board.setSoundOn(soundEnabled);
 
 
-        board.setSoundEnabled(batteryEnabled);
+        board.setRenderOnDemand(batteryEnabled);
 
         if (online)
             board.setRenderMode(PlayMode.Online);

@@ -180,7 +180,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
 
         chessGame.setSoundOn(soundEnabled);
         chessGame.setSkipAnimation(soundEnabled);
-        chessGame.setSoundEnabled(batteryEnabled);
+        chessGame.setRenderOnDemand(batteryEnabled);
         chessGame.setReplayRunning(playing);
     }
 
