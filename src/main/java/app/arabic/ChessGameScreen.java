@@ -163,7 +163,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     public ChessGameScreen(Platform bubble) {
         clearPieces();
-        skipAnimation = false;
+        active = false;
         this.bubble = bubble;
     }
 
@@ -762,11 +762,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public synchronized void start() {
-        // onTurn fires only when the turn actually changes to the local side, and only while anim
+        // onTurnChanged fires only when the turn changes to the local side, and only while active
         // is set. Repeated calls for the same turn do nothing.
         if (gamePositionBoard != null && lastTurnWhite != gamePositionBoard.whiteToMove) {
             if (getSideToMove() == options) {
-                if (bubble != null && skipAnimation) bubble.onTurnChanged();
+                if (bubble != null && active) bubble.onTurnChanged();
             }
             lastTurnWhite = gamePositionBoard.whiteToMove;
         }
@@ -1482,8 +1482,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public void onSelect(Column col, int row) {
-        // Selection is ignored while anim is false or once a move list for replay has arrived.
-        if (!skipAnimation) return;
+        // Selection is ignored while active is false or once a move list for replay has arrived.
+        if (!active) return;
 
         if (moveListReceived) return;
 

@@ -177,9 +177,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     public ChessScreen(TextEngine.Platform platform)
     {
         clearPieces();
-        // Square selection stays off until skipAnimation is set, because onSquareSelected returns
-        // early while it is false.
-        skipAnimation = false;
+        // Square selection stays off until active is set, because onSelect returns early while it
+        // is false.
+        active = false;
         bubble = platform;
     }
 
@@ -1011,7 +1011,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         {
             if (sideToMove() == options)
             {
-                if (bubble != null && skipAnimation) bubble.onTurnChanged();
+                if (bubble != null && active) bubble.onTurnChanged();
             }
 
             this.lastSideFlag = (game.turn == 'w');
@@ -1897,7 +1897,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     @Override
     public void onSelect(Column column, int row)
     {
-        if (!skipAnimation) return;
+        if (!active) return;
         if (scriptRunning) return;
         lastColumn = column;
         lastHighlight = row;

@@ -54,7 +54,7 @@ implements MessageBubble.TextureFactory
 	protected Boolean renderOnDemand = false;
 	protected PlayMode renderMode = PlayMode.WithCpu;
 	protected boolean mirrored = false;
-	protected boolean skipAnimation = false;
+	protected boolean active = false;
 	protected PlayerPanel primaryOwner;
 	protected PlayerPanel secondaryOwner;
 	protected boolean primary = true;
@@ -110,7 +110,7 @@ implements MessageBubble.TextureFactory
 	
 	public void playSound(Sound sound) 
 	{
-		if (!skipAnimation) return;
+		if (!active) return;
 		if (sound != null && soundOn) sound.play();
 	}
 
@@ -124,9 +124,9 @@ implements MessageBubble.TextureFactory
 	}
 	
 	
-	public void setSkipAnimation(boolean skip) 
+	public void setActive(boolean active) 
 	{
-		this.skipAnimation = skip;
+		this.active = active;
 	}
 	
 	public void setRenderMode(PlayMode mode) 

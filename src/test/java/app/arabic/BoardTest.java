@@ -50,7 +50,7 @@ public class BoardTest {
             board = TextEngine.create((PlayStyle) getIntent().getSerializableExtra("style"), this);
             board.setRenderMode((PlayMode) getIntent().getSerializableExtra("mode"));
             board.setDelay(0);
-            board.setSkipAnimation(true);
+            board.setActive(true);
             view = initializeForView(board, new AndroidApplicationConfiguration());
             setContentView(view);
         }

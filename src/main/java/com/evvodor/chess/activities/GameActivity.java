@@ -386,7 +386,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
             applyJoin(chessJoinResponse, -1);
             markOnlineIfReady();
             playerImage.setVisibility(View.GONE);
-            board.setSkipAnimation(true);
+            board.setActive(true);
             board.start();
 
         } else if (message instanceof ReJoinResponse) {
@@ -1036,7 +1036,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         setPlayerInfo(blackLabel, blackSide, whiteLabel, whiteSide);
 
         playerImage.setVisibility(View.GONE);
-        board.setSkipAnimation(true);
+        board.setActive(true);
         board.start();
 
     }

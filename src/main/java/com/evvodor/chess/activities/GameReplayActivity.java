@@ -179,7 +179,7 @@ public class GameReplayActivity extends AndroidApplication implements TextEngine
         boardFrame.addView(gameView);
 
         chessGame.setSoundOn(soundEnabled);
-        chessGame.setSkipAnimation(soundEnabled);
+        chessGame.setActive(soundEnabled);
         chessGame.setRenderOnDemand(batteryEnabled);
         chessGame.setReplayRunning(playing);
     }
