@@ -575,13 +575,13 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 // Exactly one of the four turn/flip combinations is true, so exactly one panel's
                 // clock is started.
                 if (gamePositionBoard.whiteToMove && !mirrored)
-                    primaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                    primaryOwner.startClock(clockBaseMillis, getSideToMove() == localSide, paused, true);
                 if (gamePositionBoard.whiteToMove && mirrored)
-                    secondaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                    secondaryOwner.startClock(clockBaseMillis, getSideToMove() == localSide, paused, true);
                 if (!gamePositionBoard.whiteToMove && !mirrored)
-                    secondaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                    secondaryOwner.startClock(clockBaseMillis, getSideToMove() == localSide, paused, true);
                 if (!gamePositionBoard.whiteToMove && mirrored)
-                    primaryOwner.startClock(clockBaseMillis, getSideToMove() == options, paused, true);
+                    primaryOwner.startClock(clockBaseMillis, getSideToMove() == localSide, paused, true);
             }
         }
     }
@@ -754,8 +754,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 if (PieceColors.isWhite(piece)) return gamePositionBoard.whiteToMove && primary;
                 return !gamePositionBoard.whiteToMove && !primary;
             }
-            if (PieceColors.isWhite(piece)) return gamePositionBoard.whiteToMove && options == Side.White;
-            return !gamePositionBoard.whiteToMove && options == Side.Black;
+            if (PieceColors.isWhite(piece)) return gamePositionBoard.whiteToMove && localSide == Side.White;
+            return !gamePositionBoard.whiteToMove && localSide == Side.Black;
         }
         return false;
     }
@@ -765,7 +765,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         // onTurnChanged fires only when the turn changes to the local side, and only while active
         // is set. Repeated calls for the same turn do nothing.
         if (gamePositionBoard != null && lastTurnWhite != gamePositionBoard.whiteToMove) {
-            if (getSideToMove() == options) {
+            if (getSideToMove() == localSide) {
                 if (bubble != null && active) bubble.onTurnChanged();
             }
             lastTurnWhite = gamePositionBoard.whiteToMove;
@@ -1011,7 +1011,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public void onTimeout() {
-        if (bubble != null && renderMode == PlayMode.Online && getSideToMove() == options)
+        if (bubble != null && renderMode == PlayMode.Online && getSideToMove() == localSide)
             bubble.onTimeUp();
     }
 
@@ -1514,13 +1514,13 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     @Override
     public synchronized void applyGameInfo(final String playerAName, final String playerATitle, final String playerACode,
                                            Side playerAHandicap, final String playerBName, final String playerBTitle,
-                                           final String playerBCode, Side playerBHandicap, Side options, String playerBLogo,
+                                           final String playerBCode, Side playerBHandicap, Side localSide, String playerBLogo,
                                            final String playerALogo, final String gameModValue, boolean isSuccessPaid,
                                            int timeValue, int bonusValue, final String senderImageURL, final String matchImageURL,
                                            boolean muteTimer) {
-        this.options = options;
+        this.localSide = localSide;
         // The board is shown flipped whenever the local side is not white.
-        mirrored = options != Side.White;
+        mirrored = localSide != Side.White;
         gameStarted = true;
         clockMillis = timeValue;
 

@@ -738,22 +738,22 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         {
             if (game.turn == 'w' && !mirrored)
             {
-                primaryOwner.startClock(clockStart, sideToMove() == options, paused, true);
+                primaryOwner.startClock(clockStart, sideToMove() == localSide, paused, true);
             }
 
             if (game.turn == 'w' && mirrored)
             {
-                secondaryOwner.startClock(clockStart, sideToMove() == options, paused, true);
+                secondaryOwner.startClock(clockStart, sideToMove() == localSide, paused, true);
             }
 
             if (game.turn == 'b' && !mirrored)
             {
-                secondaryOwner.startClock(clockStart, sideToMove() == options, paused, true);
+                secondaryOwner.startClock(clockStart, sideToMove() == localSide, paused, true);
             }
 
             if (game.turn == 'b' && mirrored)
             {
-                primaryOwner.startClock(clockStart, sideToMove() == options, paused, true);
+                primaryOwner.startClock(clockStart, sideToMove() == localSide, paused, true);
             }
         }
     }
@@ -994,11 +994,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             {
                 if (piece.color == 'w')
                 {
-                    return game.turn == 'w' && options == Side.White;
+                    return game.turn == 'w' && localSide == Side.White;
                 }
                 else
                 {
-                    return game.turn == 'b' && options == Side.Black;
+                    return game.turn == 'b' && localSide == Side.Black;
                 }
             }
         }
@@ -1009,7 +1009,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     {
         if (lastSideFlag != (game.turn == 'w'))
         {
-            if (sideToMove() == options)
+            if (sideToMove() == localSide)
             {
                 if (bubble != null && active) bubble.onTurnChanged();
             }
@@ -1468,7 +1468,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     {
         if (bubble != null)
         {
-            if (sideToMove() == options) bubble.onTimeUp();
+            if (sideToMove() == localSide) bubble.onTimeUp();
         }
     }
 
@@ -1940,8 +1940,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                        Side opponentSide, Side mySide, String userInfo, final String userTeam, final String opponentTeam,
                        boolean draw, int myClockTime, int otherClockTime, final String userTitle, final String opponentTitle, boolean premiumFeatures)
     {
-        options = mySide;
-        mirrored = !(options == Side.White);
+        localSide = mySide;
+        mirrored = !(localSide == Side.White);
         gameStarted = true;
         clockOffset = myClockTime;
         if (secondaryOwner != null) secondaryOwner.setupClock(myClockTime, otherClockTime, draw);

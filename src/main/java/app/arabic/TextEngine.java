@@ -61,7 +61,7 @@ implements MessageBubble.TextureFactory
 	protected Texture primaryTexture;
 	protected Texture secondaryTexture;
 	protected Platform bubble;
-	public Side options;
+	public Side localSide;
 	protected AssetLoader.AssetEvent assetEvent;
 	
 	public boolean isCompact() { return compact; }

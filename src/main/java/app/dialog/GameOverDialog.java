@@ -31,7 +31,7 @@ import com.evvodor.chess.common.response.ReplayRespose;
  */
 public class GameOverDialog {
     /**
-     * Only `options` is read. It is the local player's side and decides which slot gets which
+     * Only `localSide` is read. It is the local player's side and decides which slot gets which
      * player's data and markers.
      */
     private final TextEngine game;
@@ -89,7 +89,7 @@ public class GameOverDialog {
         // As white, the local player's data goes in the white slot and a local win points the
         // arrow left. Otherwise the data is swapped into the opposite views and a local win points
         // it right.
-        if (game.options == Side.White) {
+        if (game.localSide == Side.White) {
             AppUtils.loadImage(activity, whiteImageView, whitePhoto, whiteThumb, R.drawable.ic_nobody_60);
             whiteNameView.setText(whiteUsername);
 
@@ -162,7 +162,7 @@ public class GameOverDialog {
         whiteReplayView = dialogView.findViewById(R.id.whiteReplay);
         blackReplayView = dialogView.findViewById(R.id.blackReplay);
 
-        if (game.options == Side.White) {
+        if (game.localSide == Side.White) {
             AppUtils.loadImage(activity, whiteImageView, whitePhoto, whiteThumb, R.drawable.ic_nobody_60);
             whiteNameView.setText(whiteUsername);
 
@@ -540,7 +540,7 @@ public class GameOverDialog {
         // else black. Any other name, and a null name, marks the opponent's slot.
         if (r.getUsername() != null) {
             if (username.equals(r.getUsername())) {
-                if (game.options == Side.White) {
+                if (game.localSide == Side.White) {
                     whiteReplayView.setImageResource(R.drawable.ic_cancel_rep);
                     whiteReplayView.setVisibility(View.VISIBLE);
                 } else {
@@ -548,7 +548,7 @@ public class GameOverDialog {
                     blackReplayView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (game.options != Side.White) {
+                if (game.localSide != Side.White) {
                     whiteReplayView.setImageResource(R.drawable.ic_cancel_rep);
                     whiteReplayView.setVisibility(View.VISIBLE);
                 } else {
@@ -557,7 +557,7 @@ public class GameOverDialog {
                 }
             }
         } else {
-            if (game.options != Side.White) {
+            if (game.localSide != Side.White) {
                 whiteReplayView.setImageResource(R.drawable.ic_cancel_rep);
                 whiteReplayView.setVisibility(View.VISIBLE);
             } else {
@@ -574,7 +574,7 @@ public class GameOverDialog {
         // slots.
         for (int i = 0; i < r.getReplay().length; i++) {
             if (r.getReplay()[i] != null && username.equals(r.getReplay()[i])) {
-                if (game.options == Side.White) {
+                if (game.localSide == Side.White) {
                     whiteReplayView.setImageResource(R.drawable.ic_replay);
                     whiteReplayView.setVisibility(View.VISIBLE);
                 } else {
@@ -582,7 +582,7 @@ public class GameOverDialog {
                     blackReplayView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (game.options != Side.White) {
+                if (game.localSide != Side.White) {
                     whiteReplayView.setImageResource(R.drawable.ic_replay);
                     whiteReplayView.setVisibility(View.VISIBLE);
                 } else {
