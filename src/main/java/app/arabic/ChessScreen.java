@@ -459,7 +459,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         {
             for (int x = 0; x < 8; ++x)
             {
-                int i = indexOf2(x, y);
+                int i = squareIndex(x, y);
                 ChessGame.Piece piece = game.board.get(i);
 
                 if (piece != null) count++;

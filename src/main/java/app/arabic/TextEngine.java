@@ -70,11 +70,11 @@ implements MessageBubble.TextureFactory
 
 	public Boolean getRenderOnDemand() { return renderOnDemand; }
 
-	/** Returns 0 by default. */
-	public int getExtraOffset() { return 0; }
+	/** The index of the local player's chat bubble, as onChatMessage and showEmoji take it. */
+	public int getOwnBubbleIndex() { return 0; }
 
 	/** Turns a two-letter country code into the matching flag emoji. */
-	public String reshape(String text) {
+	public String flagEmoji(String text) {
 		// Null yields a single space. Only the first two characters are used, and text shorter
 		// than two characters throws from codePointAt.
 		if (text == null) return " ";
@@ -90,20 +90,20 @@ implements MessageBubble.TextureFactory
 	 * With mirrored set, both coordinates are flipped, so (0, 0) maps to (7, 7), index 63.
 	 */
 	public int mirrorIndex(int fromX, int fromY) {
-		return mirrored ? indexOf2(7 - fromX, 7 - fromY) : indexOf2(fromX, fromY);
+		return mirrored ? squareIndex(7 - fromX, 7 - fromY) : squareIndex(fromX, fromY);
 	}
 	
 	/**
 	 * Row-major index 8 wide: x + 8y, giving 0..63 for coordinates 0..7. Values outside that are
 	 * not checked.
 	 */
-	public int indexOf2(int x, int y) {
+	public int squareIndex(int x, int y) {
 		return x+y*8;
 	}
 	
 	public int getDelay() { return delay; }
 	
-	public int getVersion()
+	public int getOpponentBubbleIndex()
 	{
 		return 1;
 	}
@@ -209,7 +209,7 @@ implements MessageBubble.TextureFactory
 	protected void setPlayerLabel(final boolean primary, String text) {
 	   // Runs before the Platform check. The text must have at least two characters, and null
 	   // becomes a single space.
-	   text = reshape(text);
+	   text = flagEmoji(text);
 	   
 	   if (bubble == null) return;
        byte[] data = bubble.renderText(text, 25, 1.5f);

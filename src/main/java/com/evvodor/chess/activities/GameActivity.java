@@ -703,7 +703,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         String chat = chatsTexts[response.getChatId()];
 
 
-        int side = response.getUsername().equals(myUsername) ? board.getExtraOffset() : board.getVersion();
+        int side = response.getUsername().equals(myUsername) ? board.getOwnBubbleIndex() : board.getOpponentBubbleIndex();
         showChatBubble(side, chat);
 
 
@@ -715,7 +715,7 @@ public class GameActivity extends AndroidApplication implements TextEngine.Platf
         int emoji = response.getEmoji();
 
 
-        int side = response.getUsername().equals(myUsername) ? board.getExtraOffset() : board.getVersion();
+        int side = response.getUsername().equals(myUsername) ? board.getOwnBubbleIndex() : board.getOpponentBubbleIndex();
         showEmojiBubble(side, emoji);
 
 
