@@ -51,7 +51,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Game screen that draws the board, pieces, player panels and chat bubbles, and relays moves
- * between the engine, the board and the platform bubble. The pieces and both captured lists are
+ * between the engine, the board and the platform. The pieces and both captured lists are
  * shared between the drawing code and the state updates, and pieceLock guards them.
  */
 public class ChessGameScreen extends TextEngine implements InputProcessor, PlayerPanel.PanelSource, PieceView.PieceListener, SquareView.SquareListener, EngineListener, ReconnectBanner.BannerHost, FlippedBoard {
@@ -161,10 +161,10 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     int counter = 0;
     Random random = new Random();
 
-    public ChessGameScreen(Platform bubble) {
+    public ChessGameScreen(Platform platform) {
         clearPieces();
         active = false;
-        this.bubble = bubble;
+        this.platform = platform;
     }
 
     private void rebuildPieces(final Board board) {
@@ -292,12 +292,12 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         if (assetEvent != AssetLoader.AssetEvent.ALIVE && assetEvent != this.assetEvent) {
             this.assetEvent = assetEvent;
             playSound(gameEndSound);
-            if (bubble != null)
+            if (platform != null)
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (renderMode != PlayMode.Online)
-                            bubble.onGameOver(assetEvent);
+                            platform.onGameOver(assetEvent);
                     }
                 }, 1500L);
         } else if (renderMode == PlayMode.Online) {
@@ -406,11 +406,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     private void notifyGameOver() {
-        if (bubble != null && !gameOverHandled) {
+        if (platform != null && !gameOverHandled) {
             // The flag is set before the callback, so a reentrant call from onScreenReady does
             // nothing.
             gameOverHandled = true;
-            bubble.onScreenReady(this);
+            platform.onScreenReady(this);
         }
     }
 
@@ -507,9 +507,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 // The game-state value is read again for each flag. In order, the result reports
                 // the side to move, then whether it is mate, a draw (50-move, insufficient
                 // material, agreed or repetition), or stalemate.
-                if (chessEngine.getGameState() != AssetLoader.AssetEvent.ALIVE && bubble != null) {
+                if (chessEngine.getGameState() != AssetLoader.AssetEvent.ALIVE && platform != null) {
                     stopGame();
-                    bubble.onReplayResult(
+                    platform.onReplayResult(
                             whiteMoved ? 'b' : 'w',
                             chessEngine.getGameState() == AssetLoader.AssetEvent.WHITE_MATE || chessEngine.getGameState() == AssetLoader.AssetEvent.BLACK_MATE,
                             chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_50 || chessEngine.getGameState() == AssetLoader.AssetEvent.DRAW_NO_MATE
@@ -525,8 +525,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             if (replayIndex >= replayMoves.length) {
                 if (moveTimer != null)
                     moveTimer.cancel();
-                if (bubble != null)
-                    bubble.onReplayFinished();
+                if (platform != null)
+                    platform.onReplayFinished();
             } else {
                 moveReplay();
             }
@@ -679,7 +679,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 public void clicked(InputEvent event, float x, float y) {
                     // A disabled chat button still receives clicks, so the state is checked here.
                     if (chatButton.isDisabled()) return;
-                    if (bubble != null) bubble.onChatClicked();
+                    if (platform != null) platform.onChatClicked();
                 }
             });
             emojiIcon.setFilter(linear, linear);
@@ -692,7 +692,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             emojiButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (bubble != null) bubble.onEmojiClicked();
+                    if (platform != null) platform.onEmojiClicked();
                 }
             });
             stage.addActor(chatButton);
@@ -766,7 +766,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         // is set. Repeated calls for the same turn do nothing.
         if (gamePositionBoard != null && lastTurnWhite != gamePositionBoard.whiteToMove) {
             if (getSideToMove() == localSide) {
-                if (bubble != null && active) bubble.onTurnChanged();
+                if (platform != null && active) platform.onTurnChanged();
             }
             lastTurnWhite = gamePositionBoard.whiteToMove;
         }
@@ -863,7 +863,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
         playSound(promotionSound);
 
-        if (renderMode == PlayMode.Online && bubble != null) {
+        if (renderMode == PlayMode.Online && platform != null) {
             // Engine squares are already absolute here, so they are not passed through
             // mapBoardIndex. Square 12 becomes file index 4, row 2.
             int fileFrom = m.from % 8;
@@ -872,7 +872,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             int fileTo = m.to % 8;
             int rankTo = m.to / 8;
             String toULR = "" + Column.values()[fileTo] + (rankTo + 1);
-            bubble.sendMove(fromULR, toULR, gameReplyPGN);
+            platform.sendMove(fromULR, toULR, gameReplyPGN);
         }
 
         chessEngine.handleReply(pRep);
@@ -1011,8 +1011,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public void onTimeout() {
-        if (bubble != null && renderMode == PlayMode.Online && getSideToMove() == localSide)
-            bubble.onTimeUp();
+        if (platform != null && renderMode == PlayMode.Online && getSideToMove() == localSide)
+            platform.onTimeUp();
     }
 
     @Override
@@ -1284,7 +1284,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public byte[] loadBytes(String text) {
-        if (bubble != null) return bubble.renderText(text, 18, 2.0F);
+        if (platform != null) return platform.renderText(text, 18, 2.0F);
         return null;
     }
 
@@ -1599,7 +1599,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 from = "" + flippedFile + flippedRow;
                 to = "" + Column.values()[7 - column.getValue()] + (9 - row);
             }
-            bubble.sendMove(from, to, null);
+            platform.sendMove(from, to, null);
         }
         chessEngine.makeMove(move);
     }
@@ -1609,8 +1609,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (bubble != null)
-                    bubble.requestPromotion(move, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
+                if (platform != null)
+                    platform.requestPromotion(move, gamePositionBoard.whiteToMove ? Side.White : Side.Black);
             }
         });
     }

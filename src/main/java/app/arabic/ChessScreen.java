@@ -180,7 +180,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         // Square selection stays off until active is set, because onSelect returns early while it
         // is false.
         active = false;
-        bubble = platform;
+        this.platform = platform;
     }
 
     /**
@@ -469,16 +469,16 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     /**
-     * Fires onScreenReady at most once per screen instance, and not at all while bubble is null.
+     * Fires onScreenReady at most once per screen instance, and not at all while platform is null.
      */
     private void notifyReady()
     {
-        if (bubble != null)
+        if (platform != null)
         {
             if (!readyNotified)
             {
                 readyNotified = true;
-                bubble.onScreenReady(ChessScreen.this);
+                platform.onScreenReady(ChessScreen.this);
             }
         }
     }
@@ -647,10 +647,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             game.makeMove(move, null);
             if (game.isGameOver())
             {
-                if (bubble != null)
+                if (platform != null)
                 {
                     stopGame();
-                    bubble.onReplayResult(game.turn, game.isCheckmate(), game.isDraw(), game.isStalemate());
+                    platform.onReplayResult(game.turn, game.isCheckmate(), game.isDraw(), game.isStalemate());
                 }
             }
 
@@ -662,9 +662,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         {
             if (scriptTimer != null) scriptTimer.cancel();
 
-            if (bubble != null)
+            if (platform != null)
             {
-                bubble.onReplayFinished();
+                platform.onReplayFinished();
             }
         }
         else
@@ -877,7 +877,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                     // startGame disables chat without premium features; clicks are ignored in that
                     // state.
                     if (chatButton.isDisabled()) return;
-                    if (bubble != null) bubble.onChatClicked();
+                    if (platform != null) platform.onChatClicked();
                 }
             });
 
@@ -895,7 +895,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 @Override
                 public void clicked(InputEvent inputEvent, float f, float f1)
                 {
-                    if (bubble != null) bubble.onEmojiClicked();
+                    if (platform != null) platform.onEmojiClicked();
                 }
             });
             stage.addActor(chatButton);
@@ -1011,7 +1011,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         {
             if (sideToMove() == localSide)
             {
-                if (bubble != null && active) bubble.onTurnChanged();
+                if (platform != null && active) platform.onTurnChanged();
             }
 
             this.lastSideFlag = (game.turn == 'w');
@@ -1190,11 +1190,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         }
 
         playSound(promotionSound);
-        if (bubble != null)
+        if (platform != null)
         {
             String b = game.squareName(move.from);
             String c = game.squareName(move.to);
-            bubble.sendMove(b, c, promoteTo);
+            platform.sendMove(b, c, promoteTo);
         }
         showMove(move, true);
         game.makeMove(move, null);
@@ -1466,9 +1466,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     @Override
     public void onTimeout()
     {
-        if (bubble != null)
+        if (platform != null)
         {
-            if (sideToMove() == localSide) bubble.onTimeUp();
+            if (sideToMove() == localSide) platform.onTimeUp();
         }
     }
 
@@ -1732,7 +1732,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     @Override
     public byte[] loadBytes(String text)
     {
-        if (bubble != null) return bubble.renderText(text, 18, 2f);
+        if (platform != null) return platform.renderText(text, 18, 2f);
         return null;
     }
 
@@ -2006,7 +2006,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
 
         if (promotion)
         {
-            bubble.requestPromotion(move, game.turn == 'w' ? Side.White : Side.Black);
+            platform.requestPromotion(move, game.turn == 'w' ? Side.White : Side.Black);
         }
         else
         {
@@ -2022,7 +2022,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             }
 
             // The move is sent before it is shown and applied locally.
-            bubble.sendMove(newColumn, column2, null);
+            platform.sendMove(newColumn, column2, null);
 
             showMove(move, true);
             game.makeMove(move, null);

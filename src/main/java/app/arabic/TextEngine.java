@@ -60,7 +60,7 @@ implements MessageBubble.TextureFactory
 	protected boolean primary = true;
 	protected Texture primaryTexture;
 	protected Texture secondaryTexture;
-	protected Platform bubble;
+	protected Platform platform;
 	public Side localSide;
 	protected AssetLoader.AssetEvent assetEvent;
 	
@@ -179,11 +179,11 @@ implements MessageBubble.TextureFactory
 	/**
 	 * Returns null for any style other than Normal and JS.
 	 */
-	public static TextEngine create(PlayStyle playStyle, Platform bubble) {
+	public static TextEngine create(PlayStyle playStyle, Platform platform) {
 		switch (playStyle)
 		{
-		case Normal: return new ChessGameScreen(bubble);
-		case JS: return new ChessScreen(bubble);
+		case Normal: return new ChessGameScreen(platform);
+		case JS: return new ChessScreen(platform);
 		}
 		return null;
 	}
@@ -192,10 +192,10 @@ implements MessageBubble.TextureFactory
 	public Texture createTexture(String text) {
 		// Returns null with no Platform or with null text, and the text is trimmed first.
 		// MessageBubble calls this inside a try, so a failure only leaves the bubble without text.
-		if (bubble == null) return null;
+		if (platform == null) return null;
 	   if (text == null) return null; // No data
        
-	    byte[] data = bubble.renderTextWithStroke(text.trim(), 25, 1.2f, 2);
+	    byte[] data = platform.renderTextWithStroke(text.trim(), 25, 1.2f, 2);
 		Pixmap pixmap = new Pixmap(data, 0, data.length);
 		Texture texture = new Texture(pixmap);
 		pixmap.dispose();
@@ -211,8 +211,8 @@ implements MessageBubble.TextureFactory
 	   // becomes a single space.
 	   text = flagEmoji(text);
 	   
-	   if (bubble == null) return;
-       byte[] data = bubble.renderText(text, 25, 1.5f);
+	   if (platform == null) return;
+       byte[] data = platform.renderText(text, 25, 1.5f);
        if (data == null) return; // No data
        
 		Gdx.app.postRunnable(new Runnable() {
