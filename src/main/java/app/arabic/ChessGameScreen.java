@@ -61,7 +61,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     private Texture chatIconAlt;
     private Sound captureSound;
     private Sprite chatSprite;
-    private Sound clearMoveSounds;
+    private Sound notificationSound;
     private Sprite chatAltSprite;
     private Sound gameEndSound;
     private SpriteDrawable chatDrawable;
@@ -91,7 +91,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     private long clockBaseMillis;
     private Sound timeoutAlarm;
     private Texture avatar201;
-    private ReconnectBanner reconnectButton;
+    private ReconnectBanner banner;
     private Texture avatar203;
     private BitmapFont font25;
     private boolean assetsLoaded;
@@ -140,7 +140,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     private final List<SquareView> squareViews = new ArrayList<>();
     final int maxMoves = 16;
     private boolean firstPosition = true;
-    private boolean gameOverHandled = false;
+    private boolean readyNotified = false;
     private boolean gameStarted = false;
     /**
      * This is replaced by timeValue when the game starts.
@@ -405,11 +405,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         return 0;
     }
 
-    private void notifyGameOver() {
-        if (platform != null && !gameOverHandled) {
+    private void notifyReady() {
+        if (platform != null && !readyNotified) {
             // The flag is set before the callback, so a reentrant call from onScreenReady does
             // nothing.
-            gameOverHandled = true;
+            readyNotified = true;
             platform.onScreenReady(this);
         }
     }
@@ -597,7 +597,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         moveSelfSound = Gdx.audio.newSound(Gdx.files.internal("sounds/move-self.mp3"));
         moveOpponentSound = Gdx.audio.newSound(Gdx.files.internal("sounds/move-opponent.mp3"));
         captureSound = Gdx.audio.newSound(Gdx.files.internal("sounds/capture.mp3"));
-        clearMoveSounds = Gdx.audio.newSound(Gdx.files.internal("sounds/notification.mp3"));
+        notificationSound = Gdx.audio.newSound(Gdx.files.internal("sounds/notification.mp3"));
         gameEndSound = Gdx.audio.newSound(Gdx.files.internal("sounds/gameend.mp3"));
         promotionSound = Gdx.audio.newSound(Gdx.files.internal("sounds/promation.mp3"));
         noteSound = Gdx.audio.newSound(Gdx.files.internal("sounds/note.mp3"));
@@ -646,8 +646,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         secondaryOwner.setPanelSource(this);
         (primaryOwner = createPlayerPanel(null, null, null, "")).setPosition(80.0F, 97.0F);
         primaryOwner.setPanelSource(this);
-        (reconnectButton = new ReconnectBanner(this, viewport, reconnectOverlay, whooshSound)).setPosition(-300.0F, 480.0F);
-        reconnectButton.setHost(this);
+        (banner = new ReconnectBanner(this, viewport, reconnectOverlay, whooshSound)).setPosition(-300.0F, 480.0F);
+        banner.setHost(this);
         chatBlIcon.setFilter(linear, linear);
         chatTrIcon.setFilter(linear, linear);
         chatDrawableTexture.setFilter(linear, linear);
@@ -706,9 +706,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         // panels, bubbles and status bar without null checks once assetsLoaded is true.
         uiReady = true;
         assetsLoaded = true;
-        // notifyGameOver needs both the UI and a first position. Whichever of loadAssets and
+        // notifyReady needs both the UI and a first position. Whichever of loadAssets and
         // onPositionChanged finishes second makes the call.
-        if (gamePositionBoard != null) notifyGameOver();
+        if (gamePositionBoard != null) notifyReady();
     }
 
     private void refreshTimers() {
@@ -1006,7 +1006,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public synchronized void refresh() {
-        reconnectButton.hide(paused);
+        banner.hide(paused);
     }
 
     @Override
@@ -1080,7 +1080,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         if (moveSelfSound != null) moveSelfSound.dispose();
         if (moveOpponentSound != null) moveOpponentSound.dispose();
         if (captureSound != null) captureSound.dispose();
-        if (clearMoveSounds != null) clearMoveSounds.dispose();
+        if (notificationSound != null) notificationSound.dispose();
         if (gameEndSound != null) gameEndSound.dispose();
         if (promotionSound != null) promotionSound.dispose();
         if (maxSound != null) maxSound.dispose();
@@ -1179,7 +1179,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             secondaryOwner.act(Gdx.graphics.getDeltaTime());
             bottomMessage.act(Gdx.graphics.getDeltaTime());
             topMessage.act(Gdx.graphics.getDeltaTime());
-            reconnectButton.act(Gdx.graphics.getDeltaTime());
+            banner.act(Gdx.graphics.getDeltaTime());
             if (primaryOwner.isAnimating()) needRedraw = true;
             if (secondaryOwner.isAnimating()) needRedraw = true;
 
@@ -1212,7 +1212,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             if (statusBar.isAnimating()) needRedraw = true;
             if (bottomMessage.isAnimating()) needRedraw = true;
             if (topMessage.isAnimating()) needRedraw = true;
-            if (reconnectButton.isAnimating()) needRedraw = true;
+            if (banner.isAnimating()) needRedraw = true;
         }
 
         // keep drawing a few more frames after the last change
@@ -1339,9 +1339,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 if (firstPosition) {
                     firstPosition = false;
                     // This is the counterpart of the check at the end of loadAssets.
-                    // gameOverHandled keeps the platform callback to one call even if both paths
+                    // readyNotified keeps the platform callback to one call even if both paths
                     // reach it.
-                    if (gamePositionBoard != null && uiReady) notifyGameOver();
+                    if (gamePositionBoard != null && uiReady) notifyReady();
                 }
 
                 // The pieces are built here only when none exist yet. Later position changes go
@@ -1437,7 +1437,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
             bottomMessage.draw(batch, 1.0F);
             topMessage.draw(batch, 1.0F);
-            reconnectButton.draw(batch, 1.0F);
+            banner.draw(batch, 1.0F);
 
             frameDrawn = true;
         }
@@ -1457,7 +1457,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
     @Override
     public synchronized void showWaiting() {
-        reconnectButton.show(ReconnectChoice.Reconnect, paused);
+        banner.show(ReconnectChoice.Reconnect, paused);
     }
 
     @Override
@@ -1561,7 +1561,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         // the end-of-game sound.
         int legalMoves = gamePositionBoard.countLegalMoves(gamePositionBoard.whiteToMove);
         if (MoveGenerator.isCheckOrEnd(this.gamePositionBoard, legalMoves))
-            playSound(clearMoveSounds);
+            playSound(notificationSound);
         handleGameStatus(e);
     }
 
