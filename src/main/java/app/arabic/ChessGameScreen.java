@@ -143,7 +143,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     private boolean readyNotified = false;
     private boolean gameStarted = false;
     /**
-     * This is replaced by timeValue when the game starts.
+     * This is replaced by allTime when the game starts.
      */
     private int clockMillis = 480;
     String[] replayMoves = null;
@@ -414,19 +414,19 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         }
     }
 
-    private PlayerPanel createPlayerPanel(Texture avatar, String elo, String logo, String title) {
+    private PlayerPanel createPlayerPanel(Texture avatarTexture, String avatar, String photoUrl, String name) {
         Texture texture;
-        // Here only a null elo falls back, unlike setPlayerInfo, which also treats "-1" as
+        // Here only a null avatar falls back, unlike setPlayerInfo, which also treats "-1" as
         // missing.
-        if (logo != null && avatar == null)
+        if (photoUrl != null && avatarTexture == null)
             texture = new Texture(Gdx.files.internal("avatars/nobody.png"));
-        else if (elo != null)
-            texture = new Texture(Gdx.files.internal("avatars/a" + elo + ".png"));
+        else if (avatar != null)
+            texture = new Texture(Gdx.files.internal("avatars/a" + avatar + ".png"));
         else
             texture = new Texture(Gdx.files.internal("avatars/nobody.png"));
         Texture.TextureFilter linear = Texture.TextureFilter.Linear;
         texture.setFilter(linear, linear);
-        return new PlayerPanel(this, viewport, texture, ringAvatar, starAvatar, null, shapeRenderer, logo, font25, font35, title, timeoutAlarm, gameStarted, clockMillis);
+        return new PlayerPanel(this, viewport, texture, ringAvatar, starAvatar, null, shapeRenderer, photoUrl, font25, font35, name, timeoutAlarm, gameStarted, clockMillis);
     }
 
     private void performMove(Move move, boolean ownMove) {
@@ -801,46 +801,46 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         return false;
     }
 
-    public void setPlayerInfo(PlayerPanel panel, Texture avatar, String elo, String logo, String name, String country) {
-        // A logo without an avatar, a null elo or an elo of "-1" all fall back to the nobody
-        // avatar. Otherwise the file is "avatars/a" + elo + ".png", loaded as a new Texture on
+    public void setPlayerInfo(PlayerPanel panel, Texture avatarTexture, String avatar, String photoUrl, String name, String grade) {
+        // A photo URL without an avatar texture, a null avatar or an avatar of "-1" all fall back
+        // to the nobody avatar. Otherwise the file is "avatars/a" + avatar + ".png", loaded as a new Texture on
         // every call.
-        panel.setPlayer(logo != null && avatar == null ? new Texture(Gdx.files.internal("avatars/nobody.png"))
-                : elo != null && !elo.equals("-1")
-                ? new Texture(Gdx.files.internal("avatars/a" + elo + ".png"))
-                : new Texture(Gdx.files.internal("avatars/nobody.png")), logo, name, country);
+        panel.setPlayer(photoUrl != null && avatarTexture == null ? new Texture(Gdx.files.internal("avatars/nobody.png"))
+                : avatar != null && !avatar.equals("-1")
+                ? new Texture(Gdx.files.internal("avatars/a" + avatar + ".png"))
+                : new Texture(Gdx.files.internal("avatars/nobody.png")), photoUrl, name, grade);
     }
 
     @Override
-    public synchronized void setPlayerNames(final String playerB, final String topB, final String playerA, final String topA) {
+    public synchronized void setPlayerNames(final String secondName, final String secondAvatar, final String firstName, final String firstAvatar) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (primaryOwner != null && secondaryOwner != null) {
                     primaryOwner.setOnline(false);
                     secondaryOwner.setOnline(false);
-                    setPlayerInfo(primaryOwner, topAvatar, topA, null, playerA, null);
-                    setPlayerInfo(secondaryOwner, bottomAvatar, topB, null, playerB, null);
+                    setPlayerInfo(primaryOwner, topAvatar, firstAvatar, null, firstName, null);
+                    setPlayerInfo(secondaryOwner, bottomAvatar, secondAvatar, null, secondName, null);
                 }
             }
         });
     }
 
     @Override
-    public synchronized void loadState(String fen, String last, String promoted,
-                                           String sender, Map capturedPlayers, int topSeconds,
-                                           int bottomSeconds) {
-        applyServerState(sender, capturedPlayers);
+    public synchronized void loadState(String from, String to, String promotion,
+                                           String fen, Map captured, int ownSeconds,
+                                           int opponentSeconds) {
+        applyServerState(fen, captured);
 
         // The first two string arguments are concatenated into one move string. The position
-        // itself comes from sender through applyServerState.
-        Move m = FenUtil.parseMove(fen + last);
+        // itself comes from fen through applyServerState.
+        Move m = FenUtil.parseMove(from + to);
         // A promotion letter overrides the move's promotion piece before the engine applies it.
-        if (promoted != null) m.promotion = pieceValueOf(promoted);
+        if (promotion != null) m.promotion = pieceValueOf(promotion);
         chessEngine.makeMove(m);
 
-        if (primaryOwner != null) primaryOwner.setRemainingTime(topSeconds);
-        if (secondaryOwner != null) secondaryOwner.setRemainingTime(bottomSeconds);
+        if (primaryOwner != null) primaryOwner.setRemainingTime(ownSeconds);
+        if (secondaryOwner != null) secondaryOwner.setRemainingTime(opponentSeconds);
     }
 
     public void releasePieces() {
@@ -858,7 +858,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public synchronized void selectPiece(Object move, String gameReplyPGN, int pRep) {
+    public synchronized void selectPiece(Object move, String promotion, int choice) {
         Move m = (Move) move;
 
         playSound(promotionSound);
@@ -868,22 +868,22 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             // mapBoardIndex. Square 12 becomes file index 4, row 2.
             int fileFrom = m.from % 8;
             int rankFrom = m.from / 8;
-            String fromULR = "" + Column.values()[fileFrom] + (rankFrom + 1);
+            String from = "" + Column.values()[fileFrom] + (rankFrom + 1);
             int fileTo = m.to % 8;
             int rankTo = m.to / 8;
-            String toULR = "" + Column.values()[fileTo] + (rankTo + 1);
-            platform.sendMove(fromULR, toULR, gameReplyPGN);
+            String to = "" + Column.values()[fileTo] + (rankTo + 1);
+            platform.sendMove(from, to, promotion);
         }
 
-        chessEngine.handleReply(pRep);
+        chessEngine.handleReply(choice);
     }
 
     @Override
-    public synchronized void restoreState(int clockMillis, String sender, Map capturedPlayers) {
-        applyServerState(sender, capturedPlayers);
+    public synchronized void restoreState(int elapsedMillis, String fen, Map captured) {
+        applyServerState(fen, captured);
         refreshPanels();
 
-        int elapsed = clockMillis < 0 ? 0 : clockMillis;
+        int elapsed = elapsedMillis < 0 ? 0 : elapsedMillis;
         // The base time is moved back by the time already spent on this move, so the running clock
         // resumes mid-move. For example, 2500 ms elapsed puts the base 2500 ms before now. A
         // negative value is treated as 0.
@@ -899,9 +899,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public synchronized void loadGame(final String[] moves, final String srcImaging, final String p1h,
-                                        final String p1n, final String p2h, final String p2n,
-                                        final String srcPdf) {
+    public synchronized void loadGame(final String[] moves, final String firstName, final String firstAvatar,
+                                        final String firstPhotoUrl, final String secondName, final String secondAvatar,
+                                        final String secondPhotoUrl) {
         replayMoves = moves;
         replayIndex = 0;
         moveListReceived = true;
@@ -911,11 +911,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 primaryOwner.setOnline(false);
                 secondaryOwner.setOnline(false);
                 if (!mirrored) {
-                    setPlayerInfo(primaryOwner, topAvatar, p1h, p1n, srcImaging, null);
-                    setPlayerInfo(secondaryOwner, bottomAvatar, p2n, srcPdf, p2h, null);
+                    setPlayerInfo(primaryOwner, topAvatar, firstAvatar, firstPhotoUrl, firstName, null);
+                    setPlayerInfo(secondaryOwner, bottomAvatar, secondAvatar, secondPhotoUrl, secondName, null);
                 } else {
-                    setPlayerInfo(secondaryOwner, topAvatar, p1h, p1n, srcImaging, null);
-                    setPlayerInfo(primaryOwner, bottomAvatar, p2n, srcPdf, p2h, null);
+                    setPlayerInfo(secondaryOwner, topAvatar, firstAvatar, firstPhotoUrl, firstName, null);
+                    setPlayerInfo(primaryOwner, bottomAvatar, secondAvatar, secondPhotoUrl, secondName, null);
                 }
             }
         });
@@ -1512,24 +1512,24 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public synchronized void applyGameInfo(final String playerAName, final String playerATitle, final String playerACode,
-                                           Side playerAHandicap, final String playerBName, final String playerBTitle,
-                                           final String playerBCode, Side playerBHandicap, Side localSide, String playerBLogo,
-                                           final String playerALogo, final String gameModValue, boolean isSuccessPaid,
-                                           int timeValue, int bonusValue, final String senderImageURL, final String matchImageURL,
-                                           boolean muteTimer) {
+    public synchronized void applyGameInfo(final String myAvatar, final String myProfileImage, final String myName,
+                                           Side myColor, final String oppAvatar, final String oppProfileImage,
+                                           final String oppName, Side opponentColor, Side localSide, String fen,
+                                           final String myGrade, final String oppGrade, boolean timerEnable,
+                                           int allTime, int maxWait, final String myCountryCode, final String opponentCountryCode,
+                                           boolean enableChat) {
         this.localSide = localSide;
         // The board is shown flipped whenever the local side is not white.
         mirrored = localSide != Side.White;
         gameStarted = true;
-        clockMillis = timeValue;
+        clockMillis = allTime;
 
-        if (secondaryOwner != null) secondaryOwner.setupClock(timeValue, bonusValue, isSuccessPaid);
+        if (secondaryOwner != null) secondaryOwner.setupClock(allTime, maxWait, timerEnable);
 
-        if (primaryOwner != null) primaryOwner.setupClock(timeValue, bonusValue, isSuccessPaid);
+        if (primaryOwner != null) primaryOwner.setupClock(allTime, maxWait, timerEnable);
 
-        // The chat button is enabled only when muteTimer is true.
-        if (chatButton != null) chatButton.setDisabled(!muteTimer);
+        // The chat button is enabled only when enableChat is true.
+        if (chatButton != null) chatButton.setDisabled(!enableChat);
 
         // Timers are refreshed with the new side and flip before the pieces are rebuilt.
         refreshTimers();
@@ -1540,10 +1540,10 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             public void run() {
                 primaryOwner.setOnline(true);
                 secondaryOwner.setOnline(true);
-                setPlayerInfo(primaryOwner, topAvatar, playerAName, playerATitle, playerACode, playerALogo);
-                setPlayerInfo(secondaryOwner, bottomAvatar, playerBName, playerBTitle, playerBCode, gameModValue);
-                setPlayerLabel(true, senderImageURL);
-                setPlayerLabel(false, matchImageURL);
+                setPlayerInfo(primaryOwner, topAvatar, myAvatar, myProfileImage, myName, myGrade);
+                setPlayerInfo(secondaryOwner, bottomAvatar, oppAvatar, oppProfileImage, oppName, oppGrade);
+                setPlayerLabel(true, myCountryCode);
+                setPlayerLabel(false, opponentCountryCode);
             }
         });
     }

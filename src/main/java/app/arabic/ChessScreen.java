@@ -484,21 +484,21 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     /**
-     * Avatar choice: a name without a texture, or no avatar id, gives avatars/nobody.png.
+     * Avatar choice: a photo URL without a texture, or no avatar id, gives avatars/nobody.png.
      * Otherwise the id picks avatars/a<id>.png, so id 12 loads avatars/a12.png. loadAssets passes
      * all nulls, so its panels start with nobody.png.
      */
-    private PlayerPanel createPanel(Texture avatarTexture, String defaultAvatar, String playerName, String rating)
+    private PlayerPanel createPanel(Texture avatarTexture, String avatar, String photoUrl, String name)
     {
         Texture tex = null;
 
-        if (playerName != null && avatarTexture == null)
+        if (photoUrl != null && avatarTexture == null)
         {
             tex = new Texture(Gdx.files.internal("avatars/nobody.png"));
         }
-        else if (defaultAvatar != null)
+        else if (avatar != null)
         {
-            tex = new Texture(Gdx.files.internal("avatars/a" + defaultAvatar + ".png"));
+            tex = new Texture(Gdx.files.internal("avatars/a" + avatar + ".png"));
         }
         else
         {
@@ -507,7 +507,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         Texture.TextureFilter linear = Texture.TextureFilter.Linear;
         tex.setFilter(linear, linear);
 
-        return new PlayerPanel(this, viewport, tex, ringTexture, starTexture, null, shapes, playerName, font25, font35, rating, timeoutSound, gameStarted, clockOffset);
+        return new PlayerPanel(this, viewport, tex, ringTexture, starTexture, null, shapes, photoUrl, font25, font35, name, timeoutSound, gameStarted, clockOffset);
     }
 
     /**
@@ -1063,11 +1063,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     /**
      * An avatar id of "-1" counts as no avatar. Each call loads a new texture.
      */
-    public void setPanelPlayer(PlayerPanel p, Texture avatarTexture, String avatar, String name, String rating, String team)
+    public void setPanelPlayer(PlayerPanel p, Texture avatarTexture, String avatar, String photoUrl, String name, String grade)
     {
         Texture tex = null;
 
-        if (name != null && avatarTexture == null)
+        if (photoUrl != null && avatarTexture == null)
         {
             tex = new Texture(Gdx.files.internal("avatars/nobody.png"));
         }
@@ -1080,7 +1080,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             tex = new Texture(Gdx.files.internal("avatars/nobody.png"));
         }
 
-        p.setPlayer(tex, name, rating, team);
+        p.setPlayer(tex, photoUrl, name, grade);
     }
 
     @Override
@@ -1125,7 +1125,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void setPlayerNames(final String secondRating, final String secondAvatar, final String firstRating, final String firstAvatar)
+    synchronized public void setPlayerNames(final String secondName, final String secondAvatar, final String firstName, final String firstAvatar)
     {
         Gdx.app.postRunnable(new Runnable()
         {
@@ -1136,8 +1136,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 {
                     primaryOwner.setOnline(false);
                     secondaryOwner.setOnline(false);
-                    setPanelPlayer(primaryOwner, primaryAvatarTexture, firstAvatar, null, firstRating, null);
-                    setPanelPlayer(secondaryOwner, secondaryAvatarTexture, secondAvatar, null, secondRating, null);
+                    setPanelPlayer(primaryOwner, primaryAvatarTexture, firstAvatar, null, firstName, null);
+                    setPanelPlayer(secondaryOwner, secondaryAvatarTexture, secondAvatar, null, secondName, null);
                 }
             }
         });
@@ -1152,9 +1152,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void loadState(String from, String to, String promotion, String fen, Map pieces, int idx, int widx)
+    synchronized public void loadState(String from, String to, String promotion, String fen, Map captured, int ownSeconds, int opponentSeconds)
     {
-        applyUpdate(fen, pieces);
+        applyUpdate(fen, captured);
 
         ChessGame.Move move = new ChessGame.Move();
         move.from = game.squareIds[Arrays.asList(game.squareNames).indexOf(from)];
@@ -1165,11 +1165,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         game.makeMove(move, null);
         if (primaryOwner != null)
         {
-            primaryOwner.setRemainingTime(idx);
+            primaryOwner.setRemainingTime(ownSeconds);
         }
         if (secondaryOwner != null)
         {
-            secondaryOwner.setRemainingTime(widx);
+            secondaryOwner.setRemainingTime(opponentSeconds);
         }
     }
 
@@ -1180,21 +1180,21 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void selectPiece(Object move2, String promoteTo, int idx)
+    synchronized public void selectPiece(Object pendingMove, String promotion, int choice)
     {
-        ChessGame.Move move = (ChessGame.Move)move2;
+        ChessGame.Move move = (ChessGame.Move)pendingMove;
 
-        if (promoteTo != null && promoteTo.length() > 0)
+        if (promotion != null && promotion.length() > 0)
         {
-            move.promotion = promoteTo.charAt(0);
+            move.promotion = promotion.charAt(0);
         }
 
         playSound(promotionSound);
         if (platform != null)
         {
-            String b = game.squareName(move.from);
-            String c = game.squareName(move.to);
-            platform.sendMove(b, c, promoteTo);
+            String from = game.squareName(move.from);
+            String to = game.squareName(move.to);
+            platform.sendMove(from, to, promotion);
         }
         showMove(move, true);
         game.makeMove(move, null);
@@ -1227,12 +1227,12 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void restoreState(int t1, String myFen, Map pieces)
+    synchronized public void restoreState(int elapsedMillis, String fen, Map captured)
     {
-        applyUpdate(myFen, pieces);
+        applyUpdate(fen, captured);
         updateOwners();
 
-        int t = t1;
+        int t = elapsedMillis;
         if (t < 0) t = 0;
 
         clockStart = Calendar.getInstance().getTimeInMillis() - t;
@@ -1240,8 +1240,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void loadGame(final String[] moves, final String firstRating, final String firstAvatar,
-                    final String firstName, final String secondRating, final String secondAvatar, final String secondName)
+    synchronized public void loadGame(final String[] moves, final String firstName, final String firstAvatar,
+                    final String firstPhotoUrl, final String secondName, final String secondAvatar, final String secondPhotoUrl)
     {
         this.scriptMoves = moves;
         scriptIndex = 0;
@@ -1255,13 +1255,13 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 secondaryOwner.setOnline(false);
                 if (!mirrored)
                 {
-                    setPanelPlayer(primaryOwner, primaryAvatarTexture, firstAvatar, firstName, firstRating, null);
-                    setPanelPlayer(secondaryOwner, secondaryAvatarTexture, secondAvatar, secondName, secondRating, null);
+                    setPanelPlayer(primaryOwner, primaryAvatarTexture, firstAvatar, firstPhotoUrl, firstName, null);
+                    setPanelPlayer(secondaryOwner, secondaryAvatarTexture, secondAvatar, secondPhotoUrl, secondName, null);
                 }
                 else
                 {
-                    setPanelPlayer(secondaryOwner, primaryAvatarTexture, firstAvatar, firstName, firstRating, null);
-                    setPanelPlayer(primaryOwner, secondaryAvatarTexture, secondAvatar, secondName, secondRating, null);
+                    setPanelPlayer(secondaryOwner, primaryAvatarTexture, firstAvatar, firstPhotoUrl, firstName, null);
+                    setPanelPlayer(primaryOwner, secondaryAvatarTexture, secondAvatar, secondPhotoUrl, secondName, null);
                 }
             }
         });
@@ -1935,18 +1935,18 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void applyGameInfo(final String userAvatar, final String userName, final String userRating,
-                       Side userSide, final String opponentAvatar, final String opponentName, final String opponentRating,
-                       Side opponentSide, Side mySide, String userInfo, final String userTeam, final String opponentTeam,
-                       boolean draw, int myClockTime, int otherClockTime, final String userTitle, final String opponentTitle, boolean premiumFeatures)
+    synchronized public void applyGameInfo(final String myAvatar, final String myProfileImage, final String myName,
+                       Side myColor, final String oppAvatar, final String oppProfileImage, final String oppName,
+                       Side opponentColor, Side mySide, String fen, final String myGrade, final String oppGrade,
+                       boolean timerEnable, int allTime, int maxWait, final String myCountryCode, final String opponentCountryCode, boolean enableChat)
     {
         localSide = mySide;
         mirrored = !(localSide == Side.White);
         gameStarted = true;
-        clockOffset = myClockTime;
-        if (secondaryOwner != null) secondaryOwner.setupClock(myClockTime, otherClockTime, draw);
-        if (primaryOwner != null) primaryOwner.setupClock(myClockTime, otherClockTime, draw);
-        if (chatButton != null) chatButton.setDisabled(!premiumFeatures);
+        clockOffset = allTime;
+        if (secondaryOwner != null) secondaryOwner.setupClock(allTime, maxWait, timerEnable);
+        if (primaryOwner != null) primaryOwner.setupClock(allTime, maxWait, timerEnable);
+        if (chatButton != null) chatButton.setDisabled(!enableChat);
         updateClocks();
 
         rebuildSquares();
@@ -1958,11 +1958,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 primaryOwner.setOnline(true);
                 secondaryOwner.setOnline(true);
 
-                setPanelPlayer(primaryOwner, primaryAvatarTexture, userAvatar, userName, userRating, userTeam);
-                setPanelPlayer(secondaryOwner, secondaryAvatarTexture, opponentAvatar, opponentName, opponentRating, opponentTeam);
+                setPanelPlayer(primaryOwner, primaryAvatarTexture, myAvatar, myProfileImage, myName, myGrade);
+                setPanelPlayer(secondaryOwner, secondaryAvatarTexture, oppAvatar, oppProfileImage, oppName, oppGrade);
 
-                setPlayerLabel(true, userTitle);
-                setPlayerLabel(false, opponentTitle);
+                setPlayerLabel(true, myCountryCode);
+                setPlayerLabel(false, opponentCountryCode);
             }
         });
     }

@@ -153,15 +153,15 @@ implements MessageBubble.TextureFactory
 	public void setDelay(int i) {
 		this.delay = i;
 	}
-	public abstract boolean isValid(int x);
+	public abstract boolean isValid(int square);
 	public abstract void resetBoard();
 	public abstract Object getSaveData();
-	public abstract void setPlayerNames(String p1, String p2, String t1, String t2);
-	public abstract void loadState(String setup, String fen, String pgn, String p1, Map state, int increment, int flags);
+	public abstract void setPlayerNames(String secondName, String secondAvatar, String firstName, String firstAvatar);
+	public abstract void loadState(String from, String to, String promotion, String fen, Map captured, int ownSeconds, int opponentSeconds);
 	public abstract void stopGame();
-	public abstract void selectPiece(Object move, String san, int flags);
-	public abstract void restoreState(int playerId, String password, Map state);
-	public abstract void loadGame(String[] setup, String pgn, String p1, String p2, String title1, String title2, String level);
+	public abstract void selectPiece(Object move, String promotion, int choice);
+	public abstract void restoreState(int elapsedMillis, String fen, Map captured);
+	public abstract void loadGame(String[] moves, String firstName, String firstAvatar, String firstPhotoUrl, String secondName, String secondAvatar, String secondPhotoUrl);
 	public abstract void refresh();
 	public abstract void start();
 	public abstract boolean isReplayFinished();
@@ -172,10 +172,10 @@ implements MessageBubble.TextureFactory
 	public abstract void showEmoji(int id, int emoji);
 	public abstract void showWaiting();
 	public abstract void refreshChatView();
-	public abstract void applyGameInfo(String gameId, String playerName, String playerInfo, Side playerSide,
-			String opponentId, String opponentName, String opponentInfo, Side opponentSide, Side turn,
-			String position, String moves, String timeControl, boolean rated, int time, int increment,
-			String playerCountry, String opponentCountry, boolean resumed);
+	public abstract void applyGameInfo(String myAvatar, String myProfileImage, String myName, Side myColor,
+			String oppAvatar, String oppProfileImage, String oppName, Side opponentColor, Side localSide,
+			String fen, String myGrade, String oppGrade, boolean timerEnable, int allTime, int maxWait,
+			String myCountryCode, String opponentCountryCode, boolean enableChat);
 	/**
 	 * Returns null for any style other than Normal and JS.
 	 */
