@@ -32,7 +32,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Player panel actor. It draws the avatar, a turn arc that shrinks as the panel rotates, an
- * optional clock, a remote image and a subtitle.
+ * optional clock, the name image and a subtitle.
  */
 public class PlayerPanel extends Actor implements Pool.Poolable {
 
@@ -62,10 +62,10 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 	private ColorAction colorSecond;
 	private SequenceAction colorSequence;
 	private int defaultSeconds = 45;
-	private Texture remoteAvatar;
+	private Texture nameImage;
 	private Texture lastAvatar = null;
 	private boolean flashing = false;
-	private String title;
+	private String photoUrl;
 	private Timer timer;
 	private TimerTask timerTask;
 	private String subtitle;
@@ -77,7 +77,7 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 
 	public PlayerPanel(TextEngine host, Viewport context,
 					   Texture avatar, Texture frameImage,
-					   Texture subtitleFrame, String title, ShapeRenderer shapes, String titleDisplay, BitmapFont font, BitmapFont smallFont,
+					   Texture subtitleFrame, String subtitle, ShapeRenderer shapes, String photoUrl, BitmapFont font, BitmapFont smallFont,
 					   final String name, Sound sound, boolean showClock, int timeLimit) {
 		actionPool = new Pool<MoveToAction>() {
 			@Override
@@ -100,11 +100,11 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 		this.timeLimit = timeLimit;
 		this.clockView = new ClockView(context, smallFont, shapes, timeLimit);
 
-		this.setup(avatar, titleDisplay, name, title);
+		this.setup(avatar, photoUrl, name, subtitle);
 	}
 
-	private void setup(Texture avatar, String titleDisplay, final String name,
-					   String title) {
+	private void setup(Texture avatar, String photoUrl, final String name,
+					   String subtitle) {
 		// The avatar's pixels are consumed and replaced by a rounded copy. makeRounded returns the
 		// input unchanged when it is not square.
 		TextureData textureData = avatar.getTextureData();
@@ -117,7 +117,7 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 		if (textureData.disposePixmap()) pixmap.dispose();
 		Texture.TextureFilter linear = Texture.TextureFilter.Linear;
 		this.avatar.setFilter(linear, linear);
-		this.title = titleDisplay;
+		this.photoUrl = photoUrl;
 		new LetterTable();
 
 		String displayName = name;
@@ -128,7 +128,7 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 		}
 
 		this.name = displayName;
-		this.subtitle = title;
+		this.subtitle = subtitle;
 		Color textColor = Color.WHITE;
 		this.font.setColor(textColor);
 		this.nameWidth = this.measureText(this.font, this.name);
@@ -137,22 +137,21 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 			this.subtitleWidth = this.measureText(this.font, this.subtitle);
 		}
 
-		// titleDisplay is stored in title first, because the download thread reads title as its
-		// URL.
-		if (titleDisplay != null) {
+		// photoUrl is stored first, because the download thread reads it from the field.
+		if (photoUrl != null) {
 			this.loadRemoteAvatar();
 		}
 
-		// The bytes source is queried with the truncated name. A null result leaves remoteAvatar
+		// The bytes source is queried with the truncated name. A null result leaves nameImage
 		// unchanged.
 		if (this.bytesSource != null) {
 			byte[] data = this.bytesSource.loadBytes(displayName);
 			if (data != null) {
 				pixmap = new Pixmap(data, 0, data.length);
-				if (remoteAvatar != null) remoteAvatar.dispose();
-				remoteAvatar = new Texture(pixmap);
+				if (nameImage != null) nameImage.dispose();
+				nameImage = new Texture(pixmap);
 				pixmap.dispose();
-				remoteAvatar.setFilter(linear, linear);
+				nameImage.setFilter(linear, linear);
 			}
 		}
 	}
@@ -212,7 +211,7 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 				// Responses are capped at 204800 bytes (200 KiB). A response that fills the buffer
 				// is discarded.
 				byte[] bytes = new byte[204800];
-				int count = this.download(bytes, PlayerPanel.this.title);
+				int count = this.download(bytes, PlayerPanel.this.photoUrl);
 				if (count != 0) {
 					final Pixmap pixmap = new Pixmap(
 						bytes, 0, count);
@@ -270,8 +269,8 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 		return playerPanel.sound;
 	}
 
-	static String getTitle(PlayerPanel playerPanel) {
-		return playerPanel.title;
+	static String getPhotoUrl(PlayerPanel playerPanel) {
+		return playerPanel.photoUrl;
 	}
 
 	static void setAvatar(PlayerPanel playerPanel, Texture image) {
@@ -537,8 +536,8 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 
 	}
 
-	public void setPlayer(Texture avatar, String titleDisplay, String name, String title) {
-		this.setup(avatar, titleDisplay, name, title);
+	public void setPlayer(Texture avatar, String photoUrl, String name, String subtitle) {
+		this.setup(avatar, photoUrl, name, subtitle);
 	}
 
 	public void setupClock(int timeLimit, int defaultSeconds, boolean showClock) {
@@ -591,15 +590,15 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 				getY() - 33.0F, 66.0F, 66.0F);
 			this.font.setColor(1.0F, 1.0F, 255.0F, 1.0F);
 			float avatarOffsetY;
-			if (this.remoteAvatar != null) {
-				avatarOffsetY = (float) (-40 - this.remoteAvatar.getHeight());
-				// Panels below y 480 draw the remote image 32 units above centre. Others draw it
+			if (this.nameImage != null) {
+				avatarOffsetY = (float) (-40 - this.nameImage.getHeight());
+				// Panels below y 480 draw the name image 32 units above centre. Others draw it
 				// below by its own height plus 40.
 				if (this.getY() < 480.0F) {
 					avatarOffsetY = 32.0F;
 				}
 
-				batch.draw(this.remoteAvatar, this.getX() - (float) (this.remoteAvatar.getWidth() / 2), this.getY() + avatarOffsetY);
+				batch.draw(this.nameImage, this.getX() - (float) (this.nameImage.getWidth() / 2), this.getY() + avatarOffsetY);
 			}
 
 			if (this.showExtra) {
