@@ -517,15 +517,15 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     private void applyMove(ChessGame.Move move, boolean ownMove)
     {
         PieceView captured;
-        int inew = Arrays.asList(game.squareIds).indexOf(move.from);
-        int ior = Arrays.asList(game.squareIds).indexOf(move.to);
+        int fromIndex = Arrays.asList(game.squareIds).indexOf(move.from);
+        int toIndex = Arrays.asList(game.squareIds).indexOf(move.to);
 
         // Board index i splits into column i % 8 and row i / 8, each flipped when mirrored. For
         // example, index 12 gives column 4, row 1; when mirrored it gives column 3, row 6.
-        int fromX = mapIndex(inew % 8);
-        int fromY = mapIndex(inew / 8);
-        int toX = mapIndex(ior % 8);
-        int toY = mapIndex(ior / 8);
+        int fromX = mapIndex(fromIndex % 8);
+        int fromY = mapIndex(fromIndex / 8);
+        int toX = mapIndex(toIndex % 8);
+        int toY = mapIndex(toIndex / 8);
 
         Column toColumn = Column.values()[toX];
         // View rows count down from 8: toY = 0 is row 8.
@@ -1318,24 +1318,24 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 @Override
                 public void run()
                 {
-                    final byte[] bmb = readAsset("icons/ch/mohre_big_en");
-                    final byte[] sm = readAsset("icons/ch/mohre_small_en");
-                    final byte[] boardb = readAsset("icons/ch/chess_back_en");
-                    final byte[] seensb = readAsset("icons/emoji_en");
+                    final byte[] bigBytes = readAsset("icons/ch/mohre_big_en");
+                    final byte[] smallBytes = readAsset("icons/ch/mohre_small_en");
+                    final byte[] boardBytes = readAsset("icons/ch/chess_back_en");
+                    final byte[] emojiBytes = readAsset("icons/emoji_en");
 
-                    final FileHandle backstream = Gdx.files.internal("icons/ch/b10.png");
+                    final FileHandle backgroundFile = Gdx.files.internal("icons/ch/b10.png");
 
-                    final byte[] bck = readBytesFrom(backstream);
+                    final byte[] backgroundBytes = readBytesFrom(backgroundFile);
                     Gdx.app.postRunnable(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            bigPieceTexture = createTextureFromBytes(bmb);
-                            smallPieceTexture = createTextureFromBytes(sm);
-                            boardTexture = createTextureFromBytes(boardb);
-                            emojiSheetTexture = createTextureFromBytes(seensb);
-                            backgroundTexture = createTextureFromBytes(bck);
+                            bigPieceTexture = createTextureFromBytes(bigBytes);
+                            smallPieceTexture = createTextureFromBytes(smallBytes);
+                            boardTexture = createTextureFromBytes(boardBytes);
+                            emojiSheetTexture = createTextureFromBytes(emojiBytes);
+                            backgroundTexture = createTextureFromBytes(backgroundBytes);
 
                             loadAssets();
                         }
@@ -1591,17 +1591,17 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     }
 
     @Override
-    synchronized public void onRemoteMove(String startX, String finishX)
+    synchronized public void onRemoteMove(String from, String to)
     {
         try
         {
-            int inew = Arrays.asList(game.squareNames).indexOf(startX);
-            int ior = Arrays.asList(game.squareNames).indexOf(finishX);
+            int fromIndex = Arrays.asList(game.squareNames).indexOf(from);
+            int toIndex = Arrays.asList(game.squareNames).indexOf(to);
 
-            int fromX = mapIndex(inew % 8);
-            int fromY = mapIndex(inew / 8);
-            int toX = mapIndex(ior % 8);
-            int toY = mapIndex(ior / 8);
+            int fromX = mapIndex(fromIndex % 8);
+            int fromY = mapIndex(fromIndex / 8);
+            int toX = mapIndex(toIndex % 8);
+            int toY = mapIndex(toIndex / 8);
             //clear squares
             for (SquareView sq : squares)
             {
@@ -1916,15 +1916,15 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         query.square = game.squareNames[index];
         List<ChessGame.Move> moves = game.legalMoves(query);
 
-        for (int i4 = 0; i4 < moves.size(); i4++)
+        for (int i = 0; i < moves.size(); i++)
         {
-            ChessGame.Move move = moves.get(i4);
+            ChessGame.Move move = moves.get(i);
             if (move.from == game.squareIds[index].intValue())
             {
                 promotion = move.promotion != null;
-                int ior = Arrays.asList(game.squareIds).indexOf(move.to);
-                int toX = mapIndex(ior % 8);
-                int toY = mapIndex(ior / 8);
+                int toIndex = Arrays.asList(game.squareIds).indexOf(move.to);
+                int toX = mapIndex(toIndex % 8);
+                int toY = mapIndex(toIndex / 8);
 
                 for (SquareView sq : squares)
                 {
@@ -2013,16 +2013,16 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             // When unmirrored, view row r becomes name row 9 - r, so row 1 gives 8 and row 2 gives
             // 7. When mirrored, the row stays and the column flips, so column index 0 becomes 7.
             int newRow = 9 - lastHighlight;
-            String newColumn = "" + lastColumn + newRow;
-            String column2 = "" + column + (9 - row);
+            String from = "" + lastColumn + newRow;
+            String to = "" + column + (9 - row);
             if (mirrored)
             {
-                newColumn = "" + Column.values()[7 - lastColumn.getValue()] + lastHighlight;
-                column2 = "" + Column.values()[7 - column.getValue()] + row;
+                from = "" + Column.values()[7 - lastColumn.getValue()] + lastHighlight;
+                to = "" + Column.values()[7 - column.getValue()] + row;
             }
 
             // The move is sent before it is shown and applied locally.
-            platform.sendMove(newColumn, column2, null);
+            platform.sendMove(from, to, null);
 
             showMove(move, true);
             game.makeMove(move, null);
