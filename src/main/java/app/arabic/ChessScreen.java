@@ -120,8 +120,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
     private ShapeRenderer shapes;
     private OrthographicCamera camera;
     private Stage stage;
-    private MessageBubble topBubble;
-    private MessageBubble bottomBubble;
+    private MessageBubble ownBubble;
+    private MessageBubble opponentBubble;
     private FitViewport viewport;
 
     /**
@@ -842,11 +842,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         // NinePatch borders are left, right, top, bottom. The second patch mirrors the first, with
         // left/right and top/bottom swapped.
         lightPatch = new NinePatch(achatBlTexture, 38, 12, 12, 27);
-        topBubble = new MessageBubble(ChessScreen.this, viewport, lightPatch, font43, emojiSheetTexture, noteSound, ChessScreen.this);
-        topBubble.setPosition(65f, 170f);
+        ownBubble = new MessageBubble(ChessScreen.this, viewport, lightPatch, font43, emojiSheetTexture, noteSound, ChessScreen.this);
+        ownBubble.setPosition(65f, 170f);
         darkPatch = new NinePatch(achatTrTexture, 12, 38, 27, 12);
-        bottomBubble = new MessageBubble(ChessScreen.this, viewport, darkPatch, font43, emojiSheetTexture, noteSound, ChessScreen.this);
-        bottomBubble.setPosition(475f, 790f);
+        opponentBubble = new MessageBubble(ChessScreen.this, viewport, darkPatch, font43, emojiSheetTexture, noteSound, ChessScreen.this);
+        opponentBubble.setPosition(475f, 790f);
         // Chat and emoji buttons exist only online. Elsewhere chatButton stays null, which
         // startGame checks for.
         if (renderMode == PlayMode.Online)
@@ -1370,8 +1370,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             primaryOwner.act(Gdx.graphics.getDeltaTime());
             secondaryOwner.act(Gdx.graphics.getDeltaTime());
 
-            topBubble.act(Gdx.graphics.getDeltaTime());
-            bottomBubble.act(Gdx.graphics.getDeltaTime());
+            ownBubble.act(Gdx.graphics.getDeltaTime());
+            opponentBubble.act(Gdx.graphics.getDeltaTime());
             banner.act(Gdx.graphics.getDeltaTime());
 
             if (primaryOwner.isAnimating())
@@ -1435,11 +1435,11 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
             {
                 redraw = true;
             }
-            if (topBubble.isAnimating())
+            if (ownBubble.isAnimating())
             {
                 redraw = true;
             }
-            if (bottomBubble.isAnimating())
+            if (opponentBubble.isAnimating())
             {
                 redraw = true;
             }
@@ -1749,10 +1749,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 switch (idx)
                 {
                     case 0:
-                        bb = topBubble;
+                        bb = ownBubble;
                         break;
                     case 1:
-                        bb = bottomBubble;
+                        bb = opponentBubble;
                         break;
                 }
                 if (bb != null)
@@ -1776,10 +1776,10 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 switch (idx)
                 {
                     case 0:
-                        bb = topBubble;
+                        bb = ownBubble;
                         break;
                     case 1:
-                        bb = bottomBubble;
+                        bb = opponentBubble;
                         break;
                 }
                 if (bb != null)
@@ -1855,8 +1855,8 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 }
             }
             statusBar.draw(batch, 1.0f);
-            topBubble.draw(batch, 1.0f);
-            bottomBubble.draw(batch, 1.0f);
+            ownBubble.draw(batch, 1.0f);
+            opponentBubble.draw(batch, 1.0f);
             banner.draw(batch, 1.0f);
             // Marks a completed frame.
             busy = true;
