@@ -203,7 +203,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         }
     }
 
-    private boolean movesDiffer(String a1, String a2) {
+    private boolean placementDiffers(String a1, String a2) {
         // A null argument short-circuits here, before split() is reached.
         if (a1 == null) return true;
         if (a2 == null) return true;
@@ -256,10 +256,10 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
      * The board is replaced only when the piece placement differs, and the engine is set to the
      * same FEN first. Parse failures are printed and leave the previous board in place.
      */
-    private void applyServerState(String fen, Map moves) {
+    private void applyServerState(String fen, Map captured) {
         try {
             if (gamePositionBoard != null) {
-                if (movesDiffer(FenUtil.toFen(gamePositionBoard), fen)) {
+                if (placementDiffers(FenUtil.toFen(gamePositionBoard), fen)) {
                     chessEngine.setPosition(fen);
                     gamePositionBoard = FenUtil.parseFen(fen);
                 }
@@ -268,15 +268,15 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
                 // tryLock is used so a server update never blocks. If a frame holds the lock, the
                 // captured lists are left as they are until the next update.
-                if (moves != null && pieceLock.tryLock()) {
+                if (captured != null && pieceLock.tryLock()) {
                     try {
                         // A captured list is rebuilt only when its length or any entry differs
                         // from the server's list under key "w" or "b".
-                        if (moves.containsKey("w") && piecesDiffer((List) moves.get("w"), whiteCaptured))
-                            applyMoveList((List) moves.get("w"), whiteCaptured, Side.White);
+                        if (captured.containsKey("w") && piecesDiffer((List) captured.get("w"), whiteCaptured))
+                            rebuildCaptured((List) captured.get("w"), whiteCaptured, Side.White);
 
-                        if (moves.containsKey("b") && piecesDiffer((List) moves.get("b"), blackCaptured))
-                            applyMoveList((List) moves.get("b"), blackCaptured, Side.Black);
+                        if (captured.containsKey("b") && piecesDiffer((List) captured.get("b"), blackCaptured))
+                            rebuildCaptured((List) captured.get("b"), blackCaptured, Side.Black);
                     } finally {
                         pieceLock.unlock();
                     }
@@ -535,7 +535,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         }
     }
 
-    private void applyMoveList(List moves, ArrayList<PieceView> l, Side side) {
+    private void rebuildCaptured(List names, ArrayList<PieceView> l, Side side) {
         Iterator<PieceView> i = l.iterator();
         while (i.hasNext()) {
             i.next();
@@ -544,8 +544,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
         // The list is cleared first, so it ends up holding exactly the server's letters as pieces.
         // An unknown letter makes PieceKind.valueOf throw, and applyServerState catches it.
-        for (int c = 0; c < moves.size(); c++) {
-            PieceKind kind = PieceKind.valueOf(((String) moves.get(c)).toUpperCase());
+        for (int c = 0; c < names.size(); c++) {
+            PieceKind kind = PieceKind.valueOf(((String) names.get(c)).toUpperCase());
             if (kind != null) {
                 PieceView p = new PieceView(this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, this);
                 p.setCapturedIndex(l.size());
