@@ -128,7 +128,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     private FitViewport viewport;
     private Texture chatIcon;
     /**
-     * The virtual screen size, matching the viewport and both cameras built in onCreate.
+     * The virtual screen size, matching the viewport and both cameras built in create.
      */
     public final int screenWidth = 540;
     public final int screenHeight = 960;
@@ -658,7 +658,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         topBubblePatch = new NinePatch(chatTrIcon, 12, 38, 27, 12);
         (topMessage = new MessageBubble(this, viewport, topBubblePatch, font43, chatDrawableTexture, noteSound, this)).setPosition(475.0F, 790.0F);
         // Chat and emoji buttons exist only in online play. Elsewhere chatButton stays null, and
-        // onGameStarted checks for that.
+        // applyGameInfo checks for that.
         if (renderMode == PlayMode.Online) {
             chatIcon.setFilter(linear, linear);
             chatIconDisabled.setFilter(linear, linear);
@@ -702,7 +702,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         createMovePieces();
         stage.addActor(secondaryOwner);
         stage.addActor(primaryOwner);
-        // Both flags are set only after every actor exists. needsRedraw and renderFrame read the
+        // Both flags are set only after every actor exists. needsRedraw and render read the
         // panels, bubbles and status bar without null checks once assetsLoaded is true.
         uiReady = true;
         assetsLoaded = true;
@@ -1136,7 +1136,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     public Side getSideToMove() {
-        // This requires a non-null gamePositionBoard. It is cleared in onCreate and dispose until
+        // This requires a non-null gamePositionBoard. It is cleared in create and dispose until
         // a position arrives.
         if (gamePositionBoard.whiteToMove) return Side.White;
         return Side.Black;

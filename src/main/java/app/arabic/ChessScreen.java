@@ -848,7 +848,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         opponentBubble = new MessageBubble(ChessScreen.this, viewport, darkPatch, font43, emojiSheetTexture, noteSound, ChessScreen.this);
         opponentBubble.setPosition(475f, 790f);
         // Chat and emoji buttons exist only online. Elsewhere chatButton stays null, which
-        // startGame checks for.
+        // applyGameInfo checks for.
         if (renderMode == PlayMode.Online)
         {
             chatTexture.setFilter(linear, linear);
@@ -874,7 +874,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                 @Override
                 public void clicked(InputEvent inputEvent, float f, float f1)
                 {
-                    // startGame disables chat without premium features; clicks are ignored in that
+                    // applyGameInfo disables chat unless enableChat is set; clicks are ignored in that
                     // state.
                     if (chatButton.isDisabled()) return;
                     if (platform != null) platform.onChatClicked();
@@ -1202,7 +1202,7 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
 
     /**
      * Colour-specific codes: white king..pawn are 1..6 and black are 7..12, so black = white + 6.
-     * Null or unknown types give 0, which canPickPiece treats as an empty square.
+     * Null or unknown types give 0, which isValid treats as an empty square.
      */
     public int pieceCode(ChessGame.Piece piece)
     {
