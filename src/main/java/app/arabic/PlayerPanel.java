@@ -355,12 +355,12 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 			// The radius is half the width, and pixels whose top-left corner is within the radius
 			// stay. For example, at 64 px the radius is 32, and corner pixel (0,0) at about 45.3
 			// becomes transparent.
-			double radius = (double)w / (double)2.0F;
+			double radius = w / 2.0;
 
 			for(int x = 0; x < h; ++x) {
 				for(int y = 0; y < w; ++y) {
-					double distance = Math.sqrt((radius - (double)y) * (radius - (double)y) +
-						(radius - (double)x) * (radius - (double)x));
+					double distance = Math.sqrt((radius - y) * (radius - y) +
+						(radius - x) * (radius - x));
 					if (distance < radius) {
 						rounded.drawPixel(y, x, image.getPixel(y, x));
 					} else {
@@ -408,9 +408,9 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 				   boolean isMe) {
 		// The rotation lasts defaultSeconds (45 unless configured) unless a shown clock has fewer
 		// seconds left. For example, 30 seconds left on the clock gives 30.
-		float rotationTimeLimit = (float)this.defaultSeconds;
+		float rotationTimeLimit = this.defaultSeconds;
 		if (this.showClock && this.clockView != null && this.clockView.getSeconds() < rotationTimeLimit) {
-			rotationTimeLimit = (float)this.clockView.getSeconds();
+			rotationTimeLimit = this.clockView.getSeconds();
 		}
 
 		this.startRotation(rotationTimeLimit, timeStamp, reachTimeLimit, hasJammed, isMe);
@@ -427,7 +427,7 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 		// part-way through a turn.
 		long now = Calendar.getInstance().getTimeInMillis();
 		long elapsedTime = now - lastClockAction;
-		float elapsedSeconds = (float)elapsedTime / 1000.0F;
+		float elapsedSeconds = elapsedTime / 1000.0F;
 		// The timeout is armed only for the local player's turn, with a bytes source and
 		// reachTimeLimit set. For example, a 45 s limit with 10000 ms elapsed fires after 35000
 		// ms. A negative value is clamped to 0 and fires at once.

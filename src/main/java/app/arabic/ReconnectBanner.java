@@ -23,7 +23,7 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 	{
 	}
 
-	private final Sound callback;
+	private final Sound sound;
 	private final Viewport style;
 	private Visibility visibility = Visibility.Hide; 
 	private float lastX;
@@ -35,12 +35,12 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 	private final TextEngine engine;
 
 	public ReconnectBanner(TextEngine engine, Viewport style, Texture texture,
-										Sound callback) {
+										Sound sound) {
 		this.engine = engine;
 		this.style = style;
 		this.texture = texture;
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		this.callback = callback;
+		this.sound = sound;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 					return super.act(delta);
 				}
 			};
-			MoveToAction fastMove = (MoveToAction) actionPool.obtain();
+			MoveToAction fastMove = actionPool.obtain();
 			fastMove.setPool(actionPool);
 			fastMove.setPosition(270, 480);
 			fastMove.setDuration(1);
@@ -107,7 +107,7 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 			callbackAction.setCallback(new CallbackAction.Callback() {
 				@Override
 				public void invoke() {
-					engine.playSound(callback);
+					engine.playSound(sound);
 				}
 			});
 			startAction.addAction(callbackAction);
@@ -132,13 +132,13 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 			};
 			// Two moves run in order: toward (840, 480), then a zero-duration step to (-300, 480).
 			// That is the same point the immediate branch passes to setPosition.
-			MoveToAction moveOut1 = (MoveToAction) actionPool.obtain();
+			MoveToAction moveOut1 = actionPool.obtain();
 			moveOut1.setPool(actionPool);
 			moveOut1.setPosition(840, 480);
 			moveOut1.setDuration(.25f);
 			moveOut1.setInterpolation(Interpolation.exp5);
 			startAction.addAction(moveOut1);
-			MoveToAction moveOut2 = (MoveToAction) actionPool.obtain();
+			MoveToAction moveOut2 = actionPool.obtain();
 			moveOut2.setPool(actionPool);
 			moveOut2.setPosition(-300, 480);
 			moveOut2.setDuration(0f);
@@ -148,7 +148,7 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 			callbackAction.setCallback(new CallbackAction.Callback() {
 				@Override
 				public void invoke() {
-					engine.playSound(callback);
+					engine.playSound(sound);
 				}
 			});
 			startAction.addAction(callbackAction);
@@ -168,7 +168,7 @@ public class ReconnectBanner extends Actor implements Pool.Poolable
 		// Without render on demand this always reports a change. Otherwise it compares getX() with the
 		// value from the previous call, which starts at 0.
 		if (!engine.getRenderOnDemand()) return true;
-		visibleChanged = (getX() != lastX) ? true : false;
+		visibleChanged = getX() != lastX;
 		lastX = getX();
 		return visibleChanged;
 	}

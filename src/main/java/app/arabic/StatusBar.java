@@ -54,7 +54,7 @@ implements Pool.Poolable
 	public boolean isAnimating() 
 	{
 		if (!engine.getRenderOnDemand()) return true;
-		changed  = (state != previousState) ? true : false;
+		changed  = state != previousState;
 		previousState  = state;
 		return changed;
 	}
