@@ -177,7 +177,7 @@ public class OnlineGameTest {
         item(dialogWith(R.id.recyclerView).findViewById(R.id.recyclerView), 5).performClick();
         opponent.heard("emoji", m -> m.optInt("emoji") == 5);
         opponent.socket.emit("emoji", "{\"chatId\":3}");
-        Object bubble = field(board, "bottomBubble");
+        Object bubble = field(board, "opponentBubble");
         await(() -> {
             try {
                 return (int) field(bubble, "spriteIndex") == 3;
