@@ -7,30 +7,30 @@ public class LetterForm
 {
 	
 	private String name = "";
-	private boolean joinsAfter = false;
-	private char isolatedForm = 0;
+	private boolean noInitialForm = false;
+	private char letter = 0;
+	private char baseForm = 0;
+	private char finalForm = 0;
 	private char initialForm = 0;
 	private char medialForm = 0;
-	private char finalForm = 0;
-	private char joinsBefore = 0;
-	private char unused = 0;
+	private char isolatedForm = 0;
 	
 	/**
 	 * The int arguments are cast to char, keeping the low 16 bits. Every value in LetterTable fits
 	 * in the Basic Multilingual Plane. Values are stored in argument order under the parameter
 	 * names shown.
 	 */
-	public LetterForm(String name, boolean joinsAfter, int isolatedForm, int initialForm,
-						 int medialForm, int finalForm, int joinsBefore, int unused)
+	public LetterForm(String name, boolean noInitialForm, int letter, int baseForm,
+						 int finalForm, int initialForm, int medialForm, int isolatedForm)
 	{
 		setName(name);
-		setJoinsAfter(joinsAfter);
-		setIsolatedForm((char) isolatedForm);
+		setNoInitialForm(noInitialForm);
+		setLetter((char) letter);
+		setBaseForm((char) baseForm);
+		setFinalForm((char) finalForm);
 		setInitialForm((char) initialForm);
 		setMedialForm((char) medialForm);
-		setFinalForm((char) finalForm);
-		setJoinsBefore((char) joinsBefore);
-		setUnused((char) unused);
+		setIsolatedForm((char) isolatedForm);
 	}
 	
 	/**
@@ -42,22 +42,6 @@ public class LetterForm
 	}
 	
 	/**
-	 * @param joinsBefore the joinsBefore to set
-	 */
-	public final void setJoinsBefore(char joinsBefore)
-	{
-		this.joinsBefore = joinsBefore;
-	}
-	
-	/**
-	 * @param unused the unused to set
-	 */
-	public final void setUnused(char unused)
-	{
-		this.unused = unused;
-	}
-	
-	/**
 	 * @param medialForm the medialForm to set
 	 */
 	public final void setMedialForm(char medialForm)
@@ -66,11 +50,11 @@ public class LetterForm
 	}
 	
 	/**
-	 * @param initialForm the initialForm to set
+	 * @param isolatedForm the isolatedForm to set
 	 */
-	public final void setInitialForm(char initialForm)
+	public final void setIsolatedForm(char isolatedForm)
 	{
-		this.initialForm = initialForm;
+		this.isolatedForm = isolatedForm;
 	}
 	
 	/**
@@ -82,19 +66,35 @@ public class LetterForm
 	}
 	
 	/**
-	 * @param joinsAfter the joinsAfter to set
+	 * @param baseForm the baseForm to set
 	 */
-	public final void setJoinsAfter(boolean joinsAfter)
+	public final void setBaseForm(char baseForm)
 	{
-		this.joinsAfter = joinsAfter;
+		this.baseForm = baseForm;
 	}
 	
 	/**
-	 * @param isolatedForm the isolatedForm to set
+	 * @param initialForm the initialForm to set
 	 */
-	public final void setIsolatedForm(char isolatedForm)
+	public final void setInitialForm(char initialForm)
 	{
-		this.isolatedForm = isolatedForm;
+		this.initialForm = initialForm;
+	}
+	
+	/**
+	 * @param noInitialForm the noInitialForm to set
+	 */
+	public final void setNoInitialForm(boolean noInitialForm)
+	{
+		this.noInitialForm = noInitialForm;
+	}
+	
+	/**
+	 * @param letter the letter to set
+	 */
+	public final void setLetter(char letter)
+	{
+		this.letter = letter;
 	}
 	
 }
