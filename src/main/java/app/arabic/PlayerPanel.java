@@ -228,57 +228,17 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 						public void run() {
 							Pixmap rounded = makeRounded(limg);
 
-							getAvatar(PlayerPanel.this).dispose();
-							setAvatar(PlayerPanel.this, new Texture(rounded));
+							avatar.dispose();
+							avatar = new Texture(rounded);
 							if (rounded != limg) rounded.dispose();
 							limg.dispose();
-							getAvatar(PlayerPanel.this).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+							avatar.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						}
 					});
 				}
 			}
 		});
 		gotoUrl.start();
-	}
-
-	static TextEngine getHost(PlayerPanel playerPanel) {
-		return playerPanel.host;
-	}
-
-	static Texture getAvatar(PlayerPanel playerPanel) {
-		return playerPanel.avatar;
-	}
-
-	static PanelSource getBytesSource(PlayerPanel playerPanel) {
-		return playerPanel.bytesSource;
-	}
-
-	static Timer getTimer(PlayerPanel playerPanel) {
-		return playerPanel.timer;
-	}
-
-	static TimerTask getTimerTask(PlayerPanel playerPanel) {
-		return playerPanel.timerTask;
-	}
-
-	static boolean isShowExtra(PlayerPanel playerPanel) {
-		return playerPanel.showExtra;
-	}
-
-	static Sound getSound(PlayerPanel playerPanel) {
-		return playerPanel.sound;
-	}
-
-	static String getPhotoUrl(PlayerPanel playerPanel) {
-		return playerPanel.photoUrl;
-	}
-
-	static void setAvatar(PlayerPanel playerPanel, Texture image) {
-		playerPanel.avatar = image;
-	}
-
-	static void setFlashing(PlayerPanel playerPanel, boolean flashing) {
-		playerPanel.flashing = flashing;
 	}
 
 	public boolean isAnimating() {
@@ -437,9 +397,9 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 				public void run() {
 					// The task cancels its own Timer, so the timer thread ends after the single
 					// timeout. onTimeout then runs on that timer thread.
-					getTimerTask(PlayerPanel.this).cancel();
-					getTimer(PlayerPanel.this).cancel();
-					getBytesSource(PlayerPanel.this).onTimeout();
+					timerTask.cancel();
+					timer.cancel();
+					bytesSource.onTimeout();
 				}
 			};
 			long timeout = Math.round(rotationTimeLimit * 1000.0F) - elapsedTime;
@@ -457,7 +417,7 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 				this.rotationAction = new ParallelAction() {
 					@Override
 					public boolean act(float delta) {
-						setFlashing(PlayerPanel.this, false);
+						flashing = false;
 						return super.act(delta);
 					}
 				};
@@ -514,8 +474,8 @@ public class PlayerPanel extends Actor implements Pool.Poolable {
 				showAction.setCallback(new CallbackAction.Callback() {
 					@Override
 					public void invoke() {
-						if (getHost(PlayerPanel.this).isSoundOn() && isShowExtra(PlayerPanel.this)) {
-							getSound(PlayerPanel.this).play();
+						if (host.isSoundOn() && showExtra) {
+							sound.play();
 						}
 
 					}
