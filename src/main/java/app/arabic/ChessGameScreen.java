@@ -203,31 +203,31 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         }
     }
 
-    private boolean placementDiffers(String a1, String a2) {
+    private boolean placementDiffers(String fen, String otherFen) {
         // A null argument short-circuits here, before split() is reached.
-        if (a1 == null) return true;
-        if (a2 == null) return true;
+        if (fen == null) return true;
+        if (otherFen == null) return true;
 
         // Only the first space-separated FEN field, the piece placement, is compared.
         // "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1" is reduced to the part before
         // " w". Positions that differ only in side to move, castling or counters count as equal. A
         // null on either side counts as different.
-        String a1b = a1.split(" ")[0];
-        String a2b = a2.split(" ")[0];
+        String placement = fen.split(" ")[0];
+        String otherPlacement = otherFen.split(" ")[0];
 
-        return !a1b.equals(a2b);
+        return !placement.equals(otherPlacement);
     }
 
-    private boolean piecesDiffer(List l, ArrayList<PieceView> ar) {
+    private boolean piecesDiffer(List names, ArrayList<PieceView> views) {
         int size = 0;
 
         // A null server list is treated as empty, so an empty local list matches it.
-        if (l != null) size = l.size();
+        if (names != null) size = names.size();
 
-        if (ar.size() != size) return true;
+        if (views.size() != size) return true;
         if (size > 0)
             for (int i = 0; i < size; i++)
-                if (!FenUtil.squareName(ar.get(i).getCode()).equals(l.get(i)))
+                if (!FenUtil.squareName(views.get(i).getCode()).equals(names.get(i)))
                     return true;
 
         return false;
@@ -311,8 +311,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
         for (Column file : Column.values())
             for (int rank = 1; rank <= 8; rank++) {
-                SquareView r = new SquareView(this, 0, viewport, file, rank, this, activeSquareTexture, canMoveTexture, pervIcon);
-                squareViews.add(r);
+                SquareView square = new SquareView(this, 0, viewport, file, rank, this, activeSquareTexture, canMoveTexture, pervIcon);
+                squareViews.add(square);
             }
     }
 
@@ -390,16 +390,16 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
      * The letters q, r, b and n map to engine promotion choices 0..3. null or any other string
      * gives 0.
      */
-    private int pieceValueOf(String e) {
-        if (e == null) return 0;
+    private int pieceValueOf(String letter) {
+        if (letter == null) return 0;
 
-        if (e.equals("q"))
+        if (letter.equals("q"))
             return chessEngine.promotionPiece(0);
-        if (e.equals("r"))
+        if (letter.equals("r"))
             return chessEngine.promotionPiece(1);
-        if (e.equals("b"))
+        if (letter.equals("b"))
             return chessEngine.promotionPiece(2);
-        if (e.equals("n"))
+        if (letter.equals("n"))
             return chessEngine.promotionPiece(3);
 
         return 0;
@@ -482,10 +482,10 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
 
         // Every square first loses its old highlight, and then only the squares matching origin
         // and target light up.
-        for (SquareView r : squareViews) {
-            r.clearHighlight();
-            r.highlightMatch(Column.values()[fileFrom], rowFrom);
-            r.highlightMatch(Column.values()[fileTo], rowTo);
+        for (SquareView square : squareViews) {
+            square.clearHighlight();
+            square.highlightMatch(Column.values()[fileFrom], rowFrom);
+            square.highlightMatch(Column.values()[fileTo], rowTo);
         }
         moving.moveTo(Column.values()[fileTo], rowTo, paused);
         if (sound != null) playSound(sound);
@@ -535,8 +535,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         }
     }
 
-    private void rebuildCaptured(List names, ArrayList<PieceView> l, Side side) {
-        Iterator<PieceView> i = l.iterator();
+    private void rebuildCaptured(List names, ArrayList<PieceView> captured, Side side) {
+        Iterator<PieceView> i = captured.iterator();
         while (i.hasNext()) {
             i.next();
             i.remove();
@@ -548,8 +548,8 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             PieceKind kind = PieceKind.valueOf(((String) names.get(c)).toUpperCase());
             if (kind != null) {
                 PieceView p = new PieceView(this, viewport, kind, side, 0, bigPiecesTexture, smallPiecesTexture, this);
-                p.setCapturedIndex(l.size());
-                l.add(p);
+                p.setCapturedIndex(captured.size());
+                captured.add(p);
             }
         }
     }
@@ -1024,7 +1024,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             chessEngine.newGame(primary, 16, false);
             whiteCaptured.clear();
             blackCaptured.clear();
-            for (SquareView r : squareViews) r.clearHighlight();
+            for (SquareView square : squareViews) square.clearHighlight();
             rebuildPieces(gamePositionBoard);
             replayIndex = 0;
             assetEvent = null;
@@ -1153,10 +1153,10 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
             int fileTo = mapBoardIndex(sTo % 8);
             int rankTo = mapBoardIndex(sTo / 8);
 
-            for (SquareView r : squareViews) {
-                r.clearHighlight();
-                r.highlightMatch(Column.values()[fileFrom], rankFrom + 1);
-                r.highlightMatch(Column.values()[fileTo], rankTo + 1);
+            for (SquareView square : squareViews) {
+                square.clearHighlight();
+                square.highlightMatch(Column.values()[fileFrom], rankFrom + 1);
+                square.highlightMatch(Column.values()[fileTo], rankTo + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1329,11 +1329,11 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
     }
 
     @Override
-    public void onPositionChanged(final Board r) {
+    public void onPositionChanged(final Board board) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                gamePositionBoard = r;
+                gamePositionBoard = board;
                 chessEngine.refresh(primary);
 
                 if (firstPosition) {
@@ -1347,7 +1347,7 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                 // The pieces are built here only when none exist yet. Later position changes go
                 // through rebuildPieces from the game-status and server paths.
                 if (assetsLoaded && pieces.size() == 0)
-                    rebuildPieces(r);
+                    rebuildPieces(board);
             }
         });
     }
