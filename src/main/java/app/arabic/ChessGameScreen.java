@@ -971,12 +971,9 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
         // While paused, assets load straight away. Otherwise only the byte reading runs on a new
         // thread, and the textures are built inside the posted runnable.
         if (paused) {
-            bigPiecesTexture = loadTexture(loadAssetBytes("icons/ch/mohre_big_en"));
-            smallPiecesTexture = loadTexture(loadAssetBytes("icons/ch/mohre_small_en"));
-            chessBackTexture = loadTexture(loadAssetBytes("icons/ch/chess_back_en"));
-            chatDrawableTexture = loadTexture(loadAssetBytes("icons/emoji_en"));
-            boardBackground = loadTexture(readSourceBytes(Gdx.files.internal("icons/ch/b10.png")));
-            loadAssets();
+            createTextures(loadAssetBytes("icons/ch/mohre_big_en"), loadAssetBytes("icons/ch/mohre_small_en"),
+                    loadAssetBytes("icons/ch/chess_back_en"), loadAssetBytes("icons/emoji_en"),
+                    readSourceBytes(Gdx.files.internal("icons/ch/b10.png")));
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -991,17 +988,21 @@ public class ChessGameScreen extends TextEngine implements InputProcessor, Playe
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            bigPiecesTexture = loadTexture(big);
-                            smallPiecesTexture = loadTexture(small);
-                            chessBackTexture = loadTexture(chess);
-                            chatDrawableTexture = loadTexture(emoji);
-                            boardBackground = loadTexture(bottomb);
-                            loadAssets();
+                            createTextures(big, small, chess, emoji, bottomb);
                         }
                     });
                 }
             }).start();
         }
+    }
+
+    private void createTextures(byte[] big, byte[] small, byte[] chess, byte[] emoji, byte[] bottomb) {
+        bigPiecesTexture = loadTexture(big);
+        smallPiecesTexture = loadTexture(small);
+        chessBackTexture = loadTexture(chess);
+        chatDrawableTexture = loadTexture(emoji);
+        boardBackground = loadTexture(bottomb);
+        loadAssets();
     }
 
     @Override

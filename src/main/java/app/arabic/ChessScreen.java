@@ -1303,12 +1303,9 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
         // While paused, the textures and loadAssets load directly, without the background thread.
         if (paused)
         {
-            bigPieceTexture = createTextureFromBytes(readAsset("icons/ch/mohre_big_en"));
-            smallPieceTexture = createTextureFromBytes(readAsset("icons/ch/mohre_small_en"));
-            boardTexture = createTextureFromBytes(readAsset("icons/ch/chess_back_en"));
-            emojiSheetTexture = createTextureFromBytes(readAsset("icons/emoji_en"));
-            backgroundTexture = createTextureFromBytes(readBytesFrom(Gdx.files.internal("icons/ch/b10.png")));
-            loadAssets();
+            createTextures(readAsset("icons/ch/mohre_big_en"), readAsset("icons/ch/mohre_small_en"),
+                    readAsset("icons/ch/chess_back_en"), readAsset("icons/emoji_en"),
+                    readBytesFrom(Gdx.files.internal("icons/ch/b10.png")));
         }
         else
         {
@@ -1331,18 +1328,24 @@ public class ChessScreen extends TextEngine implements InputProcessor, PlayerPan
                         @Override
                         public void run()
                         {
-                            bigPieceTexture = createTextureFromBytes(bigBytes);
-                            smallPieceTexture = createTextureFromBytes(smallBytes);
-                            boardTexture = createTextureFromBytes(boardBytes);
-                            emojiSheetTexture = createTextureFromBytes(emojiBytes);
-                            backgroundTexture = createTextureFromBytes(backgroundBytes);
-
-                            loadAssets();
+                            createTextures(bigBytes, smallBytes, boardBytes, emojiBytes, backgroundBytes);
                         }
                     });
                 }
             }).start();
         }
+    }
+
+    private void createTextures(byte[] bigBytes, byte[] smallBytes, byte[] boardBytes, byte[] emojiBytes,
+                                byte[] backgroundBytes)
+    {
+        bigPieceTexture = createTextureFromBytes(bigBytes);
+        smallPieceTexture = createTextureFromBytes(smallBytes);
+        boardTexture = createTextureFromBytes(boardBytes);
+        emojiSheetTexture = createTextureFromBytes(emojiBytes);
+        backgroundTexture = createTextureFromBytes(backgroundBytes);
+
+        loadAssets();
     }
 
     @Override
